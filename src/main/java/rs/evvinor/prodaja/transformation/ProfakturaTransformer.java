@@ -1,0 +1,121 @@
+package rs.evvinor.prodaja.transformation;
+
+import java.util.HashMap;
+
+import javax.persistence.EntityManager;
+
+import rs.evvinor.core.transformation.DefaultDokumentTransformer;
+import rs.evvinor.core.transformation.DokumentTransformer;
+import rs.evvinor.db.PzDokument;
+import rs.evvinor.db.entity.Artikalfaktura;
+import rs.evvinor.db.entity.Faktura;
+import rs.evvinor.db.entity.Lista;
+import rs.evvinor.prodaja.gui.PzDialogFaktureArhiva;
+import rs.evvinor.prodaja.gui.PzDialogIzradaFaktureZaProdajuRobe;
+import rs.evvinor.prodaja.util.PzProdajaUtil;
+import rs.evvinor.swing.PzChoice;
+import rs.evvinor.swing.PzDialog;
+import rs.evvinor.swing.PzDialogChoice;
+import rs.evvinor.util.PzDateUtility;
+
+/**
+ * Converts between a Lista and a pro forma invoice stored as a Faktura, with parameters from the
+ * shared FakturaTransformerParametri dialog.
+ */
+public class ProfakturaTransformer extends DokumentTransformer {
+
+	public final static String PARAMETER_RJ = "RJ";
+	public final static String PARAMETER_TIP = "TIP_DOKUMENTA";
+	public final static String TRANSFORMER = "FAKTURA_TRANSFORMER";
+	public final static String PARAMETER_KOMITENT = "KOMITENT";
+	public final static String PARAMETER_DATUM_IZRADE = "DATUM_IZRADE";
+	public final static String PARAMETER_DATUM_PROMETA = "DATUM_PROMETA";
+	public final static String PARAMETER_DATUM_VALUTE = "DATUM_VALUTE";
+	public final static String PARAMETER_KURS = "KURS";
+
+	public boolean priprema = false;
+
+	@Override
+	public HashMap<String, Object> getDokumentParameters(PzDialog parent, Lista l) {
+		HashMap<String, Object> parameters = new HashMap<String, Object>();
+		// Order matters: the map and the type PROFAKTURA go into the session before the dialog
+		// opens, because the dialog reads them there and writes its values into this map.
+		parent.getSession().putParameter(TRANSFORMER, parameters);
+		parent.getSession().putParameter(PARAMETER_TIP, "PROFAKTURA");
+
+		parent.showDialog(FakturaTransformerParametri.class);
+
+		// The map is read only after the dialog has returned, and is then dropped from the
+		// session.
+		parent.getSession().putParameter(TRANSFORMER, null);
+
+		// No unit selected means no usable parameters, so the caller gets null.
+		if (parameters.get(PARAMETER_RJ) == null)
+			return null;
+
+		return parameters;
+	}
+
+	@Override
+	public PzDokument getDokumentToTransform(PzDialog parent) {
+		PzChoice[] choices = new PzChoice[] {
+				new PzChoice("Profaktura iz arhive", "ARHIVA"),
+				new PzChoice("Profaktura u pripremi", "U_PRIPREMI") };
+		String choice = (String) PzDialogChoice.showPzDialogChoice(parent,
+				choices, "Izabor profakture");
+		if (choice == null)
+			return null;
+		else {
+			if (choice.equals("ARHIVA"))
+				return PzDialogFaktureArhiva.getFakturaIzArhive(parent,
+						"profaktura");
+			else {
+				// Set only on the preparation branch, which makes toLista leave the number out of
+				// the title.
+				priprema = true;
+				return PzDialogIzradaFaktureZaProdajuRobe.getFakturaUPripermi(
+						parent, "izradaProfakture");
+			}
+		}
+
+	}
+
+	@Override
+	public PzDokument toDokument(Lista l, HashMap<String, Object> parameters,
+			EntityManager em) throws Exception {
+		Faktura rez = null;
+		Faktura f = (Faktura) PzProdajaUtil.toFaktura(l, parameters, em);
+		if (f != null)
+			rez = f;
+
+		return rez;
+	}
+
+	@Override
+	public Lista toLista(PzDokument dokument, HashMap<String, Object> parameters,
+			EntityManager em) throws Exception {
+		Lista l = new DefaultDokumentTransformer(Faktura.class,
+				Artikalfaktura.class).toLista(dokument, parameters, em);
+		// Both titles read the client code, so dokument.getKomitent() must not be null.
+		if (priprema)
+			l.setNaslov("Profaktura za komitenta "
+					+ dokument.getKomitent().getSfrKomitent() + " od "
+					+ PzDateUtility.formatDate(dokument.getDatum()));
+		else
+			l.setNaslov("Profaktura za komitenta "
+					+ dokument.getKomitent().getSfrKomitent() + " od "
+					+ PzDateUtility.formatDate(dokument.getDatum()) + " broj "
+					+ dokument.getrBroj());
+		return l;
+	}
+
+	@Override
+	public String getName() {
+		return "Transformator profakture";
+	}
+
+	@Override
+	public String getDescription() {
+		return null;
+	}
+}
