@@ -25,6 +25,7 @@ import rs.evvinor.db.entity.Artikalfaktura;
 import rs.evvinor.db.entity.Faktura;
 import rs.evvinor.db.entity.Radnajedinica;
 import rs.evvinor.prodaja.PzExtensionLoader;
+import rs.evvinor.prodaja.gui.faktureZaProdajuRobe.ArhivaStampa;
 import rs.evvinor.prodaja.gui.faktureZaProdajuRobe.UnosPodataka;
 import rs.evvinor.prodaja.util.ProdajaGradientUtil;
 import rs.evvinor.sifarnici.gui.PzDialogRJ;
@@ -268,7 +269,7 @@ public class IzradaSlikeMaloprodajnogRacuna extends PzDialog {
                 }
             } else if (actionCommand.equals("arhiva")) {
                 if (tabelaArtikli.getSelectedRow() != -1) {
-                    showDialog(ArhivaRacuna.class);
+                    showDialog(ArhivaStampa.class);
                 }
             }
             // The document is re-read after every command, so the totals reflect what the opened

@@ -377,7 +377,6 @@ public class PreuzimanjeArtikala extends PzDialogInsert
 		}
 	}
 
-	@Override
 	public void postInit()
 	{
 		jPanel1.setEnabled(true);

@@ -1,0 +1,105 @@
+package rs.evvinor.prodaja;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Container;
+
+import javax.persistence.EntityManager;
+import javax.swing.JRadioButton;
+
+import org.assertj.swing.core.GenericTypeMatcher;
+import org.assertj.swing.fixture.DialogFixture;
+import org.junit.jupiter.api.Test;
+
+import rs.evvinor.db.PzEntityManager;
+import rs.evvinor.db.commons.PzParameter;
+import rs.evvinor.swing.PzRadioGroup;
+
+/** The module's settings tabs: their values are stored on OK and shown again on reopening. */
+class PodesavanjaTest extends ProgramTest
+{
+	private DialogFixture otvori(String tab)
+	{
+		glavni.menuItem("menuSistem").click();
+		glavni.menuItem("menuPodesavanja").click();
+		DialogFixture d = glavni.dialog("podesavanja");
+		d.tabbedPane("tabovi").selectTab(tab);
+		return d;
+	}
+
+	/** The radio button with the text in the n-th radio group of the tab, n from 0. */
+	private JRadioButton dugme(DialogFixture d, int grupa, String tekst)
+	{
+		return d.robot().finder().find(d.target(), new GenericTypeMatcher<JRadioButton>(JRadioButton.class)
+		{
+			protected boolean isMatching(JRadioButton b)
+			{
+				Container c = b.getParent();
+				while (c != null && !(c instanceof PzRadioGroup))
+					c = c.getParent();
+				return b.isShowing() && c != null && tekst.equals(b.getText())
+					&& c.getParent().getComponent(grupa) == c;
+			}
+		});
+	}
+
+	private static String parametar(String ime)
+	{
+		EntityManager em = PzEntityManager.getEm();
+		try
+		{
+			return PzParameter.getParameterValue(ime, "-", em);
+		} finally
+		{
+			em.close();
+		}
+	}
+
+	@Test
+	void oznakeIzlaznihDokumenataSeCuvaju()
+	{
+		DialogFixture d = otvori("Oznake izlaznih dokumenata");
+		robot.click(dugme(d, 0, "Ne"));
+		robot.click(dugme(d, 1, "Da"));
+		d.button("btnOk").click();
+		assertEquals("false", parametar("BRF_AUTOMATSKI"));
+		assertEquals("true", parametar("BRO_AUTOMATSKI"));
+
+		d = otvori("Oznake izlaznih dokumenata");
+		assertTrue(dugme(d, 0, "Ne").isSelected());
+		assertTrue(dugme(d, 1, "Da").isSelected());
+		robot.click(dugme(d, 0, "Da"));
+		d.button("btnOk").click();
+		assertEquals("true", parametar("BRF_AUTOMATSKI"));
+	}
+
+	@Test
+	void prodajaCuvaProveruCeneFormuIMaksimalniRabat()
+	{
+		DialogFixture d = otvori("Prodaja");
+		// the first group added is the price check, the second the text form
+		robot.click(dugme(d, 0, "Ne"));
+		robot.click(dugme(d, 1, "Da"));
+		d.textBox(new GenericTypeMatcher<javax.swing.JTextField>(javax.swing.JTextField.class)
+		{
+			protected boolean isMatching(javax.swing.JTextField t)
+			{
+				return t.isShowing();
+			}
+		}).deleteText().enterText("15");
+		d.button("btnOk").click();
+		assertEquals("ne", parametar("DEFAULT_PROVERA_CENE"));
+		assertEquals("true", parametar("ENABLE_FAKTURA_UI"));
+		assertEquals("15", parametar("MAKSIMALNI_RABAT"));
+
+		d = otvori("Prodaja");
+		assertTrue(dugme(d, 0, "Ne").isSelected());
+		assertTrue(dugme(d, 1, "Da").isSelected());
+		robot.click(dugme(d, 0, "Da"));
+		robot.click(dugme(d, 1, "Ne"));
+		d.button("btnOk").click();
+		assertEquals("da", parametar("DEFAULT_PROVERA_CENE"));
+		assertEquals("false", parametar("ENABLE_FAKTURA_UI"));
+	}
+}
