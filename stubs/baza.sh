@@ -33,7 +33,7 @@ mariadb --socket="$SOCK" -uroot <<SQL
 CREATE DATABASE IF NOT EXISTS prodaja CHARACTER SET utf8mb4 COLLATE utf8mb4_unicode_ci;
 CREATE USER IF NOT EXISTS 'prodaja'@'localhost' IDENTIFIED BY 'prodaja';
 CREATE USER IF NOT EXISTS 'prodaja'@'127.0.0.1' IDENTIFIED BY 'prodaja';
-GRANT ALL ON prodaja.* TO 'prodaja'@'localhost';
-GRANT ALL ON prodaja.* TO 'prodaja'@'127.0.0.1';
+GRANT ALL ON \`prodaja%\`.* TO 'prodaja'@'localhost';
+GRANT ALL ON \`prodaja%\`.* TO 'prodaja'@'127.0.0.1';
 SQL
 echo "MariaDB radi na 127.0.0.1:$PORT (baza prodaja)"

@@ -4,5 +4,6 @@ set -euo pipefail
 source "$(dirname "$0")/okruzenje.sh"
 cd "$ROOT"
 # Every run starts on an empty database; the host fills it with its seed data at start.
-mariadb --socket="${PRODAJA_DB_DIR:-/tmp/prodaja-mariadb}/mysqld.sock" -uroot -e "DROP DATABASE IF EXISTS prodaja; CREATE DATABASE prodaja CHARACTER SET utf8mb4 COLLATE utf8mb4_unicode_ci;"
-mvn -B -ntp test
+BAZA=${PRODAJA_DB_NAME:-prodaja}
+mariadb --socket="${PRODAJA_DB_DIR:-/tmp/prodaja-mariadb}/mysqld.sock" -uroot -e "DROP DATABASE IF EXISTS $BAZA; CREATE DATABASE $BAZA CHARACTER SET utf8mb4 COLLATE utf8mb4_unicode_ci;"
+mvn -B -ntp test -Dprodaja.db.url="jdbc:mariadb://localhost:${PRODAJA_DB_PORT:-3306}/$BAZA" "$@"

@@ -6,9 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Container;
 
 import javax.persistence.EntityManager;
+import javax.swing.JMenuItem;
 import javax.swing.JRadioButton;
+import javax.swing.SwingUtilities;
 
 import org.assertj.swing.core.GenericTypeMatcher;
+import org.assertj.swing.data.Index;
 import org.assertj.swing.fixture.DialogFixture;
 import org.junit.jupiter.api.Test;
 
@@ -21,10 +24,11 @@ class PodesavanjaTest extends ProgramTest
 {
 	private DialogFixture otvori(String tab)
 	{
-		glavni.menuItem("menuSistem").click();
-		glavni.menuItem("menuPodesavanja").click();
+		JMenuItem meni = glavni.menuItem("menuPodesavanja").target();
+		SwingUtilities.invokeLater(meni::doClick);
 		DialogFixture d = glavni.dialog("podesavanja");
-		d.tabbedPane("tabovi").selectTab(tab);
+		d.requireVisible();
+		d.tabbedPane("tabovi").selectTab(tab).requireSelectedTab(Index.atIndex(tab.equals("Prodaja") ? 1 : 0));
 		return d;
 	}
 

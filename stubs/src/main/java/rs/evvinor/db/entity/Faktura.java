@@ -131,8 +131,8 @@ public class Faktura extends OsnovaDokumenta
 	@OneToMany(mappedBy = "faktura", cascade = CascadeType.ALL)
 	private List<Fakturaparameter> fakturaparameters = new Vector<Fakturaparameter>();
 
-	@OneToMany
-	@JoinColumn(name = "idDok", referencedColumnName = "idDok")
+	/** The warehouse orders issued for this invoice (written through Nalogmagacinu.dokument). */
+	@OneToMany(mappedBy = "faktura")
 	private List<Nalogmagacinu> nalogmagacinus = new Vector<Nalogmagacinu>();
 
 	@OneToMany(mappedBy = "faktura", cascade = CascadeType.ALL)
@@ -580,7 +580,8 @@ public class Faktura extends OsnovaDokumenta
 
 	// ---------------------------------------------------------------- plain accessors
 
-	public java.sql.Date getDatPrometa()
+	/** The date; a java.sql.Date, so its text is yyyy-mm-dd. */
+	public Date getDatPrometa()
 	{
 		return sqlDatum(datPrometa);
 	}

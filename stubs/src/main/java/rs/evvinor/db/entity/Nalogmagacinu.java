@@ -36,6 +36,11 @@ public class Nalogmagacinu extends rs.evvinor.db.PzEntity
 	@JoinColumn(name = "idDok", referencedColumnName = "idDok")
 	private Dokument dokument;
 
+	/** The invoice of that document, read through the same idDok. */
+	@ManyToOne
+	@JoinColumn(name = "idDok", referencedColumnName = "idDok", insertable = false, updatable = false)
+	private Faktura faktura;
+
 	@Temporal(TemporalType.DATE)
 	@Column(name = "datum")
 	private Date datum;
@@ -106,6 +111,11 @@ public class Nalogmagacinu extends rs.evvinor.db.PzEntity
 	public void setDokument(Dokument dokument)
 	{
 		this.dokument = dokument;
+	}
+
+	public Faktura getFaktura()
+	{
+		return faktura;
 	}
 
 	public Date getDatum()

@@ -151,7 +151,8 @@ public abstract class OsnovaDokumenta extends PzDokument
 		this.podTip = podTip;
 	}
 
-	public java.sql.Date getDatum()
+	/** The date; a java.sql.Date, so its text is yyyy-mm-dd. */
+	public Date getDatum()
 	{
 		return sqlDatum(datum);
 	}
@@ -171,7 +172,14 @@ public abstract class OsnovaDokumenta extends PzDokument
 		this.datValute = datValute;
 	}
 
-	public java.sql.Date getDatArh()
+	/** The same as setDatValute(Date); matches the getter's type, so datValute is a bean property. */
+	public void setDatValute(java.sql.Date datValute)
+	{
+		this.datValute = datValute;
+	}
+
+	/** The date; a java.sql.Date, so its text is yyyy-mm-dd. */
+	public Date getDatArh()
 	{
 		return sqlDatum(datArh);
 	}

@@ -20,7 +20,7 @@ import rs.evvinor.util.PzDateUtility;
 
 public class KomitentPrometUtility
 {
-	private static final String OTVORENO = "SELECT SUM(f.iznos - COALESCE(f.stornoIznos, 0) - COALESCE(f.uplata, 0)) FROM Faktura f"
+	private static final String OTVORENO = "SELECT SUM(f.iznos - (COALESCE(f.stornoIznos, 0) + COALESCE(f.uplata, 0))) FROM Faktura f"
 			+ " WHERE f.komitent = :komitent AND f.storno = 0 AND f.tip IN :tipovi";
 
 	/**

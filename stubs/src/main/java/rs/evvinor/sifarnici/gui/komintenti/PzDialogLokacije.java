@@ -5,7 +5,7 @@ package rs.evvinor.sifarnici.gui.komintenti;
  * its parameters (Komitentparameter) whose id contains LOKACIJA. The customer comes from the
  * session parameter "komitent"; the chosen parameter's value is put into the session under the
  * name held by the session parameter "parameter" ("lokacija" when none), or null when the user
- * cancels.
+ * cancels. The session flag "arhiva" needs no handling: this stand-in only picks, it never edits.
  */
 import java.awt.Dimension;
 
