@@ -1,0 +1,142 @@
+package rs.evvinor.prodaja.arhiva;
+
+import java.math.BigDecimal;
+import java.util.function.Consumer;
+
+import javax.persistence.EntityManager;
+
+import rs.evvinor.db.PzDokumentManager;
+import rs.evvinor.db.PzEntityManager;
+import rs.evvinor.db.entity.Artikalfaktura;
+import rs.evvinor.db.entity.Faktura;
+import rs.evvinor.db.entity.Komitent;
+import rs.evvinor.db.entity.Radnajedinica;
+import rs.evvinor.db.entity.RadnajedinicaPK;
+import rs.evvinor.db.entity.Stanje;
+import rs.evvinor.db.entity.StanjePK;
+import rs.evvinor.db.entity.Stanjeartikal;
+import rs.evvinor.db.entity.StanjeartikalPK;
+import rs.evvinor.prodaja.util.PzProdajaUtil;
+import rs.evvinor.util.PzDateUtility;
+
+/**
+ * Test data for the archive: documents made and archived straight through the stand-in's
+ * PzDokumentManager, with items reserved and taken from stock, taxes, customer and unit as the
+ * module's screens for documents in preparation make them.
+ */
+final class Dokumenti
+{
+	private Dokumenti()
+	{
+	}
+
+	/** Unit "1"-oznRj. */
+	static Radnajedinica rj(EntityManager em, String oznRj)
+	{
+		return em.find(Radnajedinica.class, new RadnajedinicaPK("1", oznRj));
+	}
+
+	/**
+	 * An archived document of the type in unit 1-oznRj for the customer; stavke are pairs of
+	 * article code and quantity. izmena may change the document before it is archived.
+	 */
+	static Faktura arhivirana(String tip, String podTip, String oznRj, String sfrKomitent, Consumer<Faktura> izmena, Object... stavke)
+			throws Exception
+	{
+		EntityManager em = PzEntityManager.getEm();
+		try
+		{
+			em.getTransaction().begin();
+			Radnajedinica rj = rj(em, oznRj);
+			Faktura f = new Faktura();
+			f.setArhiviran((short) 0);
+			f.setStorno(0);
+			f.setTip(tip);
+			f.setPodTip(podTip);
+			f.setDatum(PzDateUtility.getCurrentDate());
+			f.setDatPrometa(PzDateUtility.getCurrentDate());
+			f.setDatValute(PzDateUtility.getCurrentDate());
+			f.setKurs(1);
+			f.setKomitent(em.find(Komitent.class, sfrKomitent));
+			f.setRadnajedinica(rj);
+			f.setProknjizen((short) 0);
+			f.setUplata(BigDecimal.ZERO);
+			f.setStornoIznos(BigDecimal.ZERO);
+			PzDokumentManager.getInstance().snimiDokument(f, true, null, em);
+			for (int i = 0; i < stavke.length; i += 2)
+			{
+				Stanjeartikal sa = em.find(Stanjeartikal.class, new StanjeartikalPK((String) stavke[i], rj));
+				Artikalfaktura af = new Artikalfaktura();
+				af.init(sa, f);
+				double kol = ((Number) stavke[i + 1]).doubleValue();
+				af.setKolicina(kol);
+				af.setNabCena(sa.getProdCena() / 2);
+				if (!PzProdajaUtil.updateStanjeInsert(f, af, kol, 0, "", true, false, true, em, false))
+					throw new IllegalStateException("nema stanja za " + stavke[i]);
+				f.getArtikalfakturas().add(af);
+				em.persist(af);
+			}
+			f.adjust();
+			f.addTaksas();
+			if (izmena != null)
+				izmena.accept(f);
+			if (!PzProdajaUtil.updateStanjeArhiviranje(f, em))
+				throw new IllegalStateException("stanje");
+			PzDokumentManager.getInstance().arhivirajDokument(f, true, null, em);
+			em.getTransaction().commit();
+			return f;
+		} finally
+		{
+			if (em.getTransaction().isActive())
+				em.getTransaction().rollback();
+			em.close();
+		}
+	}
+
+	static Faktura ucitaj(int idDok)
+	{
+		EntityManager em = PzEntityManager.getEm();
+		try
+		{
+			Faktura f = em.find(Faktura.class, idDok);
+			f.getArtikalfakturas().size();
+			f.getTaksafakturas().size();
+			f.getFakturas().size();
+			return f;
+		} finally
+		{
+			em.close();
+		}
+	}
+
+	/** {kolicina, alocKolicina} of the article in unit 1-oznRj. */
+	static double[] stanje(String sfr, String oznRj)
+	{
+		EntityManager em = PzEntityManager.getEm();
+		try
+		{
+			Stanje s = em.find(Stanje.class, new StanjePK(sfr, "1", oznRj));
+			return new double[] { s.getKolicina(), s.getAlocKolicina() };
+		} finally
+		{
+			em.close();
+		}
+	}
+
+	/** Runs the change on the document in a transaction of its own. */
+	static void izmeni(int idDok, Consumer<Faktura> izmena)
+	{
+		EntityManager em = PzEntityManager.getEm();
+		try
+		{
+			em.getTransaction().begin();
+			izmena.accept(em.find(Faktura.class, idDok));
+			em.getTransaction().commit();
+		} finally
+		{
+			if (em.getTransaction().isActive())
+				em.getTransaction().rollback();
+			em.close();
+		}
+	}
+}
