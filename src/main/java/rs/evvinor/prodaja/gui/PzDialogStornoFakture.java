@@ -614,6 +614,9 @@ public class PzDialogStornoFakture extends PzDialog {
 			// Only the checked rows become the storno's items, matching the totals shown in the
 			// Storno panel.
 			f.setArtikalfakturas(prebaciUListuArtikalFaktura(table.getCheckedEntities()));
+			// The amount and the tax rows follow the checked lines and their quantities.
+			f.adjust();
+			f.addTaksas();
 			// Both the document date and the turnover date come from the entered date.
 			f.setDatum(datIzrade.getVal());
 			f.setDatPrometa(datIzrade.getVal());
@@ -634,8 +637,8 @@ public class PzDialogStornoFakture extends PzDialog {
 				nivelacija = PzEntityUtil.createNivelacija(f, false, false, em);
 				arhivirajNivelaciju(nivelacija, em);
 			}
-			// The storno document is archived only when the stock update returns true. When it
-			// returns false, the steps below still run and the transaction still commits.
+			// The stock changes only when updateStanjeStorniranje returns true; a type without
+			// stock (e.g. a pro forma) is archived with the stock unchanged.
 			if(PzProdajaUtil.updateStanjeStorniranje(f)){
 				if (!f.getTip().equals("OTPREMNICA")) {
 					// An invoice storno increases the total quantity on stock.
@@ -644,7 +647,8 @@ public class PzDialogStornoFakture extends PzDialog {
 					// A delivery note storno increases the allocated quantity instead.
 					PzDokumentManager.getInstance().arhivirajStorno(f,PzEntityManager.KOLICINE_UVECANJE,PzEntityManager.KOLICINA_ALOCIRANA,true,null,em);
 				}
-			}
+			} else
+				PzDokumentManager.getInstance().arhivirajStorno(f,PzEntityManager.KOLICINE_NEPROMENJENE,PzEntityManager.KOLICINA_UKUPNA,true,null,em);
 			
 			// Fizicko lice se odvaja od fakture i ponovo vezuje za nju
 			Fizickolice fizLice = null;
