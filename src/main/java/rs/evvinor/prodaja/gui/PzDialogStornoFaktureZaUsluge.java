@@ -518,8 +518,9 @@ public class PzDialogStornoFaktureZaUsluge extends PzDialog {
 			this.dfStornoIznos.setFocusable(false);
 			this.icnIzmena.setVisible(true);
 			if (!original.jeFakturaSpedicije()){
-				// Relies on the table having a selected tax row. Its base (osnovica) becomes the
-				// upper limit passed to PzDialogTaksa.
+				// The first tax row is selected; its base (osnovica) becomes the upper limit
+				// passed to PzDialogTaksa.
+				this.table.setRowSelectionInterval(0, 0);
 				Taksafaktura taksa=(Taksafaktura)this.table.getSelectedEntity();
 				maxOsnovica=taksa.getOsnovica();
 				this.icnIzmena.setIcon(new ImageIcon(getClass().getClassLoader().getResource("rs/evvinor/prodaja/resource/img/pdv_edit.png")));
@@ -631,9 +632,9 @@ public class PzDialogStornoFaktureZaUsluge extends PzDialog {
 					this.getSession().putParameter("taksa", table.getSelectedEntity());
 					this.getSession().putParameter("osnovica", maxOsnovica);
 					this.showDialog(PzDialogTaksa.class);
+					//novi iznos fakture iz dijaloga
+					this.dfStornoIznos.setVal(this.getSession().getParameter("noviIznosFakture"));
 				}
-				//novi iznos fakture iz dijaloga
-				this.dfStornoIznos.setVal(this.getSession().getParameter("noviIznosFakture"));
 			}
 		}catch(Exception ex){
 			PzMysqlExceptionHandler.handle(this, ex);

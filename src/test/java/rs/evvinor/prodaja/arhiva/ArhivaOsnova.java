@@ -9,7 +9,9 @@ import java.lang.reflect.Field;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
+import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -18,7 +20,10 @@ import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.AfterEach;
 
+import rs.evvinor.db.PzDokument;
 import rs.evvinor.prodaja.ProgramTest;
+import rs.evvinor.prodaja.gui.PzDialogFaktureArhiva;
+import rs.evvinor.swing.fields.PzTextField;
 import rs.evvinor.sifarnici.gui.PzDialogRJ;
 
 /**
@@ -213,5 +218,56 @@ abstract class ArhivaOsnova extends ProgramTest
 			Thread.sleep(100);
 		}
 		throw new AssertionError("uslov nije ispunjen");
+	}
+
+	/** Opens the archive leaf, picks the unit and returns the archive dialog. */
+	PzDialogFaktureArhiva otvoriArhivu(String list, String rj) throws Exception
+	{
+		otvoriList("Arhiva dokumenata", list);
+		if (rj != null)
+			izaberiRJ(rj);
+		return cekaj(PzDialogFaktureArhiva.class);
+	}
+
+	/**
+	 * Searches with the number ("" for any) through the button (or the toolbar icon named) and
+	 * returns the count shown when the search is done.
+	 */
+	String trazi(PzDialogFaktureArhiva a, String broj, String ikona) throws Exception
+	{
+		JLabel brDok = polje(a, "brDok");
+		naEdt(() -> {
+			((PzTextField) polje(a, "oznDokument")).setText(broj);
+			brDok.setText("?");
+			return null;
+		});
+		klik(ikona == null ? (AbstractButton) polje(a, "btnTrazi") : (AbstractButton) polje(a, ikona));
+		cekajDa(() -> !brDok.getText().equals("?") && ((JScrollPane) polje(a, "scrollPane")).isVisible());
+		return naEdt(brDok::getText);
+	}
+
+	/** Opens the archive, finds the document by its number and selects its row. */
+	PzDialogFaktureArhiva nadjiUArhivi(String list, String rj, PzDokument d) throws Exception
+	{
+		PzDialogFaktureArhiva a = otvoriArhivu(list, rj);
+		trazi(a, d.getOznDokumenta(), null);
+		izaberiRed(a, d);
+		return a;
+	}
+
+	/** Selects the row of the document in the archive's list; false when it is not listed. */
+	boolean izaberiRed(PzDialogFaktureArhiva a, PzDokument d)
+	{
+		JTable t = polje(a, "table");
+		int kol = polje(a, "idDokColumnIndex");
+		return naEdt(() -> {
+			for (int r = 0; r < t.getRowCount(); r++)
+				if (d.getIdDok().equals(t.getModel().getValueAt(t.convertRowIndexToModel(r), kol)))
+				{
+					t.setRowSelectionInterval(r, r);
+					return true;
+				}
+			return false;
+		});
 	}
 }

@@ -3,63 +3,112 @@ package rs.evvinor.prodaja.arhiva;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import javax.swing.JLabel;
+import java.sql.Date;
+
+import javax.persistence.EntityManager;
 
 import org.junit.jupiter.api.Test;
 
+import rs.evvinor.db.PzEntityManager;
+import rs.evvinor.db.entity.Dokument;
 import rs.evvinor.db.entity.Faktura;
 import rs.evvinor.prodaja.gui.PzDialogFaktureArhiva;
-import rs.evvinor.swing.PzButton;
+import rs.evvinor.swing.PzRadioGroup;
 import rs.evvinor.swing.PzToolBarIcon;
+import rs.evvinor.swing.fields.PzDateField;
 import rs.evvinor.swing.fields.PzDoubleField;
-import rs.evvinor.swing.fields.PzTextField;
+import rs.evvinor.swing.fields.PzNumericOnlyTextField;
 
-/** Job 1: the archive browser finds archived documents through the module's native queries. */
+/** Job 1: the archive browser lists archived documents through the module's native queries. */
 class ArhivaPretragaTest extends ArhivaOsnova
 {
-	PzDialogFaktureArhiva otvoriArhivu(String list, String rj) throws Exception
-	{
-		otvoriList("Arhiva dokumenata", list);
-		if (rj != null)
-			izaberiRJ(rj);
-		return cekaj(PzDialogFaktureArhiva.class);
-	}
-
-	/** Searches with the given document number ("" for all) and returns the count shown. */
-	String trazi(PzDialogFaktureArhiva a, String broj, String komanda) throws Exception
-	{
-		JLabel brDok = polje(a, "brDok");
-		naEdt(() -> {
-			((PzTextField) polje(a, "oznDokument")).setText(broj);
-			brDok.setText("?");
-			return null;
-		});
-		PzButton trazi = polje(a, "btnTrazi");
-		if (komanda == null)
-			klik(trazi);
-		else
-			klik((PzToolBarIcon) polje(a, komanda));
-		cekajDa(() -> !brDok.getText().equals("?") && ((javax.swing.JScrollPane) polje(a, "scrollPane")).isVisible());
-		return naEdt(brDok::getText);
-	}
-
 	static double vrednost(PzDialogFaktureArhiva a, String polje)
 	{
 		return naEdt(() -> ((PzDoubleField) polje(a, polje)).getVal());
 	}
 
-	@Test
-	void fakturaSeNalaziPoBrojuSaIznosomIPdvom() throws Exception
+	void period(PzDialogFaktureArhiva a, Date d)
 	{
-		Faktura f = Dokumenti.arhivirana("FAKTURA", "RACUN", "1", "1001", null, "A001", 2, "A002", 3);
-		PzDialogFaktureArhiva a = otvoriArhivu("Izlazne fakture", "Veleprodaja");
-		assertEquals("1", trazi(a, f.getOznDokumenta(), null));
-		assertEquals(f.getIznos().doubleValue(), vrednost(a, "dbl3"), 0.001);
-		assertEquals(f.getUkupanPDV().doubleValue(), vrednost(a, "dbl2"), 0.001);
-		assertTrue(f.getUkupanPDV().doubleValue() > 0);
+		naEdt(() -> {
+			((PzDateField) polje(a, "datumOD")).setVal(d);
+			((PzDateField) polje(a, "datumDO")).setVal(d);
+			return null;
+		});
+	}
 
-		// F2: the report of the selected document
+	@Test
+	void faktureSeNalazePoDatumuIKupcuSaZbirovimaIzvestajimaIKnjizenjem() throws Exception
+	{
+		Date dan = Date.valueOf("2003-02-11");
+		Faktura f1 = Dokumenti.arhivirana("FAKTURA", "RACUN", "1", "1001", x -> x.setDatum(dan), "A001", 2, "A002", 3);
+		Faktura f2 = Dokumenti.arhivirana("FAKTURA", "RACUN", "1", "1001", x -> x.setDatum(dan), "A001", 1);
+		Faktura f3 = Dokumenti.arhivirana("FAKTURA", "RACUN", "1", "1002", x -> x.setDatum(dan), "A002", 1);
+		PzDialogFaktureArhiva a = otvoriArhivu("Izlazne fakture", "Veleprodaja");
+		period(a, dan);
+		assertEquals("3", trazi(a, "", null));
+		assertEquals(f1.getIznos().add(f2.getIznos()).add(f3.getIznos()).doubleValue(), vrednost(a, "dbl3"), 0.001);
+		assertEquals(f1.getUkupanPDV().add(f2.getUkupanPDV()).add(f3.getUkupanPDV()).doubleValue(), vrednost(a, "dbl2"), 0.001);
+
+		// one customer only
+		naEdt(() -> {
+			((PzRadioGroup<String>) polje(a, "panelKupac")).setSelectedValue("Izabrani kupac");
+			((PzNumericOnlyTextField) polje(a, "sfrKomitenta")).setText("1001");
+			return null;
+		});
+		assertEquals("2", trazi(a, "", null));
+		// only stornos: none
+		naEdt(() -> {
+			((PzRadioGroup<String>) polje(a, "panelIzbor")).setSelectedValue("Storno");
+			return null;
+		});
+		assertEquals("0", trazi(a, "", null));
+		naEdt(() -> {
+			((PzRadioGroup<String>) polje(a, "panelIzbor")).setSelectedValue("Sve");
+			return null;
+		});
+		assertEquals("2", trazi(a, "", null));
+
+		// F2: the selected document's report; Alt+S: the list's report
+		assertTrue(izaberiRed(a, f1));
 		klik((PzToolBarIcon) polje(a, "icnSlika"));
-		assertTrue(zatvoriIzvestaj().contains(f.getOznDokumenta()));
+		assertTrue(zatvoriIzvestaj().contains(f1.getOznDokumenta()));
+		klik((PzToolBarIcon) polje(a, "icnPriprema"));
+		assertTrue(zatvoriIzvestaj().contains("PREGLED URA"));
+
+		// Ctrl+E: the e-invoice is written
+		klik((PzToolBarIcon) polje(a, "icnEFaktura"));
+		assertTrue(odgovori(null).contains("E-Faktura je sa"));
+
+		// F5: the posting service posts the document
+		klik((PzToolBarIcon) polje(a, "icnUpitNZK"));
+		odgovori(null);
+		assertTrue(odgovori(null).contains("je proknji"));
+		EntityManager em = PzEntityManager.getEm();
+		try
+		{
+			assertEquals(1, em.find(Dokument.class, f1.getIdDok()).getProknjizen());
+		} finally
+		{
+			em.close();
+		}
+	}
+
+	@Test
+	void otpremniceSeDeleNaFakturisaneINefakturisane() throws Exception
+	{
+		Date dan = Date.valueOf("2003-02-12");
+		Faktura o1 = Dokumenti.arhivirana("OTPREMNICA", "SA", "1", "1001", x -> x.setDatum(dan), "A001", 1);
+		Faktura o2 = Dokumenti.arhivirana("OTPREMNICA", "SA", "1", "1001", x -> x.setDatum(dan), "A002", 2);
+		Dokumenti.fakturaZaOtpremnice("1001", dan, o1);
+		PzDialogFaktureArhiva a = otvoriArhivu("Otpremnice", "Veleprodaja");
+		period(a, dan);
+		assertEquals("2", trazi(a, "", null));
+		assertEquals(o1.getIznos().doubleValue(), vrednost(a, "dbl1"), 0.001);
+		assertEquals(o2.getIznos().doubleValue(), vrednost(a, "dbl2"), 0.001);
+		// F6 invoiced, F7 not invoiced
+		assertEquals("1", trazi(a, "", "icnFakturisane"));
+		assertTrue(izaberiRed(a, o1));
+		assertEquals("1", trazi(a, "", "icnNefakturisane"));
+		assertTrue(izaberiRed(a, o2));
 	}
 }

@@ -9,6 +9,9 @@ import rs.evvinor.db.PzDokumentManager;
 import rs.evvinor.db.PzEntityManager;
 import rs.evvinor.db.entity.Artikalfaktura;
 import rs.evvinor.db.entity.Faktura;
+import rs.evvinor.db.entity.Fakturausluga;
+import rs.evvinor.db.entity.Stavkafaktureusl;
+import rs.evvinor.db.entity.Usluga;
 import rs.evvinor.db.entity.Komitent;
 import rs.evvinor.db.entity.Radnajedinica;
 import rs.evvinor.db.entity.RadnajedinicaPK;
@@ -43,12 +46,17 @@ final class Dokumenti
 	static Faktura arhivirana(String tip, String podTip, String oznRj, String sfrKomitent, Consumer<Faktura> izmena, Object... stavke)
 			throws Exception
 	{
+		return arhivirana(new Faktura(), tip, podTip, oznRj, sfrKomitent, izmena, stavke);
+	}
+
+	static Faktura arhivirana(Faktura f, String tip, String podTip, String oznRj, String sfrKomitent, Consumer<Faktura> izmena, Object... stavke)
+			throws Exception
+	{
 		EntityManager em = PzEntityManager.getEm();
 		try
 		{
 			em.getTransaction().begin();
 			Radnajedinica rj = rj(em, oznRj);
-			Faktura f = new Faktura();
 			f.setArhiviran((short) 0);
 			f.setStorno(0);
 			f.setTip(tip);
@@ -91,6 +99,81 @@ final class Dokumenti
 				em.getTransaction().rollback();
 			em.close();
 		}
+	}
+
+	/**
+	 * An archived service invoice (one item of the service at the price, with PDV when saPorezom)
+	 * in unit 1-1 for the customer, as the service invoice screen makes it.
+	 */
+	static Fakturausluga usluga(String sfrKomitent, String podTip, boolean saPorezom, double... cene) throws Exception
+	{
+		EntityManager em = PzEntityManager.getEm();
+		try
+		{
+			em.getTransaction().begin();
+			Fakturausluga f = new Fakturausluga();
+			f.setTip("FAKTURA_USLUGA");
+			f.setPodTip(podTip);
+			f.setArhiviran((short) 0);
+			f.setDatum(PzDateUtility.getCurrentDate());
+			f.setDatPrometa(PzDateUtility.getCurrentDate());
+			f.setDatValute(PzDateUtility.getCurrentDate());
+			f.setKomitent(em.find(Komitent.class, sfrKomitent));
+			f.setRadnajedinica(rj(em, "1"));
+			f.setSaPorezom(saPorezom ? 1 : 0);
+			f.setSaPravomNaOdbitak(saPorezom ? 0 : 1);
+			f.setUplata(BigDecimal.ZERO);
+			f.setStornoIznos(BigDecimal.ZERO);
+			PzDokumentManager.getInstance().snimiDokument(f, true, null, em);
+			Usluga u = em.find(Usluga.class, "U001");
+			for (double cena : cene)
+			{
+				Stavkafaktureusl st = new Stavkafaktureusl();
+				st.init(u, f);
+				st.setCena(cena);
+				st.setKolicina(1.0);
+				f.getStavkafaktureusls().add(st);
+			}
+			f.addTaksas();
+			f.adjust();
+			PzDokumentManager.getInstance().arhivirajDokument(f, true, null, em);
+			em.getTransaction().commit();
+			return f;
+		} finally
+		{
+			if (em.getTransaction().isActive())
+				em.getTransaction().rollback();
+			em.close();
+		}
+	}
+
+	/**
+	 * An archived invoice for delivery notes (zaOtpremnice 1) of the customer on the day, with
+	 * the notes' items, and the notes linked to it.
+	 */
+	static Faktura fakturaZaOtpremnice(String sfrKomitent, java.sql.Date dan, Faktura... otpremnice) throws Exception
+	{
+		Faktura f = arhivirana("FAKTURA", "RACUN", "1", sfrKomitent, x -> {
+			x.setDatum(dan);
+			x.setZaOtpremnice((short) 1);
+			for (Faktura o : otpremnice)
+				x.kopirajArtikleSaFakture(ucitaj(o.getIdDok()), false);
+			x.adjust();
+			x.addTaksas();
+		});
+		EntityManager em = PzEntityManager.getEm();
+		try
+		{
+			em.getTransaction().begin();
+			Faktura fm = em.find(Faktura.class, f.getIdDok());
+			for (Faktura o : otpremnice)
+				em.find(Faktura.class, o.getIdDok()).setFakturaBean(fm);
+			em.getTransaction().commit();
+		} finally
+		{
+			em.close();
+		}
+		return f;
 	}
 
 	static Faktura ucitaj(int idDok)

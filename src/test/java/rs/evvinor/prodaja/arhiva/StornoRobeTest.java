@@ -29,27 +29,12 @@ import rs.evvinor.util.PzDateUtility;
 /** Job 2: storno of an archived goods document from the archive (F10). */
 class StornoRobeTest extends ArhivaOsnova
 {
-	/** Opens the archive of the list in the unit, finds the document by number and presses F10. */
+	/** Opens the archive of the list in the unit, finds the document and presses F10. */
 	PzDialogStornoFakture otvoriStorno(String list, String rj, Faktura f) throws Exception
 	{
-		otvoriList("Arhiva dokumenata", list);
-		izaberiRJ(rj);
-		PzDialogFaktureArhiva a = cekaj(PzDialogFaktureArhiva.class);
-		traziBroj(a, f.getOznDokumenta());
+		PzDialogFaktureArhiva a = nadjiUArhivi(list, rj, f);
 		klik((PzToolBarIcon) polje(a, "icnStorniraj"));
 		return cekaj(PzDialogStornoFakture.class);
-	}
-
-	void traziBroj(PzDialogFaktureArhiva a, String broj) throws Exception
-	{
-		javax.swing.JLabel brDok = polje(a, "brDok");
-		naEdt(() -> {
-			((rs.evvinor.swing.fields.PzTextField) polje(a, "oznDokument")).setText(broj);
-			brDok.setText("?");
-			return null;
-		});
-		klik((PzButton) polje(a, "btnTrazi"));
-		cekajDa(() -> brDok.getText().equals("1") && ((javax.swing.JScrollPane) polje(a, "scrollPane")).isVisible());
 	}
 
 	/** Enters date and reason, chooses the levelling, arms and confirms, and picks the print choice. */

@@ -154,16 +154,16 @@ public class Faktura extends OsnovaDokumenta
 	@Override
 	protected void prenesiIdDok()
 	{
-		if (artikalfakturas != null)
+		if (uMemoriji(artikalfakturas))
 			for (Artikalfaktura af : artikalfakturas)
 				af.setIdDok(idDok);
-		if (taksafakturas != null)
+		if (uMemoriji(taksafakturas))
 			for (Taksafaktura t : taksafakturas)
 				t.setIdDok(idDok);
-		if (fakturaparameters != null)
+		if (uMemoriji(fakturaparameters))
 			for (Fakturaparameter p : fakturaparameters)
 				p.getId().setIdDok(idDok);
-		if (stavkaporudzbines != null)
+		if (uMemoriji(stavkaporudzbines))
 			for (Stavkaporudzbine sp : stavkaporudzbines)
 				if (sp.getId() != null)
 					sp.getId().setIdDok(idDok);

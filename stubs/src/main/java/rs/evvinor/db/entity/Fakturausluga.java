@@ -43,10 +43,10 @@ public class Fakturausluga extends Faktura
 	protected void prenesiIdDok()
 	{
 		super.prenesiIdDok();
-		if (stavkafaktureusls != null)
+		if (uMemoriji(stavkafaktureusls))
 			for (Stavkafaktureusl s : stavkafaktureusls)
 				s.setIdDok(idDok);
-		if (putnitrosaks != null)
+		if (uMemoriji(putnitrosaks))
 			for (PutniTrosak p : putnitrosaks)
 				p.getId().setIddok(idDok);
 	}

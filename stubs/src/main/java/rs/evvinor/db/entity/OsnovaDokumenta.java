@@ -101,7 +101,11 @@ public abstract class OsnovaDokumenta extends PzDokument
 		return idDok;
 	}
 
-	/** Sets the id and carries it into the child rows made before the document had one. */
+	/**
+	 * Sets the id and carries it into the child rows made in memory before the document had one;
+	 * rows read from the database (a lazy list of a read document, also when shared by a copy of
+	 * it) keep their key.
+	 */
 	public void setIdDok(Integer idDok)
 	{
 		this.idDok = idDok;
@@ -119,6 +123,12 @@ public abstract class OsnovaDokumenta extends PzDokument
 	/** Writes this document's idDok into the keys of its child rows. */
 	protected void prenesiIdDok()
 	{
+	}
+
+	/** True for a list of child rows made in memory (not one read from the database). */
+	protected static boolean uMemoriji(java.util.Collection<?> c)
+	{
+		return c != null && !(c instanceof org.eclipse.persistence.indirection.IndirectCollection);
 	}
 
 	public String getOznDokumenta()
