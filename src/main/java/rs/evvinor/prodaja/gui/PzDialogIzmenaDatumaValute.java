@@ -64,7 +64,7 @@ public class PzDialogIzmenaDatumaValute extends PzDialog{
 	private void initGUI() {
 		{
 			GridBagLayout thisLayout = new GridBagLayout();
-			setTitle("Vraćanje fakture u pripremu");
+			setTitle("Izmena datuma valute");
 			{
 				// Rows 0 and 4 take all the extra height, which keeps the three field rows centred
 				// vertically. Column 3 takes the extra width.

@@ -142,7 +142,8 @@ class StornoUslugaTest extends ArhivaOsnova
 		assertEquals(300, Dokumenti.ucitaj(f.getIdDok()).getStornoIznos().doubleValue(), 0.001);
 
 		// a second storno may take only what is left
-		cekajDa(() -> ((javax.swing.JScrollPane) polje(a, "scrollPane")).isVisible());
+		Thread.sleep(500);
+		assertEquals("2", trazi(a, f.getOznDokumenta(), null));
 		assertTrue(izaberiRed(a, f));
 		klik((PzToolBarIcon) polje(a, "icnStorniraj"));
 		PzDialogStornoFaktureZaUsluge s2 = cekaj(PzDialogStornoFaktureZaUsluge.class, x -> x != s);
