@@ -93,7 +93,7 @@ abstract class ArhivaOsnova extends ProgramTest
 			}
 			Thread.sleep(100);
 		}
-		throw new AssertionError("nije se otvorio prozor " + klasa.getSimpleName());
+		throw new AssertionError("nije se otvorio prozor " + klasa.getSimpleName() + "; otvoreno: " + otvoreno());
 	}
 
 	<T extends Window> T cekaj(Class<T> klasa) throws Exception
@@ -217,7 +217,7 @@ abstract class ArhivaOsnova extends ProgramTest
 				return;
 			Thread.sleep(100);
 		}
-		throw new AssertionError("uslov nije ispunjen");
+		throw new AssertionError("uslov nije ispunjen; otvoreno: " + otvoreno());
 	}
 
 	/** Opens the archive leaf, picks the unit and returns the archive dialog. */
@@ -268,6 +268,24 @@ abstract class ArhivaOsnova extends ProgramTest
 					return true;
 				}
 			return false;
+		});
+	}
+
+	/** The titles of the showing windows and the messages of their message boxes. */
+	static String otvoreno()
+	{
+		return naEdt(() -> {
+			StringBuilder sb = new StringBuilder();
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && w instanceof Dialog)
+				{
+					sb.append('[').append(((Dialog) w).getTitle());
+					Component p = nadjiIli(w, c -> c instanceof JOptionPane);
+					if (p != null)
+						sb.append(": ").append(((JOptionPane) p).getMessage());
+					sb.append(']');
+				}
+			return sb.toString();
 		});
 	}
 }

@@ -166,8 +166,14 @@ final class Dokumenti
 		{
 			em.getTransaction().begin();
 			Faktura fm = em.find(Faktura.class, f.getIdDok());
+			if (fm.getFakturas() == null)
+				fm.setFakturas(new java.util.Vector<Faktura>());
 			for (Faktura o : otpremnice)
-				em.find(Faktura.class, o.getIdDok()).setFakturaBean(fm);
+			{
+				Faktura om = em.find(Faktura.class, o.getIdDok());
+				om.setFakturaBean(fm);
+				fm.getFakturas().add(om);
+			}
 			em.getTransaction().commit();
 		} finally
 		{

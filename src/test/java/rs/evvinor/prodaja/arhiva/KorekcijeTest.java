@@ -200,8 +200,11 @@ class KorekcijeTest extends ArhivaOsnova
 		KojeOtpremniceSuNaFakturi d = cekaj(KojeOtpremniceSuNaFakturi.class);
 		unesi(polje(d, "nfSifraKupca"), "1002");
 		Thread.sleep(300);
-		unesi(polje(d, "tfOznakaFakture"), f.getOznDokumenta());
+		JComponent oznaka = polje(d, "tfOznakaFakture");
+		unesi(oznaka, f.getOznDokumenta());
 		Thread.sleep(300);
+		// the focus leaves the label field for Potvrdi
+		naEdt(() -> oznaka.getInputVerifier().shouldYieldFocus(oznaka));
 		klik((PzButton) polje(d, "btnPotvrdi"));
 		JLabel brDok = polje(d, "brDok");
 		cekajDa(() -> "2".equals(brDok.getText()));
