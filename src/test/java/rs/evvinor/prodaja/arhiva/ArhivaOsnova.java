@@ -288,4 +288,16 @@ abstract class ArhivaOsnova extends ProgramTest
 			return sb.toString();
 		});
 	}
+
+	/** The messages of the showing message boxes ("" when none shows). */
+	static String poruke()
+	{
+		return naEdt(() -> {
+			StringBuilder sb = new StringBuilder();
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && nadjiIli(w, c -> c instanceof JOptionPane) != null)
+					sb.append(((JOptionPane) nadjiIli(w, c -> c instanceof JOptionPane)).getMessage());
+			return sb.toString();
+		});
+	}
 }

@@ -111,4 +111,22 @@ class ArhivaPretragaTest extends ArhivaOsnova
 		assertEquals("1", trazi(a, "", "icnNefakturisane"));
 		assertTrue(izaberiRed(a, o2));
 	}
+
+	@Test
+	void svakiListArhivePretrazujeSvojTip() throws Exception
+	{
+		String[][] listovi = { { "Fakture tranzita", "Tranzit" }, { "Prenosnice", "Tranzit" }, { "Avansni ra\u010duni", null },
+				{ "Profakture", "Veleprodaja" }, { "Interni ra\u010duni (kupi za sebe)", "Veleprodaja" }, { "Fakture usluga", "Maloprodaja" },
+				{ "Fiskalni izve\u0161taji", "Maloprodaja" }, { "Slike maloprodajnih ra\u010duna", "Maloprodaja" } };
+		for (String[] l : listovi)
+		{
+			PzDialogFaktureArhiva a = otvoriArhivu(l[0], l[1]);
+			assertTrue(trazi(a, "", null).matches("\\d+"), l[0]);
+			assertEquals("", poruke(), l[0]);
+			naEdt(() -> {
+				a.dispose();
+				return null;
+			});
+		}
+	}
 }
