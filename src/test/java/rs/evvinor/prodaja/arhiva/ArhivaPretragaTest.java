@@ -91,6 +91,13 @@ class ArhivaPretragaTest extends ArhivaOsnova
 		{
 			em.close();
 		}
+
+		// Enter opens the selected document
+		javax.swing.JTable t = polje(a, "table");
+		javax.swing.SwingUtilities.invokeLater(() -> t.dispatchEvent(new java.awt.event.KeyEvent(t, java.awt.event.KeyEvent.KEY_PRESSED,
+				System.currentTimeMillis(), 0, java.awt.event.KeyEvent.VK_ENTER, '\n')));
+		cekaj(rs.evvinor.prodaja.gui.faktureZaProdajuRobe.IzradaFaktureIzRJ.class);
+		assertEquals("", poruke());
 	}
 
 	@Test
@@ -128,5 +135,40 @@ class ArhivaPretragaTest extends ArhivaOsnova
 				return null;
 			});
 		}
+	}
+
+	@Test
+	void avansniSeDeleNaNaplaceneINenaplaceneAFakturaSeBiraZaPozivaoca() throws Exception
+	{
+		Date dan = Date.valueOf("2003-02-14");
+		Faktura p = Dokumenti.arhivirana("AVANSNI_RACUN", "AVANSNI_RACUN_KOLICINA", "1", "1001", x -> {
+			x.setDatum(dan);
+			x.setUplata(x.getIznos());
+		}, "A001", 1);
+		Faktura n = Dokumenti.arhivirana("AVANSNI_RACUN", "AVANSNI_RACUN_KOLICINA", "1", "1001", x -> x.setDatum(dan), "A002", 1);
+		PzDialogFaktureArhiva a = otvoriArhivu("Avansni ra\u010duni", null);
+		period(a, dan);
+		assertEquals("2", trazi(a, "", null));
+		assertEquals(n.getIznos().doubleValue(), vrednost(a, "dbl3"), 0.001);
+		// F4 paid, F5 unpaid
+		assertEquals("1", trazi(a, "", "icnFakturisane"));
+		assertTrue(izaberiRed(a, p));
+		assertEquals("1", trazi(a, "", "icnNefakturisane"));
+		assertTrue(izaberiRed(a, n));
+
+		// getFakturaIzArhive: Enter hands the chosen document to the caller
+		java.util.concurrent.atomic.AtomicReference<Faktura> izbor = new java.util.concurrent.atomic.AtomicReference<Faktura>();
+		rs.evvinor.swing.PzDialog roditelj = naEdt(() -> new rs.evvinor.swing.PzDialog(glavniProzor()));
+		javax.swing.SwingUtilities.invokeLater(() -> izbor.set(PzDialogFaktureArhiva.getFakturaIzArhive(roditelj, "faktura")));
+		izaberiRJ("Veleprodaja");
+		PzDialogFaktureArhiva b = cekaj(PzDialogFaktureArhiva.class, x -> x != a);
+		Faktura f = Dokumenti.arhivirana("FAKTURA", "RACUN", "1", "1001", null, "A001", 1);
+		trazi(b, f.getOznDokumenta(), null);
+		assertTrue(izaberiRed(b, f));
+		javax.swing.JTable t = polje(b, "table");
+		javax.swing.SwingUtilities.invokeLater(() -> t.dispatchEvent(new java.awt.event.KeyEvent(t, java.awt.event.KeyEvent.KEY_PRESSED,
+				System.currentTimeMillis(), 0, java.awt.event.KeyEvent.VK_ENTER, '\n')));
+		cekajDa(() -> izbor.get() != null);
+		assertEquals(f.getIdDok(), izbor.get().getIdDok());
 	}
 }

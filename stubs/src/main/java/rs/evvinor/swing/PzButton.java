@@ -97,7 +97,9 @@ public class PzButton extends JButton
 				mod = "ctrl";
 			sb.append(mod).append(' ');
 		}
-		sb.append("pressed ").append(delovi[delovi.length - 1].toUpperCase());
+		String kljuc = delovi[delovi.length - 1].toUpperCase();
+		// the framework writes Backspace as one word, KeyStroke as BACK_SPACE
+		sb.append("pressed ").append(kljuc.equals("BACKSPACE") ? "BACK_SPACE" : kljuc);
 		return KeyStroke.getKeyStroke(sb.toString());
 	}
 }
