@@ -167,6 +167,22 @@ class KorekcijeTest extends ArhivaOsnova
 	}
 
 	@Test
+	void fakturisanaOtpremnicaSeNeVracaUPripremu() throws Exception
+	{
+		Faktura o = Dokumenti.arhivirana("OTPREMNICA", "SA", "1", "1002", null, "A001", 1);
+		Dokumenti.fakturaZaOtpremnice("1002", Date.valueOf("2003-02-15"), o);
+		otvoriList("Korekcije arhiviranih dokumenata", "Vra\u0107anje otpremnice u pripremu");
+		PzDialogVracanjeFaktureUPripremu d = cekaj(PzDialogVracanjeFaktureUPripremu.class);
+		unesi(polje(d, "sfrKomitenta"), "1002");
+		Thread.sleep(300);
+		unesi(polje(d, "oznDokument"), o.getOznDokumenta());
+		Thread.sleep(300);
+		klik((PzButton) polje(d, "btnOk"));
+		assertEquals("Nije mogu\u0107e vra\u0107anje u pripremu otpremnice koja je fakturisana!", odgovori(null));
+		assertEquals(1, Dokumenti.ucitaj(o.getIdDok()).getArhiviran());
+	}
+
+	@Test
 	void izmenaDatumaValuteMenjaFakturuIZaglavlje() throws Exception
 	{
 		Faktura f = Dokumenti.arhivirana("FAKTURA", "RACUN", "1", "1001", null, "A001", 1);
