@@ -188,4 +188,20 @@ class StornoRobeTest extends ArhivaOsnova
 		klik((PzToolBarIcon) polje(a, "icnStorniraj"));
 		assertEquals("Dokument je u potpunosti storniran! Storniranje nije moguće!", odgovori(null));
 	}
+
+	@Test
+	void stornoFaktureZaOtpremniceOslobadjaOtpremnice() throws Exception
+	{
+		Faktura o = Dokumenti.arhivirana("OTPREMNICA", "SA", "1", "1001", null, "A004", 1);
+		Faktura f = Dokumenti.fakturaZaOtpremnice("1001", rs.evvinor.util.PzDateUtility.getCurrentDate(), o);
+		double[] pre = Dokumenti.stanje("A004", "1");
+		PzDialogStornoFakture s = otvoriStorno("Izlazne fakture", "Veleprodaja", f);
+		potvrdi(s, "Vracena roba", false);
+		klik((PzButton) polje(cekaj(IzborStampe.class), "btnOk"));
+		zatvoriIzvestaj();
+		cekajDa(() -> !s.isShowing());
+		assertEquals(null, Dokumenti.ucitaj(o.getIdDok()).getFakturaBean());
+		assertEquals(pre[0] + 1, Dokumenti.stanje("A004", "1")[0], 0.001);
+		assertEquals(pre[1] + 1, Dokumenti.stanje("A004", "1")[1], 0.001);
+	}
 }
