@@ -94,10 +94,12 @@ public class PzDialogTrosak extends PzDialog {
 		OPIS+="_"+firma.getMatBroj();
 		initGUI();
 		postInit();
-		// Properties must be loaded before the next lines read OPIS from them.
+		// Properties must be loaded before the next lines read OPIS from them. The saved
+		// description is only the default for an invoice without a cost yet.
 		loadProperties();
 		paintPanel();
-		tfOpis.setText(props.getProperty(OPIS)==null?"":props.getProperty(OPIS).toString());
+		if(dTrosak==null)
+			tfOpis.setText(props.getProperty(OPIS)==null?"":props.getProperty(OPIS).toString());
 	}
 	
 	/**

@@ -1,0 +1,127 @@
+package rs.evvinor.prodaja.otpremnice;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JTable;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+import rs.evvinor.db.entity.Artikalfaktura;
+import rs.evvinor.db.entity.Faktura;
+import rs.evvinor.prodaja.gui.PzDialogUnosFakture;
+import rs.evvinor.prodaja.gui.faktureZaProdajuRobe.ArhivaStampa;
+import rs.evvinor.prodaja.gui.faktureZaProdajuRobe.UnosPodataka;
+import rs.evvinor.prodaja.gui.faktureZaProdajuRobe.UzmiDokument;
+import rs.evvinor.prodaja.gui.fakturisanjeOtpremnica.FakturisanjeOtpremnica;
+import rs.evvinor.prodaja.gui.fakturisanjeOtpremnica.PzDialogTrosak;
+import rs.evvinor.swing.fields.PzDoubleField;
+
+/** Job 1: an invoice made from a customer's archived delivery notes. */
+@Timeout(value = 120, unit = TimeUnit.SECONDS)
+class FakturisanjeOtpremnicaTest extends OtpremniceOsnova
+{
+	/** Opens the leaf in the unit and resumes or opens the user's invoice for delivery notes. */
+	FakturisanjeOtpremnica otvori(String punNazivRJ, String kupac)
+	{
+		otvoriList("Fakturisanje otpremnica");
+		izaberiRJ(punNazivRJ);
+		if (kupac != null)
+		{
+			PzDialogUnosFakture unos = cekaj(PzDialogUnosFakture.class);
+			upisi(unos, "nfSifraKupca", kupac + "\n");
+			klikni(unos, "btnPotvrdi");
+		}
+		return cekaj(FakturisanjeOtpremnica.class);
+	}
+
+	void dodaj(FakturisanjeOtpremnica fo, Faktura otpremnica)
+	{
+		klikni(fo, "btnNovaOtpremnica");
+		UzmiDokument u = cekaj(UzmiDokument.class);
+		izaberiIEnter(polje(u, "tblTabela"), (Faktura o) -> o.getIdDok().equals(otpremnica.getIdDok()));
+		zatvoren(u);
+	}
+
+	static Faktura faktura(FakturisanjeOtpremnica fo)
+	{
+		return polje(fo, "f");
+	}
+
+	@Test
+	void otpremniceSeFakturisuIArhiviraju() throws Exception
+	{
+		tarifnaGrupaUsluga();
+		Faktura o1 = arhiviraj("OTPREMNICA", "BEZ", "1", "1001", true, "A001", 2, "A002", 3);
+		Faktura o2 = arhiviraj("OTPREMNICA", "SA", "1", "1001", false, "A003", 4);
+
+		FakturisanjeOtpremnica fo = otvori("Veleprodajni magacin", "1001");
+		Faktura f = faktura(fo);
+		assertEquals(1, f.getZaOtpremnice());
+		dodaj(fo, o1);
+		dodaj(fo, o2);
+		assertEquals(3, naEdt(() -> ((JTable) polje(fo, "tblTabela")).getRowCount()));
+		assertEquals(f.getIdDok(), procitaj(Faktura.class, o1.getIdDok()).getFakturaBean().getIdDok());
+		assertEquals("admin", procitaj(Faktura.class, o2.getIdDok()).getZauzeto());
+		assertEquals("500.00", procitaj(Faktura.class, f.getIdDok()).getFakturaParameterValue("DOD_TROS_IZNOS"));
+
+		// the second note off the invoice again
+		oznaci(polje(fo, "tblTabela"), (Artikalfaktura af) -> o2.getOznDokumenta().equals(af.getSaOtpremnice()));
+		klikni(fo, "btnBrisiOtpremnicu");
+		odgovori("Da");
+		assertEquals(2, naEdt(() -> ((JTable) polje(fo, "tblTabela")).getRowCount()));
+		assertNull(procitaj(Faktura.class, o2.getIdDok()).getFakturaBean());
+
+		// a new price for the monitor
+		oznaci(polje(fo, "tblTabela"), (Artikalfaktura af) -> af.getId().getSfrProizvod().equals("A001"));
+		klikni(fo, "btnIzmenaStavke");
+		UnosPodataka up = cekaj(UnosPodataka.class);
+		upisi(up, "dfCena", "14000");
+		klikni(up, "btnPotvrdi");
+		zatvoren(up);
+
+		// the extra cost: once without a description, then with one
+		klikni(fo, "icnTrosak");
+		PzDialogTrosak t = cekaj(PzDialogTrosak.class);
+		assertEquals("Prevoz", naEdt(() -> ((javax.swing.text.JTextComponent) polje(t, "tfOpis")).getText()));
+		upisi(t, "tfOpis", "");
+		klikni(t, "btnPotvrdi");
+		assertEquals("Niste unijeli sva polja.", odgovori("OK"));
+		upisi(t, "tfOpis", "Prevoz robe");
+		upisi(t, "dfIznos", "1000");
+		klikni(t, "btnPotvrdi");
+		zatvoren(t);
+		robot.waitForIdle();
+		// 2 x 14000 + 3 x 2000 = 34000, with the cost 35000; with tax 40800 + 1200
+		assertEquals(35000.0, naEdt(() -> ((PzDoubleField) polje(fo, "dfBezPoreza")).getVal()), 0.001);
+		assertEquals(42000.0, naEdt(() -> ((PzDoubleField) polje(fo, "dfSaPorezom")).getVal()), 0.001);
+
+		klikni(fo, "btnFakturisanje");
+		ArhivaStampa as = cekaj(ArhivaStampa.class);
+		klikni(as, "btnPotvrdi");
+		klikni(as, "btnPotvrdi");
+		zatvoriIzvestaj();
+		zatvoren(as);
+		zatvoren(fo);
+
+		Faktura a = procitaj(Faktura.class, f.getIdDok());
+		assertEquals(1, a.getArhiviran());
+		assertNotNull(a.getOznDokumenta());
+		assertEquals(42000.0, a.getIznos().doubleValue(), 0.001);
+		assertEquals("Prevoz robe", a.getFakturaParameterValue("DOD_TROS_NAZIV"));
+		assertEquals(o1.getOznDokumenta() + "; ", a.getPotvrda());
+		assertEquals(f.getIdDok(), procitaj(Faktura.class, o1.getIdDok()).getFakturaBean().getIdDok());
+		assertNull(procitaj(Faktura.class, o1.getIdDok()).getZauzeto());
+		// the note taken off the invoice stays free
+		assertNull(procitaj(Faktura.class, o2.getIdDok()).getFakturaBean());
+		List<Faktura> naFakturi = upit("SELECT o FROM Faktura o WHERE o.fakturaBean.idDok = ?1", f.getIdDok());
+		assertEquals(1, naFakturi.size());
+		assertTrue(upit("SELECT f FROM Faktura f WHERE f.zaOtpremnice = 1 AND f.arhiviran = 0 AND f.radnajedinica.id.oznRj = '1'").isEmpty());
+	}
+}
