@@ -374,15 +374,18 @@ public class FakturisanjeOtpremnica extends PzDialog {
 								em.remove(em.find(Artikalfaktura.class, afak.getId()));
 							}
 						}
+						// the note leaves the invoice's list too, or the merge and archiving link it again
+						f.getFakturas().removeIf(o -> oznaka.equals(o.getOznDokumenta()));
 						em.merge(f);
 
 						// Frees the source delivery note so it can be picked again. Exactly one
-						// non-cancelled OTPREMNICA must match the mark; none or several make
-						// getSingleResult throw, and the whole deletion rolls back.
+						// non-cancelled OTPREMNICA of the invoice's unit must match the mark; none
+						// makes getSingleResult throw, and the whole deletion rolls back.
 						Query q = em
 								.createQuery("select o from Faktura o where o.storno = 0 and o.oznDokumenta=:oznaka"
-										+ " and o.tip='OTPREMNICA'");
+										+ " and o.tip='OTPREMNICA' and o.radnajedinica=:rj");
 						q.setParameter("oznaka", oznaka);
+						q.setParameter("rj", f.getRadnajedinica());
 						Faktura otpremnica = (Faktura) q.getSingleResult();
 						otpremnica.setZauzeto("");
 						otpremnica.setFakturaBean(null);
@@ -655,14 +658,15 @@ public class FakturisanjeOtpremnica extends PzDialog {
 	}
 
 	/**
-	 * Looks the note up by its mark alone, without a type or cancellation filter. No match or
-	 * several matches make getSingleResult throw. Only sub-type "SA" counts as priced, and null or
-	 * any other value means without prices.
+	 * Looks the note up by its mark among the delivery notes of the invoice's unit (marks repeat
+	 * across types and units). No match makes getSingleResult throw. Only sub-type "SA" counts as
+	 * priced, and null or any other value means without prices.
 	 */
 	private boolean otpremnicaBezCena(String oznakaOtpremnice) {
 		EntityManager em = PzEntityManager.getEm();
-		Faktura otpremnica = (Faktura) em.createQuery("select f from Faktura f where f.oznDokumenta =:oznaka")
-				.setParameter("oznaka", oznakaOtpremnice).getSingleResult();
+		Faktura otpremnica = (Faktura) em.createQuery("select f from Faktura f where f.oznDokumenta =:oznaka"
+				+ " and f.tip='OTPREMNICA' and f.storno = 0 and f.radnajedinica=:rj")
+				.setParameter("oznaka", oznakaOtpremnice).setParameter("rj", rj).getSingleResult();
 		if ("SA".equals(otpremnica.getPodTip())) {
 			return false;
 		} else {
