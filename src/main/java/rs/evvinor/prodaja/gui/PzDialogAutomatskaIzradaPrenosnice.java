@@ -530,8 +530,8 @@ public class PzDialogAutomatskaIzradaPrenosnice extends PzDialog
 
 	/**
 	 * Marks the row with indp 1 so the load query excludes it. It also lowers the allocated
-	 * quantity of the consignment stock by the row's kolicina, for example 10 allocated minus 4
-	 * leaves 6. The stock record is found through the row's consignment code.
+	 * quantity of the consignment stock by the row's consignment quantity (kolSaKons), for example
+	 * 10 allocated minus 4 leaves 6. The stock record is found through the row's consignment code.
 	 */
 	private void deleteRow(int index, EntityManager em)
 	{
@@ -540,7 +540,7 @@ public class PzDialogAutomatskaIzradaPrenosnice extends PzDialog
 		af.setIndp((short) 1);
 		Radnajedinica kons = em.find(Radnajedinica.class, new RadnajedinicaPK("1", af.getKonsignacija()));
 		Stanje s = em.find(Stanje.class, new StanjePK(af.getSifra(), kons));
-		s.setAlocKolicina(s.getAlocKolicina() - af.getKolicina());
+		s.setAlocKolicina(s.getAlocKolicina() - af.getKolSaKons());
 		em.merge(s);
 		em.merge(af);
 	}

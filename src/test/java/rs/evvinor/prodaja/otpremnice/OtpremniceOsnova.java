@@ -250,6 +250,8 @@ abstract class OtpremniceOsnova extends ProgramTest
 			if (nadjeno != null)
 			{
 				robot.click((Component) nadjeno[1]);
+				robot.waitForIdle();
+				greske();
 				return (String) nadjeno[0];
 			}
 			greske();

@@ -268,7 +268,8 @@ public class Artikalfaktura extends PzArtikalDokument
 	public void setFaktura(Faktura faktura)
 	{
 		this.faktura = faktura;
-		if (faktura != null)
+		// a new invoice (no idDok yet) leaves the row's key as it is until the invoice is saved
+		if (faktura != null && faktura.getIdDok() != null && faktura.getIdDok().intValue() != 0)
 			setIdDok(faktura.getIdDok());
 	}
 

@@ -145,10 +145,16 @@ public class Faktura extends OsnovaDokumenta
 	{
 	}
 
-	/** Marks a new, not yet saved invoice with 0; any other value is its idDok. */
+	/**
+	 * Marks a new, not yet saved invoice with 0 (its items keep their keys until it is saved); any
+	 * other value is its idDok.
+	 */
 	public void setId(int id)
 	{
-		setIdDok(id == 0 ? null : Integer.valueOf(id));
+		if (id == 0)
+			idDok = Integer.valueOf(0);
+		else
+			setIdDok(Integer.valueOf(id));
 	}
 
 	@Override
