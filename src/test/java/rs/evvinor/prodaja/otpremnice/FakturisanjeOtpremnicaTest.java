@@ -8,11 +8,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import javax.persistence.EntityManager;
 import javax.swing.JTable;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
+import rs.evvinor.db.PzEntityManager;
 import rs.evvinor.db.entity.Artikalfaktura;
 import rs.evvinor.db.entity.Faktura;
 import rs.evvinor.prodaja.gui.PzDialogUnosFakture;
@@ -20,7 +22,9 @@ import rs.evvinor.prodaja.gui.faktureZaProdajuRobe.ArhivaStampa;
 import rs.evvinor.prodaja.gui.faktureZaProdajuRobe.UnosPodataka;
 import rs.evvinor.prodaja.gui.faktureZaProdajuRobe.UzmiDokument;
 import rs.evvinor.prodaja.gui.fakturisanjeOtpremnica.FakturisanjeOtpremnica;
+import rs.evvinor.prodaja.gui.fakturisanjeOtpremnica.KojeOtpremniceSuNaFakturi;
 import rs.evvinor.prodaja.gui.fakturisanjeOtpremnica.PzDialogTrosak;
+import rs.evvinor.swing.PzTable;
 import rs.evvinor.swing.fields.PzDoubleField;
 
 /** Job 1: an invoice made from a customer's archived delivery notes. */
@@ -123,5 +127,85 @@ class FakturisanjeOtpremnicaTest extends OtpremniceOsnova
 		List<Faktura> naFakturi = upit("SELECT o FROM Faktura o WHERE o.fakturaBean.idDok = ?1", f.getIdDok());
 		assertEquals(1, naFakturi.size());
 		assertTrue(upit("SELECT f FROM Faktura f WHERE f.zaOtpremnice = 1 AND f.arhiviran = 0 AND f.radnajedinica.id.oznRj = '1'").isEmpty());
+
+		// the invoice's delivery notes as the program shows them
+		otvoriList("Koje otpremnice su na fakturi");
+		KojeOtpremniceSuNaFakturi k = cekaj(KojeOtpremniceSuNaFakturi.class);
+		upisi(k, "nfSifraKupca", "1001\n");
+		upisi(k, "tfOznakaFakture", a.getOznDokumenta() + "\n");
+		klikni(k, "btnPotvrdi");
+		robot.waitForIdle();
+		greske();
+		assertEquals(1, naEdt(() -> ((JTable) polje(k, "tblTabela")).getRowCount()));
+		assertEquals(o1.getIdDok(), naEdt(() -> ((PzTable) polje(k, "tblTabela")).<Faktura>getEntity(0).getIdDok()));
+		naEdt(() -> {
+			k.dispose();
+			return null;
+		});
+	}
+
+	@Test
+	void otvorenaFakturaSeNastavljaIBrisanjeSvegaOslobadjaOtpremnice() throws Exception
+	{
+		Faktura o1 = arhiviraj("OTPREMNICA", "BEZ", "9", "1001", false, "A001", 1);
+		Faktura o2 = arhiviraj("OTPREMNICA", "SA", "9", "1001", false, "A002", 1);
+		// marks repeat in other units and types: a note of unit 1 with o1's, an invoice of unit 9 with o2's
+		oznaka(arhiviraj("OTPREMNICA", "BEZ", "1", "1002", false, "A003", 1), o1.getOznDokumenta());
+		oznaka(arhiviraj("FAKTURA", "RACUN", "9", "1002", false, "A003", 1), o2.getOznDokumenta());
+
+		FakturisanjeOtpremnica fo = otvori("Servisna radionica", "1001");
+		Integer id = faktura(fo).getIdDok();
+		dodaj(fo, o1);
+		dodaj(fo, o2);
+		naEdt(() -> {
+			fo.dispose();
+			return null;
+		});
+
+		// the open invoice is resumed through the entry dialog in its edit form
+		otvoriList("Fakturisanje otpremnica");
+		izaberiRJ("Servisna radionica");
+		PzDialogUnosFakture unos = cekaj(PzDialogUnosFakture.class);
+		klikni(unos, "btnPotvrdi");
+		FakturisanjeOtpremnica fo2 = cekaj(FakturisanjeOtpremnica.class);
+		assertEquals(id, faktura(fo2).getIdDok());
+		assertEquals(2, naEdt(() -> ((JTable) polje(fo2, "tblTabela")).getRowCount()));
+
+		// a note made with prices keeps them
+		oznaci(polje(fo2, "tblTabela"), (Artikalfaktura af) -> o2.getOznDokumenta().equals(af.getSaOtpremnice()));
+		klikni(fo2, "btnIzmenaStavke");
+		assertTrue(odgovori("OK").contains("izrađena sa cenama"));
+
+		oznaci(polje(fo2, "tblTabela"), (Artikalfaktura af) -> o1.getOznDokumenta().equals(af.getSaOtpremnice()));
+		klikni(fo2, "btnBrisiOtpremnicu");
+		odgovori("Da");
+		assertNull(procitaj(Faktura.class, o1.getIdDok()).getFakturaBean());
+		dodaj(fo2, o1);
+
+		// delete all frees both notes and removes the invoice
+		klikni(fo2, "btnBrisanjeSvega");
+		odgovori("Da");
+		zatvoren(fo2);
+		assertNull(procitaj(Faktura.class, id));
+		assertTrue(upit("SELECT af FROM Artikalfaktura af WHERE af.id.idDok = ?1", id).isEmpty());
+		for (Faktura o : new Faktura[] { o1, o2 })
+		{
+			assertNull(procitaj(Faktura.class, o.getIdDok()).getFakturaBean());
+			assertEquals("", procitaj(Faktura.class, o.getIdDok()).getZauzeto());
+		}
+	}
+
+	static void oznaka(Faktura f, String oznaka)
+	{
+		EntityManager em = PzEntityManager.getEm();
+		try
+		{
+			em.getTransaction().begin();
+			em.find(Faktura.class, f.getIdDok()).setOznDokumenta(oznaka);
+			em.getTransaction().commit();
+		} finally
+		{
+			em.close();
+		}
 	}
 }

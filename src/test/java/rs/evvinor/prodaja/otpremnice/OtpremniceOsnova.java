@@ -206,6 +206,7 @@ abstract class OtpremniceOsnova extends ProgramTest
 			if (w != null)
 			{
 				robot.waitForIdle();
+				pauza(200);
 				return w;
 			}
 			greske();
@@ -243,13 +244,20 @@ abstract class OtpremniceOsnova extends ProgramTest
 				{
 					JOptionPane o = p.isShowing() ? nadji(p, JOptionPane.class) : null;
 					if (o != null)
-						return new Object[] { o.getMessage().toString(), nadjiDugme(p, dugme) };
+						return new Object[] { o.getMessage().toString(), nadjiDugme(p, dugme), p };
 				}
 				return null;
 			});
 			if (nadjeno != null)
 			{
-				robot.click((Component) nadjeno[1]);
+				// clicked again until the pane is gone: a click before it settled is lost
+				for (int i = 0; i < 20 && naEdt(((Window) nadjeno[2])::isShowing); i++)
+				{
+					robot.waitForIdle();
+					pauza(150);
+					if (naEdt(((Window) nadjeno[2])::isShowing))
+						robot.click((Component) nadjeno[1]);
+				}
 				robot.waitForIdle();
 				greske();
 				return (String) nadjeno[0];
@@ -269,12 +277,18 @@ abstract class OtpremniceOsnova extends ProgramTest
 			Object[] nadjeno = naEdt(() -> {
 				for (Window p : Window.getWindows())
 					if (p.isShowing() && p instanceof JDialog && nadjiDugme(p, "Zatvori") != null)
-						return new Object[] { ((JDialog) p).getTitle(), nadjiDugme(p, "Zatvori") };
+						return new Object[] { ((JDialog) p).getTitle(), nadjiDugme(p, "Zatvori"), p };
 				return null;
 			});
 			if (nadjeno != null)
 			{
-				robot.click((Component) nadjeno[1]);
+				for (int i = 0; i < 20 && naEdt(((Window) nadjeno[2])::isShowing); i++)
+				{
+					robot.waitForIdle();
+					pauza(150);
+					if (naEdt(((Window) nadjeno[2])::isShowing))
+						robot.click((Component) nadjeno[1]);
+				}
 				return (String) nadjeno[0];
 			}
 			greske();
@@ -313,7 +327,14 @@ abstract class OtpremniceOsnova extends ProgramTest
 	void upisi(Object dijalog, String polje, String tekst)
 	{
 		JTextComponent t = polje(dijalog, polje);
-		robot.click(t);
+		for (int i = 0; !naEdt(t::isFocusOwner); i++)
+		{
+			if (i == 10)
+				fail("polje " + polje + " ne dobija fokus");
+			robot.click(t);
+			robot.waitForIdle();
+			pauza(100);
+		}
 		naEdt(() -> {
 			t.selectAll();
 			return null;
@@ -347,7 +368,12 @@ abstract class OtpremniceOsnova extends ProgramTest
 		});
 		if (red < 0)
 			fail("nema reda u tabeli");
-		new JTableFixture(robot, tabela).selectRows(red);
+		naEdt(() -> {
+			tabela.setRowSelectionInterval(red, red);
+			tabela.scrollRectToVisible(tabela.getCellRect(red, 0, true));
+			return null;
+		});
+		robot.waitForIdle();
 	}
 
 	/** Picks the unit in the unit picker by its full name. */
@@ -374,6 +400,7 @@ abstract class OtpremniceOsnova extends ProgramTest
 			if (d != null)
 			{
 				robot.waitForIdle();
+				pauza(200);
 				return d;
 			}
 			greske();
@@ -390,7 +417,17 @@ abstract class OtpremniceOsnova extends ProgramTest
 		{
 			greske();
 			if (System.currentTimeMillis() > kraj)
+			{
+				try
+				{
+					java.awt.Rectangle r = new java.awt.Rectangle(java.awt.Toolkit.getDefaultToolkit().getScreenSize());
+					javax.imageio.ImageIO.write(new java.awt.Robot().createScreenCapture(r), "png", new java.io.File("/tmp/i12_fail.png"));
+				} catch (Exception e)
+				{
+					e.printStackTrace();
+				}
 				fail("prozor je ostao otvoren: " + w.getClass().getSimpleName());
+			}
 			pauza(100);
 		}
 	}
