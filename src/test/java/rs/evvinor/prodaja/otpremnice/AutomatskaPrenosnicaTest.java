@@ -8,6 +8,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.persistence.EntityManager;
 
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
@@ -19,6 +20,7 @@ import rs.evvinor.db.entity.Stanje;
 import rs.evvinor.db.entity.StanjePK;
 import rs.evvinor.prodaja.gui.PzDialogAutomatskaIzradaPrenosnice;
 import rs.evvinor.prodaja.gui.faktureZaProdajuRobe.ArhivaStampa;
+import rs.evvinor.swing.PzTable;
 import rs.evvinor.util.PzDateUtility;
 
 /** Job 2: consignment quantities of archived invoices go out on an automatic transfer. */
@@ -63,6 +65,32 @@ class AutomatskaPrenosnicaTest extends OtpremniceOsnova
 		}
 	}
 
+	/**
+	 * Rows that other tests left waiting are marked transferred first, so that a transfer and
+	 * delete all hold only this test's rows.
+	 */
+	@BeforeEach
+	void samoSvojiRedovi()
+	{
+		upit("UPDATE Artikalfaktura af SET af.indp = 1 WHERE af.kolSaKons > 0 AND af.indp = 0");
+	}
+
+	/** Through the fields and the archive dialog as the user does; dates as the user enters them. */
+	void prenesi(PzDialogAutomatskaIzradaPrenosnice d, String konsignacija, String kupac, String rabat)
+	{
+		if (!naEdt(() -> ((java.awt.Component) polje(d, "nfKonsignacija")).isEnabled()))
+			klikni(d, "btnArhivaIStampa");
+		upisi(d, "nfKonsignacija", konsignacija + "\n");
+		upisi(d, "sfrKomitenta", kupac + "\n");
+		upisi(d, "dfProcRabata", rabat + "\n");
+		ArhivaStampa as = cekaj(ArhivaStampa.class);
+		upisi(as, "dfDatumIzrade", PzDateUtility.getCurrentDate().toLocalDate().format(java.time.format.DateTimeFormatter.ofPattern("dd.MM.yyyy")));
+		klikni(as, "btnPotvrdi");
+		klikni(as, "btnPotvrdi");
+		zatvoriIzvestaj();
+		zatvoren(as);
+	}
+
 	PzDialogAutomatskaIzradaPrenosnice otvori()
 	{
 		otvoriList("Automatska izrada prenosnice");
@@ -90,21 +118,9 @@ class AutomatskaPrenosnicaTest extends OtpremniceOsnova
 		robot.waitForIdle();
 		assertEquals(aloc7 - 1, stanje("A003", "7").getAlocKolicina(), 0.0001);
 
-		klikni(d, "btnArhivaIStampa");
-		upisi(d, "nfKonsignacija", "4\n");
-		upisi(d, "sfrKomitenta", "1001\n");
-		upisi(d, "dfProcRabata", "5\n");
-		ArhivaStampa as = cekaj(ArhivaStampa.class);
-		upisi(as, "dfDatumIzrade", PzDateUtility.getCurrentDate().toLocalDate().format(java.time.format.DateTimeFormatter.ofPattern("dd.MM.yyyy")));
-		klikni(as, "btnPotvrdi");
-		klikni(as, "btnPotvrdi");
-		zatvoriIzvestaj();
-		zatvoren(as);
-		if (naEdt(d::isShowing))
-			naEdt(() -> {
-				d.dispose();
-				return null;
-			});
+		prenesi(d, "4", "1001", "5");
+		// no rows are left, so the dialog closes itself
+		zatvoren(d);
 
 		List<Faktura> p = upit("SELECT p FROM Faktura p WHERE p.tip = 'PRENOSNICA_SA_KONSIGNACIJE' AND p.podTip = 'AUTOMATSKA' AND p.idDok > ?1", f.getIdDok());
 		assertEquals(1, p.size());
@@ -124,6 +140,35 @@ class AutomatskaPrenosnicaTest extends OtpremniceOsnova
 		assertEquals(kol4 - 3, stanje("A001", "4").getKolicina(), 0.0001);
 		for (Artikalfaktura af : procitaj(Faktura.class, f.getIdDok()).getArtikalfakturas())
 			assertEquals(1, af.getIndp(), af.getSifra());
+		assertTrue(upit("SELECT af FROM Artikalfaktura af WHERE af.id.idDok = ?1 AND af.indp = 0", f.getIdDok()).isEmpty());
+	}
+
+	@Test
+	void prenosSamoIzabraneKonsignacijeIBrisanjeSvega() throws Exception
+	{
+		Faktura f = fakturaSaKonsignacijom("1001", "A002", 2, 2, "4", "A003", 3, 2, "7");
+		double aloc7 = stanje("A003", "7").getAlocKolicina();
+		PzDialogAutomatskaIzradaPrenosnice d = otvori();
+
+		// a unit that is no consignment is refused and its fields stay empty
+		klikni(d, "btnArhivaIStampa");
+		upisi(d, "nfKonsignacija", "1\n");
+		assertEquals("Radna jedinica nije konsignacija!", odgovori("OK"));
+		assertEquals("", naEdt(() -> ((javax.swing.text.JTextComponent) polje(d, "konsOpis")).getText()));
+
+		prenesi(d, "4", "1001", "0");
+		List<Faktura> p = upit("SELECT p FROM Faktura p WHERE p.tip = 'PRENOSNICA_SA_KONSIGNACIJE' AND p.idDok > ?1", f.getIdDok());
+		assertEquals(1, p.size());
+		Faktura pr = procitaj(Faktura.class, p.get(0).getIdDok());
+		assertEquals(1, pr.getArtikalfakturas().size());
+		assertEquals("A002", pr.getArtikalfakturas().get(0).getSifra());
+		// the row of the other consignment waits on
+		assertEquals(1, naEdt(() -> ((PzTable) polje(d, "table")).getRowCount()));
+
+		klikni(d, "btnBrisanjeDokumenta");
+		odgovori("Da");
+		zatvoren(d);
+		assertEquals(aloc7 - 2, stanje("A003", "7").getAlocKolicina(), 0.0001);
 		assertTrue(upit("SELECT af FROM Artikalfaktura af WHERE af.id.idDok = ?1 AND af.indp = 0", f.getIdDok()).isEmpty());
 	}
 }
