@@ -89,6 +89,10 @@ class FakturisanjeOtpremnicaTest extends OtpremniceOsnova
 		upisi(up, "dfCena", "14000");
 		klikni(up, "btnPotvrdi");
 		zatvoren(up);
+		robot.waitForIdle();
+		// 2 x 14000 + 3 x 2000 = 34000 and the cost taken over from the note, 500 with 100 tax
+		assertEquals(34500.0, naEdt(() -> ((PzDoubleField) polje(fo, "dfBezPoreza")).getVal()), 0.001);
+		assertEquals(41400.0, naEdt(() -> ((PzDoubleField) polje(fo, "dfSaPorezom")).getVal()), 0.001);
 
 		// the extra cost: once without a description, then with one
 		klikni(fo, "icnTrosak");
@@ -102,7 +106,7 @@ class FakturisanjeOtpremnicaTest extends OtpremniceOsnova
 		klikni(t, "btnPotvrdi");
 		zatvoren(t);
 		robot.waitForIdle();
-		// 2 x 14000 + 3 x 2000 = 34000, with the cost 35000; with tax 40800 + 1200
+		// with the new cost 35000; with tax 40800 + 1200
 		assertEquals(35000.0, naEdt(() -> ((PzDoubleField) polje(fo, "dfBezPoreza")).getVal()), 0.001);
 		assertEquals(42000.0, naEdt(() -> ((PzDoubleField) polje(fo, "dfSaPorezom")).getVal()), 0.001);
 

@@ -335,6 +335,7 @@ public class FakturisanjeOtpremnica extends PzDialog {
 				// sub-type is "SA" carry their own prices.
 				if (otpremnicaBezCena(oznaka)) {
 					showDialog(UnosPodataka.class);
+					setVrednostPorez();
 				} else {
 					JOptionPane.showMessageDialog(this,
 							"Otpremnica: " + oznaka
