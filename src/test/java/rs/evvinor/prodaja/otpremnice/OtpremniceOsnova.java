@@ -7,7 +7,6 @@ import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.lang.reflect.Field;
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
@@ -176,11 +175,6 @@ abstract class OtpremniceOsnova extends ProgramTest
 		{
 			em.close();
 		}
-	}
-
-	static BigDecimal bd(String s)
-	{
-		return new BigDecimal(s);
 	}
 
 	// ------------------------------------------------------------------ windows
