@@ -133,7 +133,7 @@ class FakturisanjeOtpremnicaTest extends OtpremniceOsnova
 		assertTrue(upit("SELECT f FROM Faktura f WHERE f.zaOtpremnice = 1 AND f.arhiviran = 0 AND f.radnajedinica.id.oznRj = '1'").isEmpty());
 
 		// the invoice's delivery notes as the program shows them
-		otvoriList("Koje otpremnice su na fakturi");
+		glavni.tree("stablo").doubleClickPath("Moduli/Prodaja/Korekcije arhiviranih dokumenata/Koje otpremnice su na fakturi");
 		KojeOtpremniceSuNaFakturi k = cekaj(KojeOtpremniceSuNaFakturi.class);
 		upisi(k, "nfSifraKupca", "1001\n");
 		upisi(k, "tfOznakaFakture", a.getOznDokumenta() + "\n");
