@@ -1,6 +1,6 @@
 package rs.evvinor.db.entity;
 
-/** Stand-in for the host's Tekuciracun: a bank account of the company (table tekuciracun: brRacuna, banka, oznFirma). */
+/** Stand-in for the host's Tekuciracun: a bank account of the company (table tekuciracun: podrazumevani, brRacuna, banka, oznFirma). */
 import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.Id;
@@ -16,6 +16,10 @@ public class Tekuciracun extends PzEntity
 {
 	private static final long serialVersionUID = 1L;
 
+	/** 1 marks the account preselected on documents; the first column of the account tables. */
+	@Column(name = "podrazumevani", columnDefinition = "INT DEFAULT 0")
+	private int podrazumevani;
+
 	@Id
 	@Column(name = "brRacuna", length = 30)
 	private String brRacuna;
@@ -26,6 +30,11 @@ public class Tekuciracun extends PzEntity
 	@ManyToOne
 	@JoinColumn(name = "oznFirma", referencedColumnName = "oznFirma")
 	private Firma firma;
+
+	public int getPodrazumevani()
+	{
+		return podrazumevani;
+	}
 
 	public String getBrRacuna()
 	{

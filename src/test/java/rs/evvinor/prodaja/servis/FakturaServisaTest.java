@@ -1,0 +1,123 @@
+package rs.evvinor.prodaja.servis;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.event.KeyEvent;
+import java.util.List;
+
+import javax.swing.JDialog;
+import javax.swing.JRadioButton;
+import javax.swing.text.JTextComponent;
+
+import org.junit.jupiter.api.Test;
+
+import rs.evvinor.db.entity.Fakturaservisa;
+import rs.evvinor.swing.PzTable;
+
+/** Job 1: the service-shop invoice, from the tree leaf to the archived and printed invoice. */
+class FakturaServisaTest extends ServisTest
+{
+	private JDialog otvoriFakturu()
+	{
+		otvoriList("Faktura servisa");
+		izaberi("Izbor radne jedinice", "Servis");
+		return dijalog("Faktura iz servisa");
+	}
+
+	private void radio(JDialog d, String tekst)
+	{
+		robot.click(komponenta(d, c -> c instanceof JRadioButton && tekst.equals(((JRadioButton) c).getText())));
+	}
+
+	/** Insert: the item dialog, a code, Enter, a quantity and OK. */
+	private void dodaj(JDialog d, String sifra, String kolicina)
+	{
+		klikKasnije(d, "Unos");
+		JDialog st = cekaj(() -> {
+			for (java.awt.Window w : java.awt.Window.getWindows())
+				if (w instanceof rs.evvinor.prodaja.gui.faktureServisa.DodavanjeStavke && w.isShowing())
+					return (JDialog) w;
+			return null;
+		}, "DodavanjeStavke");
+		upisi((JTextComponent) komponenta(st, c -> "tfSifraArtikla".equals(c.getName())), sifra, KeyEvent.VK_ENTER);
+		upisi((JTextComponent) komponenta(st, c -> "dfKolicina".equals(c.getName())), kolicina, 0);
+		klik(st, "insert");
+		cekaj(() -> st.isShowing() ? null : st, "zatvaranje stavke");
+	}
+
+	private static Fakturaservisa otvorena()
+	{
+		return baza(em -> {
+			List<Fakturaservisa> l = em.createQuery("SELECT f FROM Fakturaservisa f WHERE f.arhiviran = 0 AND f.radnajedinica.id.oznRj = '9'",
+				Fakturaservisa.class).getResultList();
+			return l.isEmpty() ? null : l.get(0);
+		});
+	}
+
+	/** The item rows of the document in the database. */
+	static long stavki(String entitet, int idDok)
+	{
+		return baza(em -> ((Number) em.createNativeQuery("SELECT COUNT(*) FROM " + entitet.toLowerCase() + " WHERE idDok = ?1")
+			.setParameter(1, idDok).getSingleResult()).longValue());
+	}
+
+	@Test
+	void fakturaServisaSeIzradjujeIArhivira()
+	{
+		JDialog d = otvoriFakturu();
+		Fakturaservisa f = otvorena();
+		assertNotNull(f, "nova faktura servisa je snimljena");
+
+		dodaj(d, "A001", "2");
+		dodaj(d, "A002", "3");
+		radio(d, "Ažuriranje podataka o uslugama");
+		dodaj(d, "U002", "1");
+		PzTable artikli = polje(d, "tableArtikli");
+		PzTable usluge = polje(d, "tableUsluge");
+		assertEquals(2, (int) naEdt(artikli::getDataSize));
+		assertEquals(1, (int) naEdt(usluge::getDataSize));
+		assertEquals(2, stavki("Artikalfaktura", f.getIdDok()));
+		assertEquals(1, stavki("Uslugafaktura", f.getIdDok()));
+
+		// Del removes the selected goods item
+		radio(d, "Ažuriranje podataka o robi");
+		naEdt(() -> {
+			artikli.setRowSelectionInterval(1, 1);
+			return null;
+		});
+		klikKasnije(d, "brisanje");
+		odgovori("Brisanje", "Da");
+		assertEquals(1, stavki("Artikalfaktura", f.getIdDok()));
+
+		klikKasnije(d, "ArhivaStampa");
+		JDialog p = dijalog("Podaci o servisiranom sredstvu");
+		radio(p, "Unose se podaci o sredstvu");
+		List<JTextComponent> polja = naEdt(() -> {
+			java.util.List<JTextComponent> l = new java.util.ArrayList<>();
+			for (java.awt.Component c : sve(p))
+				if (c instanceof JTextComponent)
+					l.add((JTextComponent) c);
+			return l;
+		});
+		upisi(polja.get(0), "Laptop", 0);
+		upisi(polja.get(1), "SN123", 0);
+		javax.swing.AbstractButton ok = (javax.swing.AbstractButton) komponenta(p, c -> "btnOk".equals(c.getName()));
+		javax.swing.SwingUtilities.invokeLater(ok::doClick);
+		JDialog a = dijalog("Setup za arhiviranje fakture");
+		upisi((JTextComponent) polje(a, "nfSifraKupca"), "1001", KeyEvent.VK_ENTER);
+		klik(a, "potvrdi");
+		klikKasnije(a, "kraj");
+		zatvoriIzvestaj("Fakturaservisa");
+		cekaj(() -> d.isShowing() ? null : d, "zatvaranje fakture");
+
+		Fakturaservisa arh = baza(em -> em.find(Fakturaservisa.class, f.getIdDok()));
+		assertEquals(1, arh.getArhiviran());
+		assertEquals("Laptop", arh.getSredstvoNaziv());
+		assertEquals("1001", arh.getKomitent().getSfrKomitent());
+		assertTrue(arh.getOznDokumenta() != null && !arh.getOznDokumenta().isEmpty());
+		assertEquals(1, stavki("Artikalfaktura", f.getIdDok()));
+		assertEquals(1, stavki("Uslugafaktura", f.getIdDok()));
+	}
+}
