@@ -356,8 +356,9 @@ public class PzDialogFakturaAutomobila extends PzDialog {
                                     BigDecimal stopa100=BDConverter.getIznos(new BigDecimal(art.getTarifnaGrupa("PDV").getStopa()).divide(new BigDecimal(100)));
                                     BigDecimal iznosSaPDV=BDConverter.getIznos(iznosBezPdv.multiply(BDConverter.getIznos(new BigDecimal(1)).add(stopa100)));
                                     dfIznosSaPdv.setVal(iznosSaPDV);
-                                    // Each pass through this branch calls snimiDokument(). That
-                                    // adds a new invoice line and allocates another unit of stock.
+                                    // Each pass through this branch calls snimiDokument(). The first
+                                    // adds the invoice line and allocates one unit of stock, later
+                                    // ones update that line.
                                     snimiDokument();
                                 }
                                 return true;
@@ -372,23 +373,14 @@ public class PzDialogFakturaAutomobila extends PzDialog {
                     {
                         tfPopust = new PzDoubleField();
                         panel1.add(tfPopust, new GridBagConstraints(4, 2, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 2, 0), 0, 0));
-                        // The discount is applied to the totals currently shown, not to the price
-                        // field. A zero discount leaves them unchanged. Nothing is saved from
-                        // here.
+                        // Leaving the discount does what leaving the price does.
                         tfPopust.setInputVerifier(new InputVerifier() {
                             
                             @Override
                             public boolean verify(JComponent input) {
-                                if(tfPopust.getVal()!=0){
-                                BigDecimal iznosBezPdv=dfIznosBezPdv.getBigDecimal();
-                                BigDecimal iznosSaPdv=dfIznosSaPdv.getBigDecimal();
-                                //Iznos bez poreza
-                                BigDecimal popust100=BDConverter.getIznos(new BigDecimal(tfPopust.getVal()).divide(new BigDecimal(100)));
-                                dfIznosBezPdv.setVal(BDConverter.getIznos(iznosBezPdv.multiply(BDConverter.getIznos(new BigDecimal(1).subtract(popust100)))));
-                                //Iznos sa porezom
-                                dfIznosSaPdv.setVal(BDConverter.getIznos(iznosSaPdv.multiply(BDConverter.getIznos(new BigDecimal(1).subtract(popust100)))));
-                                }
-                                return true;
+                                // Recomputed from the price, so leaving the field again does not
+                                // apply the discount twice, and the line is saved with it.
+                                return tfCenaBezPdv.getInputVerifier().verify(tfCenaBezPdv);
                             }
                         });
                     }
@@ -731,6 +723,7 @@ public class PzDialogFakturaAutomobila extends PzDialog {
                     faktura.getDokument().setArhiviran((short)-1);
                     Stanje stanje=(Stanje) em.find(Stanje.class, new StanjePK(artf.getId().getSfrProizvod(), rj));
                     stanje.setAlocKolicina(stanje.getAlocKolicina()-1);
+                    em.merge(faktura);
                     // The dialog is disposed before the commit. A failure in the commit still
                     // reaches the rollback and the error handler below.
                     dispose();
@@ -745,6 +738,9 @@ public class PzDialogFakturaAutomobila extends PzDialog {
             if(actionCommand.equals("Arhiviranje")){
                 save();
                 getSession().putParameter("faktura", faktura);
+                // ArhivaStampa checks the customer's limit against these amounts.
+                getSession().putParameter("iznosBezPoreza", dfIznosBezPdv.getBigDecimal());
+                getSession().putParameter("iznosSaPorezom", dfIznosSaPdv.getBigDecimal());
                 showDialog(ArhivaStampa.class);
                 // A missing flag or a false flag keeps this dialog open, so the user can still
                 // edit or delete.
@@ -785,19 +781,21 @@ public class PzDialogFakturaAutomobila extends PzDialog {
     }
     
     /**
-     * Saves the invoice document, then adds one line for the chosen article with quantity 1. That
-     * unit is allocated in the unit's stock, all in one transaction.
+     * Saves the invoice document, then adds one line for the chosen article with quantity 1, or
+     * updates the line it already has. A new line's unit is allocated in the unit's stock, all in
+     * one transaction.
      */
     private void snimiDokument() {
         EntityManager em = PzEntityManager.getEm();
         try {
             em.getTransaction().begin();
             PzDokumentManager.getInstance().snimiDokument(faktura, true, null);
-            Artikalfaktura artFak = new Artikalfaktura();
+            boolean nova = faktura.getArtikalfakturas().isEmpty();
+            Artikalfaktura artFak = nova ? new Artikalfaktura() : faktura.getArtikalfakturas().get(0);
             // Assumes a Stanje row exists for this article and unit, because its fields are read
             // below without a null check.
             Stanje stanje=em.find(Stanje.class, new StanjePK(art.getSfrProizvod(), rj));
-            artFak.init(art, faktura);
+            if (nova) artFak.init(art, faktura);
             // A type "E" unit stores the total with VAT as the line price and no discount
             // percentage. Other units store the net price and the discount separately.
             if(rj.getgTip().equals("E")){
@@ -811,11 +809,16 @@ public class PzDialogFakturaAutomobila extends PzDialog {
             // A missing average purchase price is stored as zero.
             artFak.setProsNabCena(stanje.getProsNabCena()==null ? new BigDecimal(0) : stanje.getProsNabCena());
             artFak.setKolicina(1D);
+            if (!nova) {
+                em.merge(artFak);
+                em.getTransaction().commit();
+                return;
+            }
             em.persist(artFak);
             // The in-memory invoice also gets the line, so updateForm() and deletion can reach it
             // as the first line.
             faktura.getArtikalfakturas().add(artFak);
-            // Allocated quantity grows by one on each call. Deletion takes off exactly one.
+            // Allocated quantity grows by one for the new line. Deletion takes off exactly one.
             stanje.setAlocKolicina(stanje.getAlocKolicina()+1);
             em.merge(stanje);
             em.getTransaction().commit();

@@ -91,6 +91,24 @@ class FakturaServisaTest extends ServisTest
 		odgovori("Brisanje", "Da");
 		assertEquals(1, stavki("Artikalfaktura", f.getIdDok()));
 
+		// F3 changes the quantity of the selected goods item
+		naEdt(() -> {
+			artikli.setRowSelectionInterval(0, 0);
+			return null;
+		});
+		klikKasnije(d, "izmena");
+		JDialog st = cekaj(() -> {
+			for (java.awt.Window w : java.awt.Window.getWindows())
+				if (w instanceof rs.evvinor.prodaja.gui.faktureServisa.DodavanjeStavke && w.isShowing())
+					return (JDialog) w;
+			return null;
+		}, "izmena stavke");
+		upisi((JTextComponent) komponenta(st, c -> "dfKolicina".equals(c.getName())), "5", 0);
+		klik(st, "update");
+		cekaj(() -> st.isShowing() ? null : st, "zatvaranje izmene");
+		assertEquals(5.0, baza(em -> ((Number) em.createNativeQuery("SELECT kolicina FROM artikalfaktura WHERE idDok = ?1")
+			.setParameter(1, f.getIdDok()).getSingleResult()).doubleValue()));
+
 		klikKasnije(d, "ArhivaStampa");
 		JDialog p = dijalog("Podaci o servisiranom sredstvu");
 		radio(p, "Unose se podaci o sredstvu");
@@ -106,7 +124,7 @@ class FakturaServisaTest extends ServisTest
 		javax.swing.AbstractButton ok = (javax.swing.AbstractButton) komponenta(p, c -> "btnOk".equals(c.getName()));
 		javax.swing.SwingUtilities.invokeLater(ok::doClick);
 		JDialog a = dijalog("Setup za arhiviranje fakture");
-		upisi((JTextComponent) polje(a, "nfSifraKupca"), "1001", KeyEvent.VK_ENTER);
+		upisi((JTextComponent) polje(a, "nfSifraKupca"), kupac(), KeyEvent.VK_ENTER);
 		klik(a, "potvrdi");
 		klikKasnije(a, "kraj");
 		zatvoriIzvestaj("Fakturaservisa");
@@ -119,5 +137,14 @@ class FakturaServisaTest extends ServisTest
 		assertTrue(arh.getOznDokumenta() != null && !arh.getOznDokumenta().isEmpty());
 		assertEquals(1, stavki("Artikalfaktura", f.getIdDok()));
 		assertEquals(1, stavki("Uslugafaktura", f.getIdDok()));
+		// only the remaining goods item left the stock
+		assertEquals(95.0, kolicina("A001"));
+		assertEquals(100.0, kolicina("A002"));
+	}
+
+	static double kolicina(String sifra)
+	{
+		return baza(em -> ((Number) em.createNativeQuery("SELECT kolicina FROM stanje WHERE sfrProizvod = ?1 AND oznRj = '9'")
+			.setParameter(1, sifra).getSingleResult()).doubleValue());
 	}
 }

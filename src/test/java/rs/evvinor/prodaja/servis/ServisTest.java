@@ -31,17 +31,17 @@ abstract class ServisTest extends ProgramTest
 	/** Opens the leaf of the sales tree as the user does: selects it and presses Enter. */
 	protected void otvoriList(String naziv)
 	{
-		JTree stablo = naEdt(() -> {
-			JTree t = ((MainViewWidget) app().getWorkbench().getWorkArea().getWidgetById(MainViewWidget.ID)).getStablo();
-			for (int i = 0; i < t.getRowCount(); i++)
+		JTree stablo = ((MainViewWidget) app().getWorkbench().getWorkArea().getWidgetById(MainViewWidget.ID)).getStablo();
+		java.awt.Rectangle r = naEdt(() -> {
+			for (int i = 0; i < stablo.getRowCount(); i++)
 			{
-				TreePath p = t.getPathForRow(i);
+				TreePath p = stablo.getPathForRow(i);
 				if (naziv.equals(((DefaultMutableTreeNode) p.getLastPathComponent()).toString()))
-					t.setSelectionPath(p);
+					return stablo.getRowBounds(i);
 			}
-			return t;
+			throw new IllegalStateException("nema lista " + naziv);
 		});
-		robot.focusAndWaitForFocusGain(stablo);
+		robot.click(stablo, new java.awt.Point(r.x + 5, r.y + r.height / 2));
 		robot.pressAndReleaseKey(KeyEvent.VK_ENTER);
 	}
 
@@ -72,7 +72,7 @@ abstract class ServisTest extends ProgramTest
 	protected void odgovori(String naslov, String dugme)
 	{
 		JDialog d = dijalog(naslov);
-		robot.click(komponenta(d, c -> c instanceof AbstractButton && dugme.equals(((AbstractButton) c).getText())));
+		pritisni(komponenta(d, c -> c instanceof AbstractButton && dugme.equals(((AbstractButton) c).getText())));
 		cekaj(() -> d.isShowing() ? null : d, "zatvaranje " + naslov);
 	}
 
@@ -87,7 +87,7 @@ abstract class ServisTest extends ProgramTest
 					sb.append(((javax.swing.JLabel) c).getText()).append(' ');
 			return sb.toString();
 		});
-		robot.click(komponenta(d, c -> c instanceof AbstractButton && c.isShowing()));
+		pritisni(komponenta(d, c -> c instanceof AbstractButton && c.isShowing()));
 		cekaj(() -> d.isShowing() ? null : d, "zatvaranje " + naslov);
 		return tekst;
 	}
@@ -95,9 +95,23 @@ abstract class ServisTest extends ProgramTest
 	/** Closes the report window of the job (modal) with its button. */
 	protected void zatvoriIzvestaj(String naslov)
 	{
-		JDialog d = dijalog(naslov);
-		robot.click(komponenta(d, c -> c instanceof AbstractButton && "Zatvori".equals(((AbstractButton) c).getText())));
+		JDialog d = cekaj(() -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getTitle().startsWith(naslov)
+					&& !((JDialog) w).isUndecorated() && zatvori((JDialog) w) != null)
+					return (JDialog) w;
+			return null;
+		}, "izveštaj " + naslov);
+		pritisni(zatvori(d));
 		cekaj(() -> d.isShowing() ? null : d, "zatvaranje izveštaja");
+	}
+
+	private static Component zatvori(JDialog d)
+	{
+		for (Component c : sve(d.getContentPane()))
+			if (c instanceof AbstractButton && "Zatvori".equals(((AbstractButton) c).getText()))
+				return c;
+		return null;
 	}
 
 	/** Clicks the dialog's button with the action command. */
@@ -192,6 +206,15 @@ abstract class ServisTest extends ProgramTest
 				em.getTransaction().rollback();
 			em.close();
 		}
+	}
+
+	/** A domestic legal customer of these tests (1090) with a credit limit of 5 000 000. */
+	protected static String kupac()
+	{
+		baza(em -> em.createNativeQuery("INSERT IGNORE INTO komitent (sfrKomitent, naziv, punNaziv, tip, domaciKomitent, domacaValuta, "
+			+ "novcaniLimit, adresa, grad, matBroj, pib, email) VALUES (?1, ?2, ?2, 1, 1, 1, 5000000, 'Servisna 1', 'Novi Sad', '11112222', '111122223', '')")
+			.setParameter(1, "1090").setParameter(2, "Servis kupac d.o.o.").executeUpdate());
+		return "1090";
 	}
 
 	protected interface Uslov<T>

@@ -1,0 +1,105 @@
+package rs.evvinor.prodaja.servis;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+
+import java.awt.event.KeyEvent;
+import java.util.List;
+
+import javax.swing.JDialog;
+import javax.swing.text.JTextComponent;
+
+import org.junit.jupiter.api.Test;
+
+import rs.evvinor.db.entity.Artikalfaktura;
+import rs.evvinor.db.entity.Faktura;
+
+/** Job 2: the car invoice, archived through ArhivaStampa or cancelled with DEL. */
+class FakturaAutomobilaTest extends ServisTest
+{
+	/** Opens the car invoice of the unit, picks the car and its price and leaves the discount field. */
+	private JDialog otvoriSaAutomobilom(String cena, String popust)
+	{
+		otvoriList("Faktura automobila");
+		izaberi("Izbor radne jedinice", "Veleprodaja");
+		JDialog d = dijalog("Faktura automobila");
+		upisi((JTextComponent) polje(d, "tfSifra"), "A004", KeyEvent.VK_ENTER);
+		upisi((JTextComponent) polje(d, "tfCenaBezPdv"), cena, KeyEvent.VK_TAB);
+		upisi((JTextComponent) polje(d, "tfPopust"), popust, KeyEvent.VK_TAB);
+		return d;
+	}
+
+	private static Faktura otvorena()
+	{
+		return baza(em -> {
+			List<Faktura> l = em.createQuery("SELECT f FROM Faktura f WHERE f.arhiviran = 0 AND f.podTip = 'FAKTURA_AUTOMOBILA'", Faktura.class)
+				.getResultList();
+			return l.isEmpty() ? null : l.get(0);
+		});
+	}
+
+	static double[] stanje()
+	{
+		Object[] r = baza(em -> (Object[]) em.createNativeQuery("SELECT kolicina, alocKolicina FROM stanje WHERE sfrProizvod = 'A004' AND oznRj = '1'")
+			.getSingleResult());
+		return new double[] { ((Number) r[0]).doubleValue(), ((Number) r[1]).doubleValue() };
+	}
+
+	@Test
+	void fakturaAutomobilaSeArhivira()
+	{
+		double[] pre = stanje();
+		JDialog d = otvoriSaAutomobilom("1000000", "10");
+		// the price field left twice: still one car and one reserved unit
+		upisi((JTextComponent) polje(d, "tfCenaBezPdv"), "1000000", KeyEvent.VK_TAB);
+		upisi((JTextComponent) polje(d, "tfMarkaVozila"), "Kompakt", 0);
+		Faktura f = otvorena();
+		assertEquals(1, FakturaServisaTest.stavki("Artikalfaktura", f.getIdDok()));
+		assertEquals(pre[1] + 1, stanje()[1]);
+
+		klikKasnije(d, "Arhiviranje");
+		JDialog a = dijalog("Setup za arhiviranje fakture");
+		upisi((JTextComponent) polje(a, "nfSifraKupca"), kupac(), KeyEvent.VK_ENTER);
+		klik(a, "potvrdi");
+		klikKasnije(a, "kraj");
+		zatvoriIzvestaj("Faktura");
+		cekaj(() -> d.isShowing() ? null : d, "zatvaranje fakture automobila");
+
+		Faktura arh = baza(em -> em.find(Faktura.class, f.getIdDok()));
+		assertEquals(1, arh.getArhiviran());
+		assertEquals("Kompakt", arh.getFakturaparameter(arh.getIdDok(), "MARKA_VOZILA").getValue());
+		Artikalfaktura af = arh.getArtikalfakturas().get(0);
+		assertEquals(1000000.0, af.getCena());
+		assertEquals(10.0, af.getProcRabata());
+		// the car left the stock and its reservation was released
+		assertEquals(pre[0] - 1, stanje()[0]);
+		assertEquals(pre[1], stanje()[1]);
+	}
+
+	@Test
+	void brisanjePonistavaFakturuIRezervaciju()
+	{
+		double[] pre = stanje();
+		JDialog d = otvoriSaAutomobilom("1100000", "0");
+		int idDok = otvorena().getIdDok();
+		assertEquals(pre[1] + 1, stanje()[1]);
+		klikKasnije(d, "Brisanje");
+		odgovori("Brisanje", "Da");
+		cekaj(() -> d.isShowing() ? null : d, "zatvaranje fakture automobila");
+
+		assertEquals(-1, baza(em -> em.find(Faktura.class, idDok)).getArhiviran());
+		assertEquals(pre[1], stanje()[1]);
+		// the cancelled invoice does not come back: the leaf starts a new one
+		otvoriList("Faktura automobila");
+		izaberi("Izbor radne jedinice", "Veleprodaja");
+		JDialog nova = dijalog("Faktura automobila");
+		assertEquals("", naEdt(() -> ((JTextComponent) polje(nova, "tfSifra")).getText()));
+		naEdt(() -> {
+			nova.dispose();
+			return null;
+		});
+		Faktura o = otvorena();
+		if (o != null)
+			assertNotEquals(idDok, (int) o.getIdDok());
+	}
+}
