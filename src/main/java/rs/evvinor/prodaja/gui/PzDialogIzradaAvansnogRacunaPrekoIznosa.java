@@ -389,6 +389,8 @@ public class PzDialogIzradaAvansnogRacunaPrekoIznosa extends PzDialog {
                     panelMain.add(cbEFaktura, new GridBagConstraints(0, 6, 1, 1, 0.0, 0.0,
                             GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
                     cbEFaktura.setName("cbEFaktura");
+                    // Enabled by shouldBeShown only when the EFAKTURA parameter is on.
+                    cbEFaktura.setEnabled(false);
                 }
                 {
                     indKupac = new PzFieldIndikator();

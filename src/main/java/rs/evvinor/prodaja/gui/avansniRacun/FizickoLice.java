@@ -167,6 +167,7 @@ public class FizickoLice extends PzDialog {
                 flice.setImePrezime(tfIme.getVal());
                 flice.setAdresa(tfAdresa.getVal());
                 flice.setMesto(tfMesto.getVal());
+                flice.setJmbg(tfJMBG.getVal());
                 em.persist(flice);
                 f.setFizickolice(flice);
                 em.merge(f);
