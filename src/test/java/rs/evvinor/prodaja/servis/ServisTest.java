@@ -48,10 +48,16 @@ abstract class ServisTest extends ProgramTest
 	/** The showing dialog whose title starts with the text; waits for it up to 20 s. */
 	protected JDialog dijalog(String naslov)
 	{
+		return dijalog(naslov, false);
+	}
+
+	/** The showing dialog with exactly this title (tacno) or one starting with it. */
+	protected JDialog dijalog(String naslov, boolean tacno)
+	{
 		return cekaj(() -> {
 			for (Window w : Window.getWindows())
 				if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getTitle() != null
-					&& ((JDialog) w).getTitle().startsWith(naslov))
+					&& (tacno ? ((JDialog) w).getTitle().equals(naslov) : ((JDialog) w).getTitle().startsWith(naslov)))
 					return (JDialog) w;
 			return null;
 		}, "dijalog " + naslov);
@@ -71,7 +77,7 @@ abstract class ServisTest extends ProgramTest
 	/** Answers the open question (an option pane with Da/Ne) with the given button. */
 	protected void odgovori(String naslov, String dugme)
 	{
-		JDialog d = dijalog(naslov);
+		JDialog d = dijalog(naslov, true);
 		pritisni(komponenta(d, c -> c instanceof AbstractButton && dugme.equals(((AbstractButton) c).getText())));
 		cekaj(() -> d.isShowing() ? null : d, "zatvaranje " + naslov);
 	}
