@@ -2,6 +2,7 @@ package rs.evvinor.prodaja.servis;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.KeyEvent;
 import java.util.List;
@@ -49,13 +50,25 @@ class FakturaAutomobilaTest extends ServisTest
 	void fakturaAutomobilaSeArhivira()
 	{
 		double[] pre = stanje();
-		JDialog d = otvoriSaAutomobilom("1000000", "10");
+		JDialog prvi = otvoriSaAutomobilom("1000000", "10");
 		// the price field left twice: still one car and one reserved unit
-		upisi((JTextComponent) polje(d, "tfCenaBezPdv"), "1000000", KeyEvent.VK_TAB);
-		upisi((JTextComponent) polje(d, "tfMarkaVozila"), "Kompakt", 0);
+		upisi((JTextComponent) polje(prvi, "tfCenaBezPdv"), "1000000", KeyEvent.VK_TAB);
+		upisi((JTextComponent) polje(prvi, "tfMarkaVozila"), "Kompakt", 0);
 		Faktura f = otvorena();
 		assertEquals(1, FakturaServisaTest.stavki("Artikalfaktura", f.getIdDok()));
 		assertEquals(pre[1] + 1, stanje()[1]);
+
+		// closing keeps the vehicle data; the leaf resumes the open invoice
+		naEdt(() -> {
+			prvi.dispatchEvent(new java.awt.event.WindowEvent(prvi, java.awt.event.WindowEvent.WINDOW_CLOSING));
+			return null;
+		});
+		otvoriList("Faktura automobila");
+		izaberi("Izbor radne jedinice", "Veleprodaja");
+		JDialog d2 = dijalog("Faktura automobila");
+		assertEquals("Kompakt", naEdt(() -> ((JTextComponent) polje(d2, "tfMarkaVozila")).getText()));
+		assertEquals("A004", naEdt(() -> ((JTextComponent) polje(d2, "tfSifra")).getText()));
+		JDialog d = d2;
 
 		klikKasnije(d, "Arhiviranje");
 		JDialog a = dijalog("Setup za arhiviranje fakture");
@@ -83,6 +96,15 @@ class FakturaAutomobilaTest extends ServisTest
 		JDialog d = otvoriSaAutomobilom("1100000", "0");
 		int idDok = otvorena().getIdDok();
 		assertEquals(pre[1] + 1, stanje()[1]);
+		// archiving asks for the customer first
+		klikKasnije(d, "Arhiviranje");
+		JDialog a = dijalog("Setup za arhiviranje fakture");
+		klikKasnije(a, "potvrdi");
+		assertTrue(poruka("Informacija").contains("Nije unet komitent"));
+		naEdt(() -> {
+			a.dispose();
+			return null;
+		});
 		klikKasnije(d, "Brisanje");
 		odgovori("Brisanje", "Da");
 		cekaj(() -> d.isShowing() ? null : d, "zatvaranje fakture automobila");

@@ -31,16 +31,21 @@ class FakturaServisaTest extends ServisTest
 		robot.click(komponenta(d, c -> c instanceof JRadioButton && tekst.equals(((JRadioButton) c).getText())));
 	}
 
-	/** Insert: the item dialog, a code, Enter, a quantity and OK. */
-	private void dodaj(JDialog d, String sifra, String kolicina)
+	private static JDialog stavka()
 	{
-		klikKasnije(d, "Unos");
-		JDialog st = cekaj(() -> {
+		return cekaj(() -> {
 			for (java.awt.Window w : java.awt.Window.getWindows())
 				if (w instanceof rs.evvinor.prodaja.gui.faktureServisa.DodavanjeStavke && w.isShowing())
 					return (JDialog) w;
 			return null;
 		}, "DodavanjeStavke");
+	}
+
+	/** Insert: the item dialog, a code, Enter, a quantity and OK. */
+	private void dodaj(JDialog d, String sifra, String kolicina)
+	{
+		klikKasnije(d, "Unos");
+		JDialog st = stavka();
 		upisi((JTextComponent) komponenta(st, c -> "tfSifraArtikla".equals(c.getName())), sifra, KeyEvent.VK_ENTER);
 		upisi((JTextComponent) komponenta(st, c -> "dfKolicina".equals(c.getName())), kolicina, 0);
 		klik(st, "insert");
@@ -97,12 +102,7 @@ class FakturaServisaTest extends ServisTest
 			return null;
 		});
 		klikKasnije(d, "izmena");
-		JDialog st = cekaj(() -> {
-			for (java.awt.Window w : java.awt.Window.getWindows())
-				if (w instanceof rs.evvinor.prodaja.gui.faktureServisa.DodavanjeStavke && w.isShowing())
-					return (JDialog) w;
-			return null;
-		}, "izmena stavke");
+		JDialog st = stavka();
 		upisi((JTextComponent) komponenta(st, c -> "dfKolicina".equals(c.getName())), "5", 0);
 		klik(st, "update");
 		cekaj(() -> st.isShowing() ? null : st, "zatvaranje izmene");
@@ -133,7 +133,7 @@ class FakturaServisaTest extends ServisTest
 		Fakturaservisa arh = baza(em -> em.find(Fakturaservisa.class, f.getIdDok()));
 		assertEquals(1, arh.getArhiviran());
 		assertEquals("Laptop", arh.getSredstvoNaziv());
-		assertEquals("1001", arh.getKomitent().getSfrKomitent());
+		assertEquals("1090", arh.getKomitent().getSfrKomitent());
 		assertTrue(arh.getOznDokumenta() != null && !arh.getOznDokumenta().isEmpty());
 		assertEquals(1, stavki("Artikalfaktura", f.getIdDok()));
 		assertEquals(1, stavki("Uslugafaktura", f.getIdDok()));
@@ -146,5 +146,37 @@ class FakturaServisaTest extends ServisTest
 	{
 		return baza(em -> ((Number) em.createNativeQuery("SELECT kolicina FROM stanje WHERE sfrProizvod = ?1 AND oznRj = '9'")
 			.setParameter(1, sifra).getSingleResult()).doubleValue());
+	}
+
+	@Test
+	void praznaFakturaIMinusKolicineIBrisanjeDokumenta()
+	{
+		JDialog d = otvoriFakturu();
+		Fakturaservisa f = otvorena();
+		// nothing to archive yet
+		klikKasnije(d, "ArhivaStampa");
+		assertTrue(poruka("Informacija").contains("Nema podataka za arhiviranje"));
+
+		// the unit forbids minus quantities: 5 of an article with 3 free is refused
+		klikKasnije(d, "Unos");
+		JDialog st = stavka();
+		upisi((JTextComponent) komponenta(st, c -> "tfSifraArtikla".equals(c.getName())), "A004", KeyEvent.VK_ENTER);
+		upisi((JTextComponent) komponenta(st, c -> "dfKolicina".equals(c.getName())), "5", 0);
+		javax.swing.AbstractButton ok = (javax.swing.AbstractButton) komponenta(st, c -> "btnOk".equals(c.getName()));
+		robot.click(ok);
+		assertTrue(poruka("Greška").contains("Nema dovoljno raspoložive količine"));
+		assertTrue(naEdt(st::isShowing));
+		naEdt(() -> {
+			st.dispose();
+			return null;
+		});
+		assertEquals(0, stavki("Artikalfaktura", f.getIdDok()));
+
+		// Ctrl+Q deletes the document
+		klikKasnije(d, "brisanjeDokumenta");
+		odgovori("Brisanje dokumenta", "Da");
+		cekaj(() -> d.isShowing() ? null : d, "zatvaranje fakture");
+		assertEquals(0L, (long) baza(em -> ((Number) em.createNativeQuery("SELECT COUNT(*) FROM faktura WHERE idDok = ?1")
+			.setParameter(1, f.getIdDok()).getSingleResult()).longValue()));
 	}
 }
