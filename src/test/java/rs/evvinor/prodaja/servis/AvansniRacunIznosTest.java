@@ -102,16 +102,30 @@ class AvansniRacunIznosTest extends ServisTest
 		assertEquals(0, new BigDecimal("200").compareTo(a.getTaksafakturas().get(0).getIznos()));
 	}
 
-	@Test
-	void bezPorezaTraziOslobodjenjeISaljeEFakturu() throws Exception
+	/** Runs the work with the EFAKTURA parameter set, then puts the parameter back. */
+	private static void saEFakturom(String vrednost, Runnable posao)
 	{
 		String efaktura = PzParameter.getParameterValue("EFAKTURA");
 		baza(em -> {
-			PzParameter.setParameter("EFAKTURA", "true", em);
+			PzParameter.setParameter("EFAKTURA", vrednost, em);
 			return null;
 		});
 		try
 		{
+			posao.run();
+		} finally
+		{
+			baza(em -> {
+				PzParameter.setParameter("EFAKTURA", efaktura == null ? "false" : efaktura, em);
+				return null;
+			});
+		}
+	}
+
+	@Test
+	void bezPorezaTraziOslobodjenjeISaljeEFakturu()
+	{
+		saEFakturom("true", () -> {
 			JDialog d = zaglavlje(kupac(), "500");
 			radio(d, "Bez PDV-a");
 			klik(d, "snimiZaglavlje");
@@ -129,18 +143,14 @@ class AvansniRacunIznosTest extends ServisTest
 			assertEquals("PDV-RS-11-1", a.getFakturaparameter(a.getIdDok(), "TAX_EXEMPTION").getValue());
 			assertEquals(1L, (long) baza(em -> ((Number) em.createNativeQuery("SELECT COUNT(*) FROM edokument WHERE idDok = ?1")
 				.setParameter(1, f.getIdDok()).getSingleResult()).longValue()));
-		} finally
-		{
-			baza(em -> {
-				PzParameter.setParameter("EFAKTURA", efaktura == null ? "false" : efaktura, em);
-				return null;
-			});
-		}
+		});
 	}
 
 	@Test
 	void fizickoLiceCuvaIJmbg()
 	{
+		// without e-invoicing a natural person's advance needs no exemption code
+		saEFakturom("false", () -> {
 		JDialog d = zaglavlje("1002", "300");
 		radio(d, "Bez PDV-a");
 		klik(d, "snimiZaglavlje");
@@ -156,6 +166,7 @@ class AvansniRacunIznosTest extends ServisTest
 		assertEquals("Petar Petrović", lice.getImePrezime());
 		assertEquals("0101990800001", lice.getJmbg());
 		assertEquals(1, procitaj(f.getIdDok()).getArhiviran());
+		});
 	}
 
 	@Test
