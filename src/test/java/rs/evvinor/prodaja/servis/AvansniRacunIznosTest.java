@@ -125,6 +125,11 @@ class AvansniRacunIznosTest extends ServisTest
 	@Test
 	void bezPorezaTraziOslobodjenjeISaljeEFakturu()
 	{
+		// the outbox outlives the database between runs; numbering starts over with the database
+		java.io.File[] poslate = new java.io.File(app().getDataFolder(), "efaktura/outbox").listFiles();
+		if (poslate != null)
+			for (java.io.File p : poslate)
+				p.delete();
 		saEFakturom("true", () -> {
 			JDialog d = zaglavlje(kupac(), "500");
 			radio(d, "Bez PDV-a");
