@@ -1,0 +1,291 @@
+package rs.evvinor.prodaja.akcije;
+
+import java.awt.Dialog;
+import java.awt.Frame;
+import java.awt.Window;
+import java.awt.event.WindowEvent;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.persistence.EntityManager;
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.JTable;
+
+import org.assertj.swing.core.GenericTypeMatcher;
+import org.assertj.swing.fixture.DialogFixture;
+import org.assertj.swing.timing.Pause;
+import org.assertj.swing.timing.Condition;
+import org.junit.jupiter.api.AfterEach;
+
+import rs.evvinor.db.PzDokumentManager;
+import rs.evvinor.db.PzEntityManager;
+import rs.evvinor.db.entity.Artikalfaktura;
+import rs.evvinor.db.entity.Faktura;
+import rs.evvinor.db.entity.Komitent;
+import rs.evvinor.db.entity.Radnajedinica;
+import rs.evvinor.db.entity.RadnajedinicaPK;
+import rs.evvinor.db.entity.Stanje;
+import rs.evvinor.db.entity.StanjePK;
+import rs.evvinor.db.entity.Stanjeartikal;
+import rs.evvinor.db.entity.StanjeartikalPK;
+import rs.evvinor.prodaja.ProgramTest;
+import rs.evvinor.prodaja.util.PzProdajaUtil;
+import rs.evvinor.swing.PzTable;
+import rs.evvinor.util.PzDateUtility;
+
+/**
+ * Helpers of the tests of the actions on documents in preparation: documents made as the module
+ * makes them (header through PzDokumentManager, items with their Stanje reservation), the list
+ * screen opened from the tree, pickers, panes, and closing every window a test left open.
+ */
+abstract class AkcijeTest extends ProgramTest
+{
+	/** A document in preparation of the logged user; stavke: article code, quantity, ... */
+	static Faktura dokument(String tip, String rj, String komitent, Object... stavke) throws Exception
+	{
+		EntityManager em = PzEntityManager.getEm();
+		try
+		{
+			em.getTransaction().begin();
+			Faktura f = new Faktura();
+			f.setArhiviran((short) 0);
+			f.setStorno(0);
+			f.setTip(tip);
+			f.setDatum(PzDateUtility.getCurrentDate());
+			f.setDatPrometa(PzDateUtility.getCurrentDate());
+			f.setDatValute(PzDateUtility.getCurrentDate());
+			f.setKurs(117.2);
+			f.setKomitent(komitent == null ? null : em.find(Komitent.class, komitent));
+			f.setRadnajedinica(em.find(Radnajedinica.class, new RadnajedinicaPK("1", rj)));
+			f.setProknjizen((short) 0);
+			f.setArtikalfakturas(new ArrayList<>());
+			PzDokumentManager.getInstance().snimiDokument(f, true, null, em);
+			for (int i = 0; i < stavke.length; i += 2)
+			{
+				Stanjeartikal sa = em.find(Stanjeartikal.class, new StanjeartikalPK((String) stavke[i], "1", rj));
+				Artikalfaktura af = new Artikalfaktura();
+				af.init(sa, f);
+				double kol = ((Number) stavke[i + 1]).doubleValue();
+				af.setKolicina(kol);
+				PzProdajaUtil.updateStanjeInsert(f, af, kol, em);
+				f.getArtikalfakturas().add(af);
+				em.persist(af);
+			}
+			em.getTransaction().commit();
+			return f;
+		} finally
+		{
+			if (em.getTransaction().isActive())
+				em.getTransaction().rollback();
+			em.close();
+		}
+	}
+
+	static Faktura ucitaj(int idDok)
+	{
+		EntityManager em = PzEntityManager.getEm();
+		try
+		{
+			return em.find(Faktura.class, idDok);
+		} finally
+		{
+			em.close();
+		}
+	}
+
+	static Stanje stanje(String sifra, String rj)
+	{
+		EntityManager em = PzEntityManager.getEm();
+		try
+		{
+			return em.find(Stanje.class, new StanjePK(sifra, "1", rj));
+		} finally
+		{
+			em.close();
+		}
+	}
+
+	/** Opens a leaf of "Izrada dokumenata" in the host's tree, as a double click does. */
+	DialogFixture otvoriListu(String list)
+	{
+		glavni.tree("stablo").doubleClickPath("Moduli/Prodaja/Izrada dokumenata/" + list);
+		return dijalog(rs.evvinor.prodaja.gui.PzDialogIzradaFaktureZaProdajuRobe.class);
+	}
+
+	/** The showing dialog of the class (the last opened one). */
+	DialogFixture dijalog(Class<? extends Dialog> klasa)
+	{
+		Dialog d = robot.finder().find(new GenericTypeMatcher<Dialog>(Dialog.class)
+		{
+			protected boolean isMatching(Dialog d)
+			{
+				return klasa.isInstance(d) && d.isShowing();
+			}
+		});
+		return new DialogFixture(robot, d);
+	}
+
+	/** Selects the row of the document in the dialog's PzTable. */
+	void izaberiRed(DialogFixture d, int idDok)
+	{
+		PzTable t = tabela(d, PzTable.class);
+		naEdt(() -> {
+			for (int i = 0; i < t.getDataSize(); i++)
+				if (((Faktura) t.getEntity(i)).getIdDok() == idDok)
+				{
+					t.setRowSelectionInterval(i, i);
+					return null;
+				}
+			throw new AssertionError("dokument " + idDok + " nije u tabeli");
+		});
+	}
+
+	int redova(DialogFixture d, Class<? extends JTable> klasa)
+	{
+		JTable t = tabela(d, klasa);
+		return naEdt(() -> t.getRowCount());
+	}
+
+	/** The table of the class that lies in the dialog itself (not in a dialog it opened). */
+	<T extends JTable> T tabela(DialogFixture d, Class<T> klasa)
+	{
+		return robot.finder().find(d.target(), new GenericTypeMatcher<T>(klasa)
+		{
+			protected boolean isMatching(T t)
+			{
+				return t.isShowing() && javax.swing.SwingUtilities.getWindowAncestor(t) == d.target();
+			}
+		});
+	}
+
+	/** Clicks the button whose text contains the part (the toolbar texts carry the shortcut). */
+	void klikni(DialogFixture d, String deo)
+	{
+		AbstractButton b = robot.finder().find(d.target(), new GenericTypeMatcher<AbstractButton>(AbstractButton.class)
+		{
+			protected boolean isMatching(AbstractButton b)
+			{
+				return b.isShowing() && b.getText() != null && b.getText().contains(deo);
+			}
+		});
+		robot.click(b);
+	}
+
+	/** In the open picker: chooses the row that has the value in one of its columns. */
+	void izaberiUSifarniku(String vrednost)
+	{
+		DialogFixture p = new DialogFixture(robot, robot.finder().find(new GenericTypeMatcher<JDialog>(JDialog.class)
+		{
+			protected boolean isMatching(JDialog d)
+			{
+				return d.isShowing() && d instanceof rs.evvinor.sifarnici.gui.PzDialogSifarnik;
+			}
+		}));
+		JTable t = p.table("tabela").target();
+		naEdt(() -> {
+			for (int r = 0; r < t.getRowCount(); r++)
+				for (int c = 0; c < t.getColumnCount(); c++)
+					if (vrednost.equals(String.valueOf(t.getValueAt(r, c))))
+					{
+						t.setRowSelectionInterval(r, r);
+						return null;
+					}
+			throw new AssertionError("nema " + vrednost + " u šifarniku");
+		});
+		p.button("btnOk").click();
+	}
+
+	/** The message of the showing option pane, after clicking its button with the text. */
+	String odgovori(String dugme)
+	{
+		JOptionPane op = robot.finder().find(new GenericTypeMatcher<JOptionPane>(JOptionPane.class)
+		{
+			protected boolean isMatching(JOptionPane p)
+			{
+				return p.isShowing();
+			}
+		});
+		String poruka = String.valueOf(op.getMessage());
+		AbstractButton b = robot.finder().find(op, new GenericTypeMatcher<AbstractButton>(AbstractButton.class)
+		{
+			protected boolean isMatching(AbstractButton b)
+			{
+				return b.isShowing() && dugme.equals(b.getText());
+			}
+		});
+		robot.click(b);
+		return poruka;
+	}
+
+	static void cekaj(String opis, java.util.function.BooleanSupplier uslov)
+	{
+		Pause.pause(new Condition(opis)
+		{
+			public boolean test()
+			{
+				return uslov.getAsBoolean();
+			}
+		}, 20000);
+	}
+
+	static boolean zatvoren(DialogFixture d)
+	{
+		return !naEdt(() -> d.target().isShowing());
+	}
+
+	/** Closes every window the test left open (children first), as the user would. */
+	@AfterEach
+	void zatvoriSve()
+	{
+		for (int k = 0; k < 10; k++)
+		{
+			List<Window> otvoreni = naEdt(() -> {
+				List<Window> l = new ArrayList<>();
+				for (Window w : Window.getWindows())
+					if (w.isShowing() && !(w instanceof Frame && w == glavniProzor()))
+						l.add(w);
+				return l;
+			});
+			if (otvoreni.isEmpty())
+				return;
+			Window w = otvoreni.get(otvoreni.size() - 1);
+			for (Window o : otvoreni)
+				if (o.getOwnedWindows().length == 0 || !hasShowingChild(o))
+				{
+					w = o;
+					break;
+				}
+			Window z = w;
+			javax.swing.SwingUtilities.invokeLater(() -> {
+				z.dispatchEvent(new WindowEvent(z, WindowEvent.WINDOW_CLOSING));
+				if (z.isShowing())
+					z.dispose();
+			});
+			robot.waitForIdle();
+		}
+	}
+
+	private static boolean hasShowingChild(Window o)
+	{
+		for (Window c : o.getOwnedWindows())
+			if (c.isShowing())
+				return true;
+		return false;
+	}
+
+	/** Types the text into the first editable text field of the dialog. */
+	void upisi(DialogFixture d, String tekst)
+	{
+		javax.swing.text.JTextComponent t = robot.finder().find(d.target(), new GenericTypeMatcher<javax.swing.text.JTextComponent>(javax.swing.text.JTextComponent.class)
+		{
+			protected boolean isMatching(javax.swing.text.JTextComponent t)
+			{
+				return t.isShowing() && t.isEditable() && t.isEnabled();
+			}
+		});
+		new org.assertj.swing.fixture.JTextComponentFixture(robot, t).selectAll().enterText(tekst)
+			.pressAndReleaseKeys(java.awt.event.KeyEvent.VK_TAB);
+	}
+}
