@@ -219,6 +219,21 @@ abstract class AkcijeTest extends ProgramTest
 		return poruka;
 	}
 
+	/** Closes the report window that is showing and returns its title. */
+	String zatvoriIzvestaj()
+	{
+		javax.swing.JButton z = robot.finder().find(new GenericTypeMatcher<javax.swing.JButton>(javax.swing.JButton.class)
+		{
+			protected boolean isMatching(javax.swing.JButton b)
+			{
+				return b.isShowing() && "Zatvori".equals(b.getText());
+			}
+		});
+		String naslov = ((JDialog) javax.swing.SwingUtilities.getWindowAncestor(z)).getTitle();
+		robot.click(z);
+		return naslov;
+	}
+
 	static void cekaj(String opis, java.util.function.BooleanSupplier uslov)
 	{
 		Pause.pause(new Condition(opis)
