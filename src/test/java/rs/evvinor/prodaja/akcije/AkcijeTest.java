@@ -293,14 +293,38 @@ abstract class AkcijeTest extends ProgramTest
 	/** Types the text into the first editable text field of the dialog. */
 	void upisi(DialogFixture d, String tekst)
 	{
-		javax.swing.text.JTextComponent t = robot.finder().find(d.target(), new GenericTypeMatcher<javax.swing.text.JTextComponent>(javax.swing.text.JTextComponent.class)
+		upisi(d, javax.swing.text.JTextComponent.class, 0, tekst);
+	}
+
+	/** Types the text into the n-th (from 0) showing editable field of the type, then Tab. */
+	void upisi(DialogFixture d, Class<? extends javax.swing.text.JTextComponent> tip, int n, String tekst)
+	{
+		List<javax.swing.text.JTextComponent> polja = new ArrayList<>();
+		for (Object o : robot.finder().findAll(d.target(), new GenericTypeMatcher<javax.swing.text.JTextComponent>(javax.swing.text.JTextComponent.class)
 		{
 			protected boolean isMatching(javax.swing.text.JTextComponent t)
 			{
-				return t.isShowing() && t.isEditable() && t.isEnabled();
+				return tip.isInstance(t) && t.isShowing() && t.isEditable() && t.isEnabled() && t.isFocusable()
+						&& javax.swing.SwingUtilities.getWindowAncestor(t) == d.target();
 			}
-		});
-		new org.assertj.swing.fixture.JTextComponentFixture(robot, t).selectAll().enterText(tekst)
+		}))
+			polja.add((javax.swing.text.JTextComponent) o);
+		polja.sort((x, y) -> naEdt(() -> {
+			java.awt.Point px = x.getLocationOnScreen(), py = y.getLocationOnScreen();
+			return px.y != py.y ? Integer.compare(px.y, py.y) : Integer.compare(px.x, py.x);
+		}));
+		new org.assertj.swing.fixture.JTextComponentFixture(robot, polja.get(n)).selectAll().enterText(tekst)
 			.pressAndReleaseKeys(java.awt.event.KeyEvent.VK_TAB);
+	}
+
+	void radio(DialogFixture d, String tekst)
+	{
+		d.radioButton(new GenericTypeMatcher<javax.swing.JRadioButton>(javax.swing.JRadioButton.class)
+		{
+			protected boolean isMatching(javax.swing.JRadioButton b)
+			{
+				return b.isShowing() && tekst.equals(b.getText());
+			}
+		}).click();
 	}
 }
