@@ -299,6 +299,12 @@ abstract class AkcijeTest extends ProgramTest
 	/** Types the text into the n-th (from 0) showing editable field of the type, then Tab. */
 	void upisi(DialogFixture d, Class<? extends javax.swing.text.JTextComponent> tip, int n, String tekst)
 	{
+		upisi(d, tip, n, tekst, java.awt.event.KeyEvent.VK_TAB);
+	}
+
+	/** Types the text into the n-th (from 0) showing editable field of the type, then the key. */
+	void upisi(DialogFixture d, Class<? extends javax.swing.text.JTextComponent> tip, int n, String tekst, int taster)
+	{
 		List<javax.swing.text.JTextComponent> polja = new ArrayList<>();
 		for (Object o : robot.finder().findAll(d.target(), new GenericTypeMatcher<javax.swing.text.JTextComponent>(javax.swing.text.JTextComponent.class)
 		{
@@ -313,8 +319,35 @@ abstract class AkcijeTest extends ProgramTest
 			java.awt.Point px = x.getLocationOnScreen(), py = y.getLocationOnScreen();
 			return px.y != py.y ? Integer.compare(px.y, py.y) : Integer.compare(px.x, py.x);
 		}));
+		robot.click(polja.get(n));
 		new org.assertj.swing.fixture.JTextComponentFixture(robot, polja.get(n)).selectAll().enterText(tekst)
-			.pressAndReleaseKeys(java.awt.event.KeyEvent.VK_TAB);
+			.pressAndReleaseKeys(taster);
+	}
+
+	/** Opens the selected document of the list in the editor (Enter). */
+	DialogFixture otvoriDokument(DialogFixture lista, int idDok)
+	{
+		izaberiRed(lista, idDok);
+		klikni(lista, "(Enter)");
+		return dijalog(rs.evvinor.prodaja.gui.faktureZaProdajuRobe.IzradaFaktureIzRJ.class);
+	}
+
+	static void sql(String upit, Object... parametri)
+	{
+		EntityManager em = PzEntityManager.getEm();
+		try
+		{
+			em.getTransaction().begin();
+			javax.persistence.Query q = em.createNativeQuery(upit);
+			for (int i = 0; i < parametri.length; i++)
+				q.setParameter(i + 1, parametri[i]);
+			q.executeUpdate();
+			em.getTransaction().commit();
+			em.getEntityManagerFactory().getCache().evictAll();
+		} finally
+		{
+			em.close();
+		}
 	}
 
 	void radio(DialogFixture d, String tekst)

@@ -1504,13 +1504,14 @@ public class UnosPodataka extends PzDialogInsert {
     }
 
     /**
-     * Uses the same routing as setCena.
+     * Writes the price in currency into the other field: dfCena for a foreign-currency customer,
+     * otherwise dfCenaUValuti.
      */
     public void setCenaUValuti(double cena) {
         if (f.getKomitent() != null && f.getKomitent().getDomacaValuta() == 0) {
-            dfCenaUValuti.setVal(cena);
-        } else {
             dfCena.setVal(cena);
+        } else {
+            dfCenaUValuti.setVal(cena);
         }
     }
 
