@@ -88,6 +88,7 @@ abstract class AkcijeTest extends ProgramTest
 		EntityManager em = PzEntityManager.getEm();
 		try
 		{
+			em.getEntityManagerFactory().getCache().evictAll();
 			return em.find(Faktura.class, idDok);
 		} finally
 		{

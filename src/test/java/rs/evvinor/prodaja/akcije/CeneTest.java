@@ -111,23 +111,23 @@ class CeneTest extends AkcijeTest
 	@Test
 	void pomocPrekoEvraUUnosuStavke() throws Exception
 	{
-		Faktura f = dokument("FAKTURA", "1", "1001", "A001", 1);
+		Faktura f = dokument("FAKTURA", "1", "1001", "A002", 1);
 		DialogFixture ed = otvoriDokument(otvoriListu("Faktura"), f.getIdDok());
 		klikni(ed, "(Insert)");
 		DialogFixture u = dijalog(UnosPodataka.class);
-		upisi(u, "A002");
+		upisi(u, "A001");
 		robot.pressAndReleaseKey(KeyEvent.VK_F5);
 		DialogFixture e = dijalog(PomocPrekoEvra.class);
 		// a zero price is refused
 		upisi(e, PzDoubleField.class, 0, "0", KeyEvent.VK_ENTER);
 		assertTrue(odgovori("OK").contains("Nekorektna cena"));
-		upisi(e, PzDoubleField.class, 0, "10", KeyEvent.VK_ENTER);
+		upisi(e, PzDoubleField.class, 0, "150", KeyEvent.VK_ENTER);
 		cekaj("pomoć zatvorena", () -> zatvoren(e));
 		upisi(u, PzDoubleField.class, 0, "2");
 		klikni(u, "Potvrdi");
 		cekaj("stavka uneta", () -> zatvoren(u));
-		Artikalfaktura af = stavka(ucitaj(f.getIdDok()), "A002");
-		assertEquals(1172.0, af.getCena(), 0.001);
+		Artikalfaktura af = stavka(ucitaj(f.getIdDok()), "A001");
+		assertEquals(150 * 117.2, af.getCena(), 0.001);
 		assertEquals(2.0, af.getKolicina());
 	}
 }
