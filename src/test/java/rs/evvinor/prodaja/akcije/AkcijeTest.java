@@ -171,7 +171,21 @@ abstract class AkcijeTest extends ProgramTest
 				return b.isShowing() && b.getText() != null && b.getText().contains(deo);
 			}
 		});
-		robot.click(b);
+		boolean vidljivo = naEdt(() -> {
+			java.awt.Rectangle r = new java.awt.Rectangle(b.getLocationOnScreen(), b.getSize());
+			java.awt.Rectangle v = b.getVisibleRect();
+			return v.width == b.getWidth() && v.height == b.getHeight()
+					&& new java.awt.Rectangle(java.awt.Toolkit.getDefaultToolkit().getScreenSize()).contains(r);
+		});
+		int i = b.getText().lastIndexOf('(');
+		if (vidljivo || i < 0)
+		{
+			robot.click(b);
+			return;
+		}
+		// off the screen or clipped (the toolbar is wider than the screen): pressed as its shortcut would
+		javax.swing.SwingUtilities.invokeLater(b::doClick);
+		robot.waitForIdle();
 	}
 
 	/** In the open picker: chooses the row that has the value in one of its columns. */
