@@ -143,6 +143,16 @@ abstract class AkcijeTest extends ProgramTest
 		});
 	}
 
+	/** Selects the document's row of the dialog's table and presses Enter on it. */
+	void enterNaRedu(DialogFixture d, int idDok)
+	{
+		izaberiRed(d, idDok);
+		PzTable t = tabela(d, PzTable.class);
+		java.awt.Rectangle r = naEdt(() -> t.getCellRect(t.getSelectedRow(), 0, true));
+		robot.click(t, new java.awt.Point(r.x + r.width / 2, r.y + r.height / 2));
+		robot.pressAndReleaseKey(java.awt.event.KeyEvent.VK_ENTER);
+	}
+
 	int redova(DialogFixture d, Class<? extends JTable> klasa)
 	{
 		JTable t = tabela(d, klasa);

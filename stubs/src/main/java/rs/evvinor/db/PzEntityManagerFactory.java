@@ -31,6 +31,17 @@ public class PzEntityManagerFactory
 		svojstva.put("eclipselink.ddl-generation", "create-or-extend-tables");
 		svojstva.put("eclipselink.weaving", "false");
 		emf = Persistence.createEntityManagerFactory(PERSISTENCE_UNIT, svojstva);
+		// Without weaving the entities cannot be fetched in part: a query's fetch group (the
+		// eclipselink.fetch-group hint) is dropped, so the whole rows are read.
+		org.eclipse.persistence.jpa.JpaHelper.getServerSession(emf).getEventManager().addListener(new org.eclipse.persistence.sessions.SessionEventAdapter()
+		{
+			@Override
+			public void preExecuteQuery(org.eclipse.persistence.sessions.SessionEvent e)
+			{
+				if (e.getQuery() instanceof org.eclipse.persistence.queries.ObjectLevelReadQuery)
+					((org.eclipse.persistence.queries.ObjectLevelReadQuery) e.getQuery()).setFetchGroup(null);
+			}
+		});
 	}
 
 	public static synchronized PzEntityManagerFactory getInstance()
