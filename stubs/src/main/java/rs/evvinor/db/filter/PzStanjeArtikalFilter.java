@@ -10,6 +10,7 @@ package rs.evvinor.db.filter;
 import rs.evvinor.db.PzEntity;
 import rs.evvinor.db.PzEntityFilter;
 import rs.evvinor.db.entity.Radnajedinica;
+import rs.evvinor.db.entity.Stanje;
 import rs.evvinor.db.entity.Stanjeartikal;
 
 public class PzStanjeArtikalFilter extends PzEntityFilter
@@ -32,6 +33,14 @@ public class PzStanjeArtikalFilter extends PzEntityFilter
 	@Override
 	public Object[] getValues(PzEntity entity)
 	{
+		// the item entry hands its consignment candidates over as Stanje rows of the same table
+		if (entity instanceof Stanje)
+		{
+			Stanje s = (Stanje) entity;
+			Radnajedinica rj = s.getRadnajedinica();
+			return new Object[] { rj == null ? "" : rj.getId().getOznRj(), rj == null ? "" : rj.getNaziv(), s.getKolicina(), s.getAlocKolicina(),
+					s.getKolicina() - s.getAlocKolicina() };
+		}
 		Stanjeartikal s = (Stanjeartikal) entity;
 		Radnajedinica rj = s.getRadnajedinica();
 		return new Object[] { rj == null ? "" : rj.getId().getOznRj(), rj == null ? "" : rj.getNaziv(), s.getKolicina(), s.getAlocKolicina(),
