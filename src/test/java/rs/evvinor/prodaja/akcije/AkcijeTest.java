@@ -69,7 +69,7 @@ abstract class AkcijeTest extends ProgramTest
 				af.init(sa, f);
 				double kol = ((Number) stavke[i + 1]).doubleValue();
 				af.setKolicina(kol);
-				PzProdajaUtil.updateStanjeInsert(f, af, kol, em);
+				PzProdajaUtil.updateStanjeInsert(f, af, kol, 0, "", true, false, false, em, false);
 				f.getArtikalfakturas().add(af);
 				em.persist(af);
 			}
