@@ -1,0 +1,114 @@
+package rs.evvinor.prodaja.akcije;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+import javax.swing.JDialog;
+
+import org.assertj.swing.core.GenericTypeMatcher;
+import org.assertj.swing.fixture.DialogFixture;
+import org.junit.jupiter.api.Test;
+
+import rs.evvinor.db.PzEntityManager;
+import rs.evvinor.db.entity.Artikalfaktura;
+import rs.evvinor.db.entity.Faktura;
+import rs.evvinor.db.entity.Stanje;
+import rs.evvinor.db.entity.Stavkaporudzbine;
+import rs.evvinor.prodaja.gui.faktureZaProdajuRobe.PreuzimanjePorudzbine;
+import rs.evvinor.prodaja.gui.faktureZaProdajuRobe.preuzimanjePorudzbine.IspravkaPodataka;
+import rs.evvinor.swing.PzTable;
+import rs.evvinor.swing.fields.PzDoubleField;
+
+/**
+ * Job 10: a web order served by the order server opens in PreuzimanjePorudzbine (an unknown
+ * article code is reported and left out), a line is corrected in IspravkaPodataka, and Ctrl+W
+ * saves a document in preparation with its lines and reservations; the order is marked taken.
+ */
+class PorudzbineTest extends AkcijeTest
+{
+	@Test
+	void webPorudzbinaUDokumentUPripremi() throws Exception
+	{
+		File folder = new File(app().getDataFolder(), "porudzbine");
+		folder.mkdirs();
+		for (File s : folder.listFiles((d, n) -> n.startsWith("i7-test-")))
+			s.delete();
+		int id = 700000 + (int) (System.currentTimeMillis() % 100000);
+		File fajl = new File(folder, "i7-test-" + id + ".xml");
+		Files.write(fajl.toPath(), ("<porudzbina id=\"" + id + "\" komitent=\"1001\"><komentar>Isporuka do petka</komentar>"
+				+ "<stavka sifra=\"A001\" kolicina=\"2\" cena=\"15000\" rabat=\"0\"/>"
+				+ "<stavka sifra=\"X999\" kolicina=\"1\" cena=\"10\" rabat=\"0\"/>"
+				+ "<stavka sifra=\"A002\" kolicina=\"3\" cena=\"1900\" rabat=\"5\"/></porudzbina>").getBytes(StandardCharsets.UTF_8));
+		sql("REPLACE INTO parameter (name, value) VALUES ('PORUDZBINA_POTVRDA', 'false')");
+		Stanje s1 = stanje("A001", "1"), s2 = stanje("A002", "1");
+		try
+		{
+			DialogFixture lista = otvoriListu("Faktura");
+			klikni(lista, "(Alt+F2)");
+			izaberiUSifarniku("Veleprodaja");
+			DialogFixture p = dijalog(PreuzimanjePorudzbine.class);
+			// the unknown code is reported and left out
+			JDialog[] greska = new JDialog[1];
+			cekaj("greška prikazana", () -> {
+				for (java.awt.Window w : naEdt(() -> java.awt.Window.getWindows()))
+					if (w instanceof JDialog && w.isShowing() && "Nepostojeći artikli".equals(((JDialog) w).getTitle()))
+						greska[0] = (JDialog) w;
+				return greska[0] != null;
+			});
+			robot.close(greska[0]);
+			cekaj("stavke učitane", () -> redova(p, PzTable.class) == 2);
+
+			PzTable t = tabela(p, PzTable.class);
+			naEdt(() -> {
+				for (int i = 0; i < t.getDataSize(); i++)
+					if (((Stavkaporudzbine) t.getEntity(i)).getStanjeartikal().getId().getSfrProizvod().equals("A002"))
+						t.setRowSelectionInterval(i, i);
+				return null;
+			});
+			klikni(p, "(F3)");
+			DialogFixture isp = dijalog(IspravkaPodataka.class);
+			upisi(isp, PzDoubleField.class, 1, "2000");
+			isp.button(new GenericTypeMatcher<javax.swing.JButton>(javax.swing.JButton.class)
+			{
+				protected boolean isMatching(javax.swing.JButton b)
+				{
+					return "OK".equals(b.getText());
+				}
+			}).click();
+			cekaj("ispravljeno", () -> zatvoren(isp));
+			klikni(p, "(CTRL+W)");
+			cekaj("sačuvano", () -> zatvoren(p));
+
+			List<?> nove = PzEntityManager.getList("SELECT f FROM Faktura f WHERE f.tip = 'FAKTURA' AND f.arhiviran = 0 AND f.komitent.sfrKomitent = '1001' ORDER BY f.idDok DESC");
+			Faktura f = ucitaj(((Faktura) nove.get(0)).getIdDok());
+			assertEquals("1", f.getRadnajedinica().getId().getOznRj());
+			assertEquals("admin", f.getUserKraj().getPzusername());
+			assertEquals("Isporuka do petka", f.getFakturaParameterValue("NAPOMENA"));
+			assertEquals(2, f.getArtikalfakturas().size());
+			for (Artikalfaktura af : f.getArtikalfakturas())
+				if (af.getId().getSfrProizvod().equals("A002"))
+				{
+					assertEquals(3.0, af.getKolicina());
+					assertEquals(2000.0, af.getCena(), 0.001);
+					assertEquals(5.0, af.getProcRabata());
+				}
+				else
+					assertEquals(2.0, af.getKolicina());
+			assertEquals(s1.getAlocKolicina() + 2, stanje("A001", "1").getAlocKolicina());
+			assertEquals(s2.getAlocKolicina() + 3, stanje("A002", "1").getAlocKolicina());
+			assertFalse(fajl.exists());
+			assertTrue(new File(folder, "preuzete/" + fajl.getName()).exists());
+			izaberiRed(lista, f.getIdDok());
+		} finally
+		{
+			sql("DELETE FROM parameter WHERE name = 'PORUDZBINA_POTVRDA'");
+			fajl.delete();
+		}
+	}
+}
