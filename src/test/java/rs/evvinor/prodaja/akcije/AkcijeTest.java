@@ -1,7 +1,6 @@
 package rs.evvinor.prodaja.akcije;
 
 import java.awt.Dialog;
-import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.util.ArrayList;
@@ -18,6 +17,7 @@ import org.assertj.swing.fixture.DialogFixture;
 import org.assertj.swing.timing.Pause;
 import org.assertj.swing.timing.Condition;
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 
 import rs.evvinor.db.PzDokumentManager;
 import rs.evvinor.db.PzEntityManager;
@@ -115,17 +115,17 @@ abstract class AkcijeTest extends ProgramTest
 		return dijalog(rs.evvinor.prodaja.gui.PzDialogIzradaFaktureZaProdajuRobe.class);
 	}
 
-	/** The showing dialog of the class (the last opened one). */
+	/** The showing dialog of the class, once it shows. */
 	DialogFixture dijalog(Class<? extends Dialog> klasa)
 	{
-		Dialog d = robot.finder().find(new GenericTypeMatcher<Dialog>(Dialog.class)
-		{
-			protected boolean isMatching(Dialog d)
-			{
-				return klasa.isInstance(d) && d.isShowing();
-			}
-		});
-		return new DialogFixture(robot, d);
+		Dialog[] d = new Dialog[1];
+		cekaj(klasa.getSimpleName(), () -> (d[0] = naEdt(() -> {
+			for (Window w : Window.getWindows())
+				if (klasa.isInstance(w) && w.isShowing())
+					return (Dialog) w;
+			return null;
+		})) != null);
+		return new DialogFixture(robot, d[0]);
 	}
 
 	/** Selects the row of the document in the dialog's PzTable. */
@@ -225,22 +225,24 @@ abstract class AkcijeTest extends ProgramTest
 	/** The message of the showing option pane, after clicking its button with the text. */
 	String odgovori(String dugme)
 	{
-		JOptionPane op = robot.finder().find(new GenericTypeMatcher<JOptionPane>(JOptionPane.class)
-		{
-			protected boolean isMatching(JOptionPane p)
-			{
-				return p.isShowing();
-			}
-		});
-		String poruka = String.valueOf(op.getMessage());
-		AbstractButton b = robot.finder().find(op, new GenericTypeMatcher<AbstractButton>(AbstractButton.class)
+		JOptionPane[] op = new JOptionPane[1];
+		cekaj("poruka", () -> (op[0] = naEdt(() -> {
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && w instanceof JDialog && ((JDialog) w).getContentPane().getComponentCount() > 0
+						&& ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane)
+					return (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
+			return null;
+		})) != null);
+		String poruka = String.valueOf(op[0].getMessage());
+		AbstractButton b = robot.finder().find(op[0], new GenericTypeMatcher<AbstractButton>(AbstractButton.class)
 		{
 			protected boolean isMatching(AbstractButton b)
 			{
 				return b.isShowing() && dugme.equals(b.getText());
 			}
 		});
-		robot.click(b);
+		javax.swing.SwingUtilities.invokeLater(b::doClick);
+		cekaj("poruka zatvorena", () -> !naEdt(op[0]::isShowing));
 		return poruka;
 	}
 
@@ -275,44 +277,28 @@ abstract class AkcijeTest extends ProgramTest
 		return !naEdt(() -> d.target().isShowing());
 	}
 
-	/** Closes every window the test left open (children first), as the user would. */
+	/** Closes every window a test left open (children first), as the user would. */
+	@BeforeEach
 	@AfterEach
 	void zatvoriSve()
 	{
 		for (int k = 0; k < 10; k++)
 		{
-			List<Window> otvoreni = naEdt(() -> {
-				List<Window> l = new ArrayList<>();
+			Window z = naEdt(() -> {
 				for (Window w : Window.getWindows())
-					if (w.isShowing() && !(w instanceof Frame && w == glavniProzor()))
-						l.add(w);
-				return l;
+					if (w.isShowing() && w != glavniProzor()
+							&& java.util.Arrays.stream(w.getOwnedWindows()).noneMatch(Window::isShowing))
+						return w;
+				return null;
 			});
-			if (otvoreni.isEmpty())
+			if (z == null)
 				return;
-			Window w = otvoreni.get(otvoreni.size() - 1);
-			for (Window o : otvoreni)
-				if (o.getOwnedWindows().length == 0 || !hasShowingChild(o))
-				{
-					w = o;
-					break;
-				}
-			Window z = w;
 			javax.swing.SwingUtilities.invokeLater(() -> {
 				z.dispatchEvent(new WindowEvent(z, WindowEvent.WINDOW_CLOSING));
-				if (z.isShowing())
-					z.dispose();
+				z.dispose();
 			});
 			robot.waitForIdle();
 		}
-	}
-
-	private static boolean hasShowingChild(Window o)
-	{
-		for (Window c : o.getOwnedWindows())
-			if (c.isShowing())
-				return true;
-		return false;
 	}
 
 	/** Types the text into the first editable text field of the dialog. */

@@ -72,6 +72,14 @@ class CeneTest extends AkcijeTest
 	}
 
 	@Test
+	void generalniRabatNijeZaMaloprodaju() throws Exception
+	{
+		Faktura f = dokument("FAKTURA", "2", "1001", "A002", 1);
+		klikni(otvoriDokument(otvoriListu("Faktura"), f.getIdDok()), "(F5)");
+		assertTrue(odgovori("OK").contains("nije definisana za maloprodaju"));
+	}
+
+	@Test
 	void tranzitDeljenSaKursomIDodatniTrosak() throws Exception
 	{
 		sql("INSERT IGNORE INTO tarifnagrupa (oznTarGr, naziv, stopa, oznVrstaTG) VALUES ('U20', 'PDV usluge', 20, 'PDV')");
@@ -100,6 +108,7 @@ class CeneTest extends AkcijeTest
 		upisi(t, PzDoubleField.class, 0, "1000");
 		klikni(t, "Potvrdi");
 		cekaj("trošak", () -> zatvoren(t));
+		assertEquals("Dodatni trošak", ed.label("lblDodatniTrosak").target().getText());
 		posle = ucitaj(f.getIdDok());
 		assertEquals("Troškovi prevoza", posle.getFakturaParameterValue("DOD_TROS_NAZIV"));
 		assertEquals(1000.0, Double.parseDouble(posle.getFakturaParameterValue("DOD_TROS_IZNOS")), 0.001);
