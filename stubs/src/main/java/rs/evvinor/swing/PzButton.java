@@ -97,9 +97,7 @@ public class PzButton extends JButton
 				mod = "ctrl";
 			sb.append(mod).append(' ');
 		}
-		String kljuc = delovi[delovi.length - 1].toUpperCase();
-		// the framework writes Backspace as one word, KeyStroke as BACK_SPACE
-		sb.append("pressed ").append(kljuc.equals("BACKSPACE") ? "BACK_SPACE" : kljuc);
+		sb.append("pressed ").append(delovi[delovi.length - 1].toUpperCase().replace("BACKSPACE", "BACK_SPACE"));
 		return KeyStroke.getKeyStroke(sb.toString());
 	}
 }
