@@ -8,10 +8,10 @@ import java.awt.Container;
 import javax.persistence.EntityManager;
 import javax.swing.JMenuItem;
 import javax.swing.JRadioButton;
+import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
 import org.assertj.swing.core.GenericTypeMatcher;
-import org.assertj.swing.data.Index;
 import org.assertj.swing.fixture.DialogFixture;
 import org.junit.jupiter.api.Test;
 
@@ -28,7 +28,12 @@ class PodesavanjaTest extends ProgramTest
 		SwingUtilities.invokeLater(meni::doClick);
 		DialogFixture d = glavni.dialog("podesavanja");
 		d.requireVisible();
-		d.tabbedPane("tabovi").selectTab(tab).requireSelectedTab(Index.atIndex(tab.equals("Prodaja") ? 1 : 0));
+		JTabbedPane tabovi = d.tabbedPane("tabovi").target();
+		naEdt(() -> {
+			tabovi.setSelectedIndex(tabovi.indexOfTab(tab));
+			return null;
+		});
+		robot.waitForIdle();
 		return d;
 	}
 

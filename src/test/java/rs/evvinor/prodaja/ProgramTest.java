@@ -1,6 +1,7 @@
 package rs.evvinor.prodaja;
 
 import java.awt.Frame;
+import java.awt.Window;
 import java.util.concurrent.Callable;
 
 import javax.swing.JFrame;
@@ -45,10 +46,17 @@ public abstract class ProgramTest
 		glavni = new FrameFixture(robot, (Frame) app().getMainFrame());
 	}
 
+	/** A failed test must not leave a dialog open in front of the next one. */
 	@AfterEach
 	void ugasiRobota()
 	{
 		robot.cleanUpWithoutDisposingWindows();
+		naEdt(() -> {
+			for (Window w : Window.getWindows())
+				if (w != glavniProzor() && w.isShowing())
+					w.dispose();
+			return null;
+		});
 	}
 
 	protected static PzApplication app()
