@@ -250,6 +250,9 @@ public class Dokument extends rs.evvinor.db.PzEntity
 			{
 				rBr++;
 				String sfr = s.getId() == null ? null : s.getId().getSfrProizvod();
+				// an item without an article or service (a free-text service line) is kept under ""
+				if (sfr == null)
+					sfr = "";
 				Artikaldokument ad = postojeci.remove(sfr + "/" + rBr);
 				if (ad == null)
 				{

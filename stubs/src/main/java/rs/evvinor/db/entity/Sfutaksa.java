@@ -17,9 +17,19 @@ import rs.evvinor.db.PzEntity;
 
 @Entity
 @Table(name = "sfutaksa")
+@org.eclipse.persistence.annotations.Customizer(Sfutaksa.PosleStavke.class)
 public class Sfutaksa extends PzEntity
 {
 	private static final long serialVersionUID = 1L;
+
+	/** The row's item link is read-only, so the item's insert is ordered first explicitly (its foreign key needs the item). */
+	public static class PosleStavke implements org.eclipse.persistence.config.DescriptorCustomizer
+	{
+		public void customize(org.eclipse.persistence.descriptors.ClassDescriptor d)
+		{
+			d.addConstraintDependency(Stavkafaktureusl.class);
+		}
+	}
 
 	@EmbeddedId
 	private SfutaksaPK id;
@@ -125,6 +135,8 @@ public class Sfutaksa extends PzEntity
 			return;
 		if (stavkafaktureusl.getId().getIdDok() != null)
 			id.setIdDok(stavkafaktureusl.getId().getIdDok());
-		id.setrBroj(stavkafaktureusl.getId().getrBroj());
+		// an item not numbered yet (0) leaves the row's own number
+		if (stavkafaktureusl.getId().getrBroj() != 0)
+			id.setrBroj(stavkafaktureusl.getId().getrBroj());
 	}
 }

@@ -16,6 +16,10 @@ public class Tekuciracun extends PzEntity
 {
 	private static final long serialVersionUID = 1L;
 
+	/** 1 marks the account the archive dialogs preselect; their tables read it as the first column and hide it. */
+	@Column(name = "podrazumevani", columnDefinition = "INT DEFAULT 0")
+	private int podrazumevani;
+
 	@Id
 	@Column(name = "brRacuna", length = 30)
 	private String brRacuna;

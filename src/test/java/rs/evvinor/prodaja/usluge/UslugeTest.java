@@ -1,0 +1,202 @@
+package rs.evvinor.prodaja.usluge;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.Window;
+import java.awt.event.KeyEvent;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.function.Predicate;
+
+import javax.persistence.EntityManager;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.JTree;
+import javax.swing.text.JTextComponent;
+
+import org.assertj.swing.core.GenericTypeMatcher;
+import org.assertj.swing.finder.WindowFinder;
+import org.assertj.swing.fixture.DialogFixture;
+import org.assertj.swing.fixture.JTableFixture;
+import org.junit.jupiter.api.AfterEach;
+
+import rs.evvinor.db.PzEntityManager;
+import rs.evvinor.prodaja.ProgramTest;
+
+/** Helpers of the service-invoice tests: the tree leaves, the unit picker, the fields of the dialogs. */
+abstract class UslugeTest extends ProgramTest
+{
+	/** Double-clicks the leaf of the sales tree. */
+	protected void otvoriList(String naziv)
+	{
+		JTree stablo = (JTree) glavni.tree("stablo").target();
+		int red = naEdt(() -> {
+			for (int i = 0; i < stablo.getRowCount(); i++)
+				stablo.expandRow(i);
+			for (int i = 0; i < stablo.getRowCount(); i++)
+				if (naziv.equals(stablo.getPathForRow(i).getLastPathComponent().toString()))
+					return i;
+			return -1;
+		});
+		glavni.tree("stablo").doubleClickRow(red);
+	}
+
+	/** The showing dialog that matches. */
+	protected DialogFixture dijalog(Predicate<JDialog> uslov)
+	{
+		return WindowFinder.findDialog(new GenericTypeMatcher<JDialog>(JDialog.class)
+		{
+			protected boolean isMatching(JDialog d)
+			{
+				return d.isShowing() && uslov.test(d);
+			}
+		}).withTimeout(20000).using(robot);
+	}
+
+	protected DialogFixture dijalog(Class<?> klasa)
+	{
+		return dijalog(d -> klasa.isInstance(d));
+	}
+
+	protected DialogFixture dijalogNaslova(String pocetak)
+	{
+		return dijalog(d -> d.getTitle() != null && d.getTitle().startsWith(pocetak));
+	}
+
+	/** Chooses the unit with the full name in the unit picker. */
+	protected void izaberiRJ(String punNaziv)
+	{
+		izaberiUPickeru("Izbor radne jedinice", punNaziv);
+	}
+
+	protected void izaberiUPickeru(String naslov, String vrednost)
+	{
+		DialogFixture p = dijalogNaslova(naslov);
+		JTableFixture t = p.table("tabela");
+		t.cell(vrednost).click();
+		p.button("btnOk").click();
+	}
+
+	/** Closes the report window (the stand-in's plain window of the report's data); returns its title. */
+	protected String zatvoriIzvestaj()
+	{
+		DialogFixture d = dijalog(x -> !(x instanceof rs.evvinor.swing.PzDialog) && naEdt(() -> dugme(x, "Zatvori")) != null);
+		String naslov = d.target().getTitle();
+		robot.click(naEdt(() -> dugme(d.target(), "Zatvori")));
+		return naslov;
+	}
+
+	/** The message box showing now: checks its text holds the part and presses its button. */
+	protected String potvrdiPoruku(String deo, String dugme)
+	{
+		DialogFixture d = dijalog(x -> nadji(x, JOptionPane.class) != null);
+		JOptionPane op = nadji(d.target(), JOptionPane.class);
+		String tekst = String.valueOf(op.getMessage());
+		if (deo != null && !tekst.contains(deo))
+			throw new AssertionError("poruka: " + tekst);
+		JButton b = naEdt(() -> dugme(d.target(), dugme));
+		robot.click(b);
+		return tekst;
+	}
+
+	private static JButton dugme(Container c, String tekst)
+	{
+		for (Component k : c.getComponents())
+		{
+			if (k instanceof JButton && (tekst == null || tekst.equals(((JButton) k).getText())))
+				return (JButton) k;
+			if (k instanceof Container)
+			{
+				JButton b = dugme((Container) k, tekst);
+				if (b != null)
+					return b;
+			}
+		}
+		return null;
+	}
+
+	@SuppressWarnings("unchecked")
+	protected static <T> T nadji(Container c, Class<T> klasa)
+	{
+		for (Component k : c.getComponents())
+		{
+			if (klasa.isInstance(k))
+				return (T) k;
+			if (k instanceof Container)
+			{
+				T t = nadji((Container) k, klasa);
+				if (t != null)
+					return t;
+			}
+		}
+		return null;
+	}
+
+	/** A private field of the dialog (its components are unnamed). */
+	@SuppressWarnings("unchecked")
+	protected static <T> T polje(Object o, String ime)
+	{
+		try
+		{
+			for (Class<?> k = o.getClass(); k != null; k = k.getSuperclass())
+			{
+				try
+				{
+					Field f = k.getDeclaredField(ime);
+					f.setAccessible(true);
+					return (T) f.get(o);
+				} catch (NoSuchFieldException e)
+				{
+					// superclass
+				}
+			}
+			throw new IllegalArgumentException(ime);
+		} catch (IllegalAccessException e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Clicks into the field, replaces its text and, when asked, presses Enter. */
+	protected void upisi(JTextComponent f, String tekst, boolean enter)
+	{
+		robot.click(f);
+		naEdt(() -> {
+			f.selectAll();
+			return null;
+		});
+		robot.enterText(tekst);
+		if (enter)
+			robot.pressAndReleaseKeys(KeyEvent.VK_ENTER);
+		robot.waitForIdle();
+	}
+
+	protected static <T> List<T> upit(String jpql, Class<T> klasa, Object... parametri)
+	{
+		EntityManager em = PzEntityManager.getEm();
+		try
+		{
+			javax.persistence.TypedQuery<T> q = em.createQuery(jpql, klasa);
+			for (int i = 0; i < parametri.length; i++)
+				q.setParameter(i + 1, parametri[i]);
+			return q.getResultList();
+		} finally
+		{
+			em.close();
+		}
+	}
+
+	/** Closes every window a failed test may have left open (the main window stays). */
+	@AfterEach
+	void zatvoriProzore()
+	{
+		naEdt(() -> {
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && !(w instanceof Frame))
+					w.dispose();
+			return null;
+		});
+	}
+}
