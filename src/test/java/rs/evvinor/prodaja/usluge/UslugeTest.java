@@ -85,6 +85,7 @@ abstract class UslugeTest extends ProgramTest
 		DialogFixture d = dijalog(x -> !(x instanceof rs.evvinor.swing.PzDialog) && naEdt(() -> dugme(x, "Zatvori")) != null);
 		String naslov = d.target().getTitle();
 		robot.click(naEdt(() -> dugme(d.target(), "Zatvori")));
+		cekaj(() -> !d.target().isShowing());
 		return naslov;
 	}
 
@@ -98,6 +99,7 @@ abstract class UslugeTest extends ProgramTest
 			throw new AssertionError("poruka: " + tekst);
 		JButton b = naEdt(() -> dugme(d.target(), dugme));
 		robot.click(b);
+		cekaj(() -> !d.target().isShowing());
 		return tekst;
 	}
 
@@ -115,6 +117,17 @@ abstract class UslugeTest extends ProgramTest
 			}
 		}
 		return null;
+	}
+
+	protected static void cekaj(java.util.function.BooleanSupplier uslov)
+	{
+		org.assertj.swing.timing.Pause.pause(new org.assertj.swing.timing.Condition("uslov")
+		{
+			public boolean test()
+			{
+				return naEdt(() -> uslov.getAsBoolean());
+			}
+		}, 20000);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -190,8 +203,14 @@ abstract class UslugeTest extends ProgramTest
 
 	/** Closes every window a failed test may have left open (the main window stays). */
 	@AfterEach
-	void zatvoriProzore()
+	void zatvoriProzore(org.junit.jupiter.api.TestInfo info) throws Exception
 	{
+		if (System.getProperty("usluge.slika") != null)
+		{
+			java.awt.Rectangle r = new java.awt.Rectangle(java.awt.Toolkit.getDefaultToolkit().getScreenSize());
+			javax.imageio.ImageIO.write(new java.awt.Robot().createScreenCapture(r), "png",
+					new java.io.File("/tmp/i9-" + info.getDisplayName().replaceAll("\\W", "") + ".png"));
+		}
 		naEdt(() -> {
 			for (Window w : Window.getWindows())
 				if (w.isShowing() && !(w instanceof Frame))

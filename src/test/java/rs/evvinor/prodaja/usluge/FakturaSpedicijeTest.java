@@ -1,0 +1,144 @@
+package rs.evvinor.prodaja.usluge;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.math.BigDecimal;
+import java.util.List;
+
+import javax.persistence.EntityManager;
+import javax.swing.JTable;
+
+import org.assertj.swing.fixture.DialogFixture;
+import org.junit.jupiter.api.Test;
+
+import rs.evvinor.db.PzDokumentManager;
+import rs.evvinor.db.PzEntityManager;
+import rs.evvinor.db.entity.Dokument;
+import rs.evvinor.db.entity.Fakturausluga;
+import rs.evvinor.db.entity.Stavkafaktureusl;
+import rs.evvinor.prodaja.gui.PzDialogIzradaFaktureSpedicije;
+import rs.evvinor.prodaja.gui.faktureUsluga.ArhivaFaktureZaUsluge;
+import rs.evvinor.prodaja.gui.faktureUsluga.DodavanjeStavke;
+
+/** Job 2: the forwarding invoice, its draft, its items through DodavanjeStavke and its archive. */
+class FakturaSpedicijeTest extends UslugeTest
+{
+	private static final String RJ = "Veleprodajni magacin";
+
+	/** The user's open drafts in the unit, as the dialog looks for them. */
+	private static List<Fakturausluga> nacrti()
+	{
+		return upit("SELECT f FROM Fakturausluga f WHERE f.arhiviran = 0 AND f.podTip = 'FAKTURA_SPEDICIJE'"
+				+ " AND f.radnajedinica.id.oznRj = '1' AND f.userKraj.pzusername = 'admin'", Fakturausluga.class);
+	}
+
+	private void obrisiNacrte() throws Exception
+	{
+		for (Fakturausluga f : nacrti())
+			PzDokumentManager.getInstance().deleteDokument(f, null);
+	}
+
+	private PzDialogIzradaFaktureSpedicije otvori()
+	{
+		otvoriList("Faktura špedicije");
+		izaberiRJ(RJ);
+		return (PzDialogIzradaFaktureSpedicije) dijalog(PzDialogIzradaFaktureSpedicije.class).target();
+	}
+
+	private void zaglavlje(PzDialogIzradaFaktureSpedicije s, String kupac)
+	{
+		upisi(polje(s, "tfSifraKomitenta"), kupac, true);
+		upisi(polje(s, "nfValuta"), "15", true);
+		robot.click(polje(s, "btnZaglavlje"));
+		robot.waitForIdle();
+	}
+
+	/** Insert (or F3 on the selected row): the service code (on insert) and the price, then Potvrdi. */
+	private void stavka(PzDialogIzradaFaktureSpedicije s, String dugme, String usluga, String cena, boolean vecPostoji)
+	{
+		robot.click(polje(s, dugme));
+		DodavanjeStavke d = (DodavanjeStavke) dijalog(DodavanjeStavke.class).target();
+		if (usluga != null)
+			upisi(polje(d, "tfSifraUsluge"), usluga, true);
+		upisi(polje(d, "dfCenaUsluge"), cena, false);
+		robot.click(polje(d, "btnPotvrdi"));
+		if (vecPostoji)
+			potvrdiPoruku("već postoji", null);
+		robot.waitForIdle();
+	}
+
+	private void izaberiRed(PzDialogIzradaFaktureSpedicije s, int red)
+	{
+		JTable t = polje(s, "table");
+		naEdt(() -> {
+			t.setRowSelectionInterval(red, red);
+			return null;
+		});
+	}
+
+	private static Dokument dokument(int idDok)
+	{
+		EntityManager em = PzEntityManager.getEm();
+		try
+		{
+			Dokument d = em.find(Dokument.class, idDok);
+			d.getArtikaldokuments().size();
+			return d;
+		} finally
+		{
+			em.close();
+		}
+	}
+
+	private static Fakturausluga faktura(int idDok)
+	{
+		EntityManager em = PzEntityManager.getEm();
+		try
+		{
+			Fakturausluga f = em.find(Fakturausluga.class, idDok);
+			for (Stavkafaktureusl s : f.getStavkafaktureusls())
+				s.getSfutaksas().size();
+			return f;
+		} finally
+		{
+			em.close();
+		}
+	}
+
+	@Test
+	void stavkeSeDodajuMenjajuBrisuIFakturaSeArhiviraSaNjima() throws Exception
+	{
+		obrisiNacrte();
+		PzDialogIzradaFaktureSpedicije s = otvori();
+		zaglavlje(s, "1001");
+		assertEquals(1, nacrti().size());
+		int idDok = nacrti().get(0).getIdDok();
+
+		stavka(s, "btnDodavanje", "U001", "3000", false);
+		stavka(s, "btnDodavanje", "U002", "2500", false);
+		stavka(s, "btnDodavanje", "U001", "100", true);
+		izaberiRed(s, 2);
+		robot.click(polje(s, "btnBrisanje"));
+		potvrdiPoruku(null, "Da");
+		izaberiRed(s, 0);
+		stavka(s, "icnIzmena", null, "3500", false);
+		assertEquals(2, ((JTable) polje(s, "table")).getRowCount());
+
+		robot.click(polje(s, "btnArhiviranje"));
+		DialogFixture a = dijalog(ArhivaFaktureZaUsluge.class);
+		robot.click(polje(a.target(), "btnPotvrdi"));
+		zatvoriIzvestaj();
+
+		Fakturausluga f = faktura(idDok);
+		assertEquals(1, f.getArhiviran());
+		assertEquals(2, f.getStavkafaktureusls().size());
+		assertEquals(3500.0, f.getStavkafaktureusls().get(0).getCena(), 0.001);
+		assertEquals(2500.0, f.getStavkafaktureusls().get(1).getCena(), 0.001);
+		for (Stavkafaktureusl st : f.getStavkafaktureusls())
+			assertEquals("PDV20", st.getSfutaksas().get(0).getId().getOznTarGr());
+		assertEquals(0, f.getIznosFaktureSpedicije().compareTo(new BigDecimal("7200.00")));
+		assertEquals(2, dokument(idDok).getArtikaldokuments().size());
+		assertTrue(nacrti().isEmpty());
+	}
+}
