@@ -16,6 +16,12 @@ import rs.evvinor.db.PzDokumentManager;
 import rs.evvinor.db.PzEntityManager;
 import rs.evvinor.db.entity.Dokument;
 import rs.evvinor.db.entity.Fakturausluga;
+import rs.evvinor.db.entity.Komitent;
+import rs.evvinor.db.entity.Radnajedinica;
+import rs.evvinor.db.entity.RadnajedinicaPK;
+import rs.evvinor.db.entity.Uplata;
+import rs.evvinor.globals.TipDokumentConfig;
+import rs.evvinor.prodaja.gui.faktureZaProdajuRobe.ZatvoriFakturuKupcaAvansom;
 import rs.evvinor.db.entity.Stavkafaktureusl;
 import rs.evvinor.prodaja.gui.PzDialogIzradaFaktureSpedicije;
 import rs.evvinor.prodaja.gui.faktureUsluga.ArhivaFaktureZaUsluge;
@@ -50,22 +56,23 @@ class FakturaSpedicijeTest extends UslugeTest
 	{
 		upisi(polje(s, "tfSifraKomitenta"), kupac, true);
 		upisi(polje(s, "nfValuta"), "15", true);
-		robot.click(polje(s, "btnZaglavlje"));
+		pritisni(polje(s, "btnZaglavlje"));
 		robot.waitForIdle();
 	}
 
 	/** Insert (or F3 on the selected row): the service code (on insert) and the price, then Potvrdi. */
 	private void stavka(PzDialogIzradaFaktureSpedicije s, String dugme, String usluga, String cena, boolean vecPostoji)
 	{
-		robot.click(polje(s, dugme));
+		pritisni(polje(s, dugme));
 		DodavanjeStavke d = (DodavanjeStavke) dijalog(DodavanjeStavke.class).target();
 		if (usluga != null)
 			upisi(polje(d, "tfSifraUsluge"), usluga, true);
 		upisi(polje(d, "dfCenaUsluge"), cena, false);
-		robot.click(polje(d, "btnPotvrdi"));
+		robot.waitForIdle();
+		pritisni(polje(d, "btnPotvrdi"));
 		if (vecPostoji)
 			potvrdiPoruku("već postoji", null);
-		robot.waitForIdle();
+		cekaj(() -> !d.isShowing());
 	}
 
 	private void izaberiRed(PzDialogIzradaFaktureSpedicije s, int red)
@@ -106,30 +113,28 @@ class FakturaSpedicijeTest extends UslugeTest
 		}
 	}
 
-	@Test
-	void stavkeSeDodajuMenjajuBrisuIFakturaSeArhiviraSaNjima() throws Exception
+	/** A new draft for the customer with two services (U001 repriced to 3500, U002 at 2500). */
+	private PzDialogIzradaFaktureSpedicije nacrtSaDveStavke(String kupac) throws Exception
 	{
 		obrisiNacrte();
 		PzDialogIzradaFaktureSpedicije s = otvori();
-		zaglavlje(s, "1001");
+		zaglavlje(s, kupac);
 		assertEquals(1, nacrti().size());
-		int idDok = nacrti().get(0).getIdDok();
-
 		stavka(s, "btnDodavanje", "U001", "3000", false);
 		stavka(s, "btnDodavanje", "U002", "2500", false);
 		stavka(s, "btnDodavanje", "U001", "100", true);
 		izaberiRed(s, 2);
-		robot.click(polje(s, "btnBrisanje"));
+		pritisni(polje(s, "btnBrisanje"));
 		potvrdiPoruku(null, "Da");
 		izaberiRed(s, 0);
 		stavka(s, "icnIzmena", null, "3500", false);
 		assertEquals(2, ((JTable) polje(s, "table")).getRowCount());
+		pritisni(polje(s, "btnArhiviranje"));
+		return s;
+	}
 
-		robot.click(polje(s, "btnArhiviranje"));
-		DialogFixture a = dijalog(ArhivaFaktureZaUsluge.class);
-		robot.click(polje(a.target(), "btnPotvrdi"));
-		zatvoriIzvestaj();
-
+	private void proveriArhiviranu(int idDok)
+	{
 		Fakturausluga f = faktura(idDok);
 		assertEquals(1, f.getArhiviran());
 		assertEquals(2, f.getStavkafaktureusls().size());
@@ -140,5 +145,56 @@ class FakturaSpedicijeTest extends UslugeTest
 		assertEquals(0, f.getIznosFaktureSpedicije().compareTo(new BigDecimal("7200.00")));
 		assertEquals(2, dokument(idDok).getArtikaldokuments().size());
 		assertTrue(nacrti().isEmpty());
+	}
+
+	@Test
+	void stavkeSeDodajuMenjajuBrisuIFakturaSeArhiviraSaNjima() throws Exception
+	{
+		nacrtSaDveStavke("1001");
+		int idDok = nacrti().get(0).getIdDok();
+		DialogFixture a = dijalog(ArhivaFaktureZaUsluge.class);
+		pritisni(polje(a.target(), "btnPotvrdi"));
+		zatvoriIzvestaj();
+		proveriArhiviranu(idDok);
+	}
+
+	/** Known gap: after the advance dialog the archive dialog cleared the items of any invoice. */
+	@Test
+	void posleDijalogaAvansaFakturaSpedicijeZadrzavaStavke() throws Exception
+	{
+		String kupac = "9109";
+		EntityManager em = PzEntityManager.getEm();
+		try
+		{
+			if (em.find(Komitent.class, kupac) == null)
+			{
+				em.getTransaction().begin();
+				em.createNativeQuery("INSERT INTO komitent (sfrKomitent, naziv, punNaziv, tip, domaciKomitent, domacaValuta, novcaniLimit)"
+						+ " VALUES (?, ?, ?, ?, ?, ?, ?)").setParameter(1, kupac).setParameter(2, "Avans kupac").setParameter(3, "Avans kupac")
+						.setParameter(4, 1).setParameter(5, 1).setParameter(6, 1).setParameter(7, 0).executeUpdate();
+				em.getTransaction().commit();
+			}
+			Uplata avans = new Uplata();
+			avans.setTip(TipDokumentConfig.get().UPLATA_PRIMLJEN_AVANS);
+			avans.setKomitent(em.find(Komitent.class, kupac));
+			avans.setRadnajedinica(em.find(Radnajedinica.class, new RadnajedinicaPK("1", "1")));
+			avans.setDatum(new java.util.Date());
+			avans.setIznos(new BigDecimal("1000"));
+			avans.setPorez("SA_PDV");
+			PzDokumentManager.getInstance().arhivirajDokument(avans, true, null);
+		} finally
+		{
+			em.close();
+		}
+
+		nacrtSaDveStavke(kupac);
+		int idDok = nacrti().get(0).getIdDok();
+		DialogFixture a = dijalog(ArhivaFaktureZaUsluge.class);
+		pritisni(polje(a.target(), "btnAvans"));
+		dijalog(ZatvoriFakturuKupcaAvansom.class).close();
+		pritisni(polje(a.target(), "btnPotvrdi"));
+		potvrdiPoruku("dostupni avansi", "Da");
+		zatvoriIzvestaj();
+		proveriArhiviranu(idDok);
 	}
 }

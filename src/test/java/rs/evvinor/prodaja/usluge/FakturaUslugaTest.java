@@ -47,16 +47,10 @@ class FakturaUslugaTest extends UslugeTest
 			return null;
 		});
 		robot.enterText(opis);
-		robot.click(polje(f, "icnArhiviraj"));
+		pritisni(polje(f, "icnArhiviraj"));
 
 		DialogFixture a = dijalog(ArhivaFaktureZaUsluge.class);
-		a.button(new org.assertj.swing.core.GenericTypeMatcher<javax.swing.JButton>(javax.swing.JButton.class)
-		{
-			protected boolean isMatching(javax.swing.JButton b)
-			{
-				return "Potvrdi".equals(b.getText());
-			}
-		}).click();
+		pritisni(polje(a.target(), "btnPotvrdi"));
 		zatvoriIzvestaj();
 
 		List<Fakturausluga> l = upit("SELECT s.fakturausluga FROM Stavkafaktureusl s WHERE s.naziv = ?1", Fakturausluga.class, opis);

@@ -19,7 +19,6 @@ import javax.swing.text.JTextComponent;
 import org.assertj.swing.core.GenericTypeMatcher;
 import org.assertj.swing.finder.WindowFinder;
 import org.assertj.swing.fixture.DialogFixture;
-import org.assertj.swing.fixture.JTableFixture;
 import org.junit.jupiter.api.AfterEach;
 
 import rs.evvinor.db.PzEntityManager;
@@ -28,7 +27,7 @@ import rs.evvinor.prodaja.ProgramTest;
 /** Helpers of the service-invoice tests: the tree leaves, the unit picker, the fields of the dialogs. */
 abstract class UslugeTest extends ProgramTest
 {
-	/** Double-clicks the leaf of the sales tree. */
+	/** Opens the leaf of the sales tree (selected, then Enter). */
 	protected void otvoriList(String naziv)
 	{
 		JTree stablo = (JTree) glavni.tree("stablo").target();
@@ -40,7 +39,12 @@ abstract class UslugeTest extends ProgramTest
 					return i;
 			return -1;
 		});
-		glavni.tree("stablo").doubleClickRow(red);
+		// the tree's own Enter handling, without depending on which window has the focus
+		javax.swing.SwingUtilities.invokeLater(() -> {
+			stablo.setSelectionRow(red);
+			stablo.dispatchEvent(new KeyEvent(stablo, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
+		});
+		robot.waitForIdle();
 	}
 
 	/** The showing dialog that matches. */
@@ -74,9 +78,19 @@ abstract class UslugeTest extends ProgramTest
 	protected void izaberiUPickeru(String naslov, String vrednost)
 	{
 		DialogFixture p = dijalogNaslova(naslov);
-		JTableFixture t = p.table("tabela");
-		t.cell(vrednost).click();
-		p.button("btnOk").click();
+		javax.swing.JTable t = p.table("tabela").target();
+		naEdt(() -> {
+			for (int r = 0; r < t.getRowCount(); r++)
+				for (int k = 0; k < t.getColumnCount(); k++)
+					if (vrednost.equals(String.valueOf(t.getValueAt(r, k))))
+					{
+						t.setRowSelectionInterval(r, r);
+						return null;
+					}
+			throw new AssertionError("nema reda " + vrednost);
+		});
+		pritisni(p.button("btnOk").target());
+		cekaj(() -> !p.target().isShowing());
 	}
 
 	/** Closes the report window (the stand-in's plain window of the report's data); returns its title. */
@@ -84,7 +98,7 @@ abstract class UslugeTest extends ProgramTest
 	{
 		DialogFixture d = dijalog(x -> !(x instanceof rs.evvinor.swing.PzDialog) && naEdt(() -> dugme(x, "Zatvori")) != null);
 		String naslov = d.target().getTitle();
-		robot.click(naEdt(() -> dugme(d.target(), "Zatvori")));
+		pritisni(naEdt(() -> dugme(d.target(), "Zatvori")));
 		cekaj(() -> !d.target().isShowing());
 		return naslov;
 	}
@@ -97,8 +111,7 @@ abstract class UslugeTest extends ProgramTest
 		String tekst = String.valueOf(op.getMessage());
 		if (deo != null && !tekst.contains(deo))
 			throw new AssertionError("poruka: " + tekst);
-		JButton b = naEdt(() -> dugme(d.target(), dugme));
-		robot.click(b);
+		pritisni(naEdt(() -> dugme(d.target(), dugme)));
 		cekaj(() -> !d.target().isShowing());
 		return tekst;
 	}
@@ -117,6 +130,13 @@ abstract class UslugeTest extends ProgramTest
 			}
 		}
 		return null;
+	}
+
+	/** Presses the button as a click does (its action runs on the event thread; a modal dialog it opens does not block the test). */
+	protected void pritisni(javax.swing.AbstractButton b)
+	{
+		javax.swing.SwingUtilities.invokeLater(b::doClick);
+		robot.waitForIdle();
 	}
 
 	protected static void cekaj(java.util.function.BooleanSupplier uslov)

@@ -498,8 +498,12 @@ public class ArhivaFaktureZaUsluge extends PzDialog {
             getSession().putParameter("datumDokumenta", f.getDatum());
             getSession().putParameter("dokument", f);
             showDialog(ZatvoriFakturuKupcaAvansom.class);
-            f.setTaksafakturas(new ArrayList<>());
-            f.getStavkafaktureusls().clear();
+            // Only the service invoice's own item is taken off again (archiving adds it back); a
+            // forwarding invoice keeps its items.
+            if (stavka != null) {
+                f.setTaksafakturas(new ArrayList<>());
+                f.getStavkafaktureusls().clear();
+            }
             uplataList = new Vector<Uplata>();
             // Advances chosen in ZatvoriFakturuKupcaAvansom come back under the key idDok +
             // "avansi"; this is null when none were stored, and the archive then skips payment

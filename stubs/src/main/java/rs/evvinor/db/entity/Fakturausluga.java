@@ -20,6 +20,9 @@ import javax.persistence.Table;
 
 import rs.evvinor.globals.TipDokumentConfig;
 
+// Items and travel costs are stored on their own (the dialogs persist a row, then add it to the
+// invoice's list in memory), so the invoice is read from the database each time, not from the cache.
+@javax.persistence.Cacheable(false)
 @Entity
 @Table(name = "fakturausluga")
 @DiscriminatorValue("FAKTURA_USLUGA")

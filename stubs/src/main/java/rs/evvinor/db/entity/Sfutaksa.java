@@ -17,19 +17,9 @@ import rs.evvinor.db.PzEntity;
 
 @Entity
 @Table(name = "sfutaksa")
-@org.eclipse.persistence.annotations.Customizer(Sfutaksa.PosleStavke.class)
 public class Sfutaksa extends PzEntity
 {
 	private static final long serialVersionUID = 1L;
-
-	/** The row's item link is read-only, so the item's insert is ordered first explicitly (its foreign key needs the item). */
-	public static class PosleStavke implements org.eclipse.persistence.config.DescriptorCustomizer
-	{
-		public void customize(org.eclipse.persistence.descriptors.ClassDescriptor d)
-		{
-			d.addConstraintDependency(Stavkafaktureusl.class);
-		}
-	}
 
 	@EmbeddedId
 	private SfutaksaPK id;
