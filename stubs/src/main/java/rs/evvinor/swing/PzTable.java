@@ -221,6 +221,13 @@ public class PzTable extends PzAbstractTable
 	 */
 	private static void snimi(PzEntity entitet, EntityManager em, boolean nov)
 	{
+		// A row removed and flushed earlier in this transaction may come back with the changed
+		// entity (an item put back on its document); the merge then starts from the flushed state.
+		if (!nov && imaObrisanihPosleFlush(em))
+		{
+			em.flush();
+			em.clear();
+		}
 		if (entitet instanceof PzDokument)
 		{
 			try
@@ -240,6 +247,23 @@ public class PzTable extends PzAbstractTable
 			em.persist(entitet);
 		else
 			em.merge(entitet);
+	}
+
+	/** True when rows were removed and already flushed in the EntityManager's transaction. */
+	private static boolean imaObrisanihPosleFlush(EntityManager em)
+	{
+		try
+		{
+			java.lang.reflect.Field f = org.eclipse.persistence.internal.sessions.UnitOfWorkImpl.class
+					.getDeclaredField("unregisteredDeletedObjectsCloneToBackupAndOriginal");
+			f.setAccessible(true);
+			java.util.Map<?, ?> obrisani = (java.util.Map<?, ?>) f.get(em.unwrap(org.eclipse.persistence.sessions.UnitOfWork.class));
+			return obrisani != null && !obrisani.isEmpty();
+		}
+		catch (ReflectiveOperationException | RuntimeException e)
+		{
+			return false;
+		}
 	}
 
 	// update

@@ -148,6 +148,10 @@ public class Fakturausluga extends Faktura
 				if (getSaPorezom() == 1 && getTaksafakturas() != null)
 					for (Taksafaktura t : getTaksafakturas())
 						porez = porez.add(t.getIznos());
+				// before its tax rows exist (a definition), the items' own taxes
+				if (getSaPorezom() == 1 && (getTaksafakturas() == null || getTaksafakturas().isEmpty()))
+					for (Stavkafaktureusl s : stavkafaktureusls)
+						porez = porez.add(s.getIznosTaksi());
 				setIznos(getVrednostUsluga().add(porez).setScale(2, RoundingMode.HALF_UP));
 			}
 		}
