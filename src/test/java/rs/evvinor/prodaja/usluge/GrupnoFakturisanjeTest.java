@@ -218,4 +218,67 @@ class GrupnoFakturisanjeTest extends UslugeTest
 		assertTrue(upit("SELECT p FROM Standardnaporuka p WHERE p.tipDokumenta = 'GRUPNO_FAKTURISANJE'", Standardnaporuka.class)
 				.stream().anyMatch(p -> opis.equals(p.getSadrzaj())));
 	}
+
+	/** Known gap: a new trip took the list's size as its key, which repeats after a deletion. */
+	@Test
+	void putniTrosakPosleBrisanjaDobijaSlobodanKljuc() throws Exception
+	{
+		obrisiDefinicije("1003");
+		PzDialogGrupnoFakturisanje g = otvori();
+		PzTable tf = polje(g, "tblFakture");
+		PzTable tp = polje(g, "tblPut");
+		naEdt(() -> {
+			tf.unCheckAll();
+			return null;
+		});
+		pritisni(polje(g, "btnArhiva"));
+		potvrdiPoruku("makar jednu definiciju", null);
+
+		pritisni(polje(g, "btnDodavanjeFakture"));
+		definicija("1003", "500", null, false);
+		izaberi(tf, uTabeli(tf, "1003"));
+		put(g, "A", "10", "200", "8");
+		put(g, "B", "20", "200", "8");
+		cekaj(() -> tp.getRowCount() == 2);
+		naEdt(() -> {
+			tp.setRowSelectionInterval(0, 0);
+			return null;
+		});
+		pritisni(polje(g, "btnBrisanjePuta"));
+		potvrdiPoruku(null, "Da");
+		put(g, "C", "30", "200", "8");
+		cekaj(() -> tp.getRowCount() == 2);
+
+		List<PutniTrosak> putevi = upit("SELECT p FROM PutniTrosak p WHERE p.id.iddok = ?1 ORDER BY p.relacija", PutniTrosak.class,
+				definicije("1003").get(0).getIdDok());
+		assertEquals(2, putevi.size());
+		assertEquals("B", putevi.get(0).getRelacija());
+		assertEquals("C", putevi.get(1).getRelacija());
+		assertEquals(0, putevi.get(1).getVrednost().compareTo(new BigDecimal("960")));
+	}
+
+	/** Known gap: a definition made without tax got a tax row when a tariff group was chosen before. */
+	@Test
+	void definicijaBezPorezaNemaPorezaNaStavci() throws Exception
+	{
+		obrisiDefinicije("1003");
+		PzDialogGrupnoFakturisanje g = otvori();
+		pritisni(polje(g, "btnDodavanjeFakture"));
+		DodavanjeDefinicije d = (DodavanjeDefinicije) dijalog(DodavanjeDefinicije.class).target();
+		upisi(polje(d, "txtSfrKomitenta"), "1003", true);
+		upisi(polje(d, "dblIznosBezPoreza"), "500", false);
+		upisi(polje(d, "txtOznTarGr"), "PDV20", true);
+		naEdt(() -> {
+			((JComboBox<?>) polje(d, "cbSaBezPoreza")).setSelectedIndex(1);
+			return null;
+		});
+		pritisni(dugmeSaTekstom(d, "Potvrdi"));
+		cekaj(() -> !d.isShowing());
+
+		Fakturausluga def = procitaj(Fakturausluga.class, definicije("1003").get(0).getIdDok(),
+				x -> x.getStavkafaktureusls().get(0).getSfutaksas().size());
+		assertEquals(0, def.getSaPorezom());
+		assertEquals(0, def.getIznos().compareTo(new BigDecimal("500")));
+		assertTrue(def.getStavkafaktureusls().get(0).getSfutaksas().isEmpty());
+	}
 }

@@ -472,25 +472,28 @@ public class DodavanjeDefinicije extends PzDialog {
 				em.flush();
 				
 				// If a tax row already exists, its group and rate are updated in place. Otherwise
-				// a new one-entry tax list is built whenever a tax group is held.
+				// a new one-entry tax list is built with the tax group; without tax the item keeps
+				// no tax row.
 				if(cbSaBezPoreza.getSelectedItem().equals(SA_POREZOM) 
 						&& stavka.getSfutaksas().size() > 0) {
 					
 					stavka.getSfutaksas().get(0).getId().setOznTarGr(
 							tarGr.getOznTarGr());
 					stavka.getSfutaksas().get(0).setStopa(tarGr.getStopa());
-				} else if (tarGr != null){
+				} else if (tarGr != null && cbSaBezPoreza.getSelectedItem().equals(SA_POREZOM)){
 					stavka.setSfutaksas(new Vector<Sfutaksa>());
 					Sfutaksa sft = new Sfutaksa(stavka, tarGr);
 					stavka.getSfutaksas().add(sft);
 					// Both sides of the item–tax relation are set.
 					sft.setStavkafaktureusl(stavka);
+				} else {
+					stavka.setSfutaksas(new Vector<Sfutaksa>());
 				}
 			} else {
 				stavka = new Stavkafaktureusl();
 				stavka.setId(new StavkafaktureuslPK(0, 1));
 				
-				if(tarGr != null) {
+				if(tarGr != null && cbSaBezPoreza.getSelectedItem().equals(SA_POREZOM)) {
 					stavka.setSfutaksas(new Vector<Sfutaksa>());
 					Sfutaksa sft = new Sfutaksa(stavka, tarGr);
 					stavka.getSfutaksas().add(sft);

@@ -276,9 +276,12 @@ public class DodavanjePuta extends PzDialog {
 
 			PutniTrosakPK id = new PutniTrosakPK();
 			id.setIddok(fu.getIdDok());
-			// The new index is the current count of fu's entries. For example, with 3 entries
-			// already in the list, the new one gets idPutniTrosak 3.
-			id.setIdPutniTrosak(fu.getPutnitrosaks().size());
+			// The new index is one above the highest of fu's entries, so it stays free after a
+			// deletion. For example, with entries 0 and 2 the new one gets idPutniTrosak 3.
+			int sledeci = 0;
+			for (PutniTrosak p : fu.getPutnitrosaks())
+				sledeci = Math.max(sledeci, p.getId().getIdPutniTrosak() + 1);
+			id.setIdPutniTrosak(sledeci);
 
 			putniTrosak.setId(id);
 			putniTrosak.setFakturausluga(fu);
