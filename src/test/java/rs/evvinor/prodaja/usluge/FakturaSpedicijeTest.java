@@ -197,4 +197,29 @@ class FakturaSpedicijeTest extends UslugeTest
 		zatvoriIzvestaj();
 		proveriArhiviranu(idDok);
 	}
+
+	/** Items need a saved header; a closed draft is resumed with its items; Ctrl+Q deletes it. */
+	@Test
+	void nacrtSeNastavljaIBriseSe() throws Exception
+	{
+		obrisiNacrte();
+		PzDialogIzradaFaktureSpedicije s = otvori();
+		pritisni(polje(s, "btnDodavanje"));
+		potvrdiPoruku("Niste snimili zaglavlje", null);
+		zaglavlje(s, "1002");
+		stavka(s, "btnDodavanje", "U002", "2500", false);
+		naEdt(() -> {
+			s.dispatchEvent(new java.awt.event.WindowEvent(s, java.awt.event.WindowEvent.WINDOW_CLOSING));
+			return null;
+		});
+		cekaj(() -> !s.isShowing());
+
+		PzDialogIzradaFaktureSpedicije n = otvori();
+		assertEquals(1, ((JTable) polje(n, "table")).getRowCount());
+		assertEquals("1002", ((javax.swing.JTextField) polje(n, "tfSifraKomitenta")).getText());
+		pritisni(polje(n, "btnBrisiSve"));
+		potvrdiPoruku("Da li ste sigurni", null);
+		cekaj(() -> !n.isShowing());
+		assertTrue(nacrti().isEmpty());
+	}
 }
