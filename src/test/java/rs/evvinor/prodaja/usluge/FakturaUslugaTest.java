@@ -182,7 +182,7 @@ class FakturaUslugaTest extends UslugeTest
 	void rucnoUnetaOznakaFakture() throws Exception
 	{
 		String staro = PzParameter.getParameterValue("BRF_AUTOMATSKI", "true");
-		postaviParametar("false");
+		postaviParametar("BRF_AUTOMATSKI", "false");
 		try
 		{
 			PzDialogIzradaFaktureUsluga f = otvori("Veleprodajni magacin");
@@ -200,17 +200,48 @@ class FakturaUslugaTest extends UslugeTest
 			assertEquals(oznaka, faktura(opis).getOznDokumenta());
 		} finally
 		{
-			postaviParametar(staro);
+			postaviParametar("BRF_AUTOMATSKI", staro);
 		}
 	}
 
-	private static void postaviParametar(String vrednost)
+	/** With ENABLE_FAKTURA_UI on, Ctrl+F opens FakturaUI; its export text, with the net amount in EUR, becomes the description. */
+	@Test
+	void fakturaIzvozaDajeOpis() throws Exception
+	{
+		String staro = PzParameter.getParameterValue("ENABLE_FAKTURA_UI", "false");
+		postaviParametar("ENABLE_FAKTURA_UI", "true");
+		try
+		{
+			PzDialogIzradaFaktureUsluga f = otvori("Veleprodajni magacin");
+			pritisni(polje(f, "icnFUI"));
+			potvrdiPoruku("Nije unet iznos bez poreza", null);
+			upisi(polje(f, "tfSifraKomitenta"), "1003", true);
+			upisi(polje(f, "dfIznosBezPoreza"), "11720", false);
+			pritisni(polje(f, "icnFUI"));
+			JDialog u = (JDialog) dijalog(rs.evvinor.prodaja.gui.faktureUsluga.FakturaUI.class).target();
+			upisi(polje(u, "fieldRelacijaOd"), "Beograd", false);
+			upisi(polje(u, "fieldRelacijaDo"), "Beč", false);
+			upisi(polje(u, "fieldVozilo"), "BG-123-AA", false);
+			upisi(polje(u, "fieldCMR"), "55", false);
+			pritisni(polje(u, "btnOk"));
+			cekaj(() -> !u.isShowing());
+			String tekst = ((PzTextAreaPanel) polje(f, "taOpis")).getArea().getText();
+			assertTrue(tekst.startsWith("RELACIJA: Beograd - Beč"), tekst);
+			assertTrue(tekst.contains("VOZILO: BG-123-AA") && tekst.contains("CMR: 55"), tekst);
+			assertTrue(tekst.contains("CENA: 100.00 EUR"), tekst);
+		} finally
+		{
+			postaviParametar("ENABLE_FAKTURA_UI", staro);
+		}
+	}
+
+	private static void postaviParametar(String ime, String vrednost)
 	{
 		EntityManager em = PzEntityManager.getEm();
 		try
 		{
 			em.getTransaction().begin();
-			PzParameter.setParameter("BRF_AUTOMATSKI", vrednost, em);
+			PzParameter.setParameter(ime, vrednost, em);
 			em.getTransaction().commit();
 		} finally
 		{
