@@ -90,11 +90,16 @@ class FakturaUslugaTest extends UslugeTest
 		upisi(polje(f, "tgTarifnaGrupa"), "PDV20", true);
 		assertEquals(1200.0, ((PzDoubleField) polje(f, "dfIznosSaPorezom")).getVal(), 0.001);
 		opis(f, opis);
-		arhiviraj(f);
+		pritisni(polje(f, "icnArhiviraj"));
+		ArhivaFaktureZaUsluge a = (ArhivaFaktureZaUsluge) dijalog(ArhivaFaktureZaUsluge.class).target();
+		upisi(polje(a, "nfBrojDanaValute"), "15", true);
+		pritisni(polje(a, "btnPotvrdi"));
 		zatvoriIzvestaj();
 
 		Fakturausluga fu = faktura(opis);
 		assertEquals(1, fu.getArhiviran());
+		assertEquals(15, rs.evvinor.util.PzDateUtility.subtract(fu.getDatValute(), fu.getDatum()));
+		assertTrue(fu.getTekuciRacun().startsWith("160-0000000012345-67"));
 		assertNotNull(fu.getrBroj());
 		assertEquals(0, fu.getIznos().compareTo(new BigDecimal("1200")));
 		Stavkafaktureusl s = fu.getStavkafaktureusls().get(0);
@@ -232,6 +237,43 @@ class FakturaUslugaTest extends UslugeTest
 		} finally
 		{
 			postaviParametar("ENABLE_FAKTURA_UI", staro);
+		}
+	}
+
+	/** With EFAKTURA on, the archived invoice is also sent as an e-invoice with its item and tax. */
+	@Test
+	void eFakturaSeSaljeSaArhiviranjem() throws Exception
+	{
+		String staro = PzParameter.getParameterValue("EFAKTURA", "false");
+		postaviParametar("EFAKTURA", "true");
+		try
+		{
+			PzDialogIzradaFaktureUsluga f = otvori("Veleprodajni magacin");
+			String opis = "E usluga " + System.nanoTime();
+			upisi(polje(f, "tfSifraKomitenta"), "1001", true);
+			upisi(polje(f, "dfIznosBezPoreza"), "300", false);
+			upisi(polje(f, "tgTarifnaGrupa"), "PDV20", true);
+			opis(f, opis);
+			pritisni(polje(f, "icnArhiviraj"));
+			ArhivaFaktureZaUsluge a = (ArhivaFaktureZaUsluge) dijalog(ArhivaFaktureZaUsluge.class).target();
+			assertTrue(((javax.swing.JCheckBox) polje(a, "cbEFaktura")).isSelected());
+			pritisni(polje(a, "btnPotvrdi"));
+			zatvoriIzvestaj();
+
+			Fakturausluga fu = faktura(opis);
+			EntityManager em = PzEntityManager.getEm();
+			try
+			{
+				rs.evvinor.db.entity.EDokument e = em.find(rs.evvinor.db.entity.EDokument.class, fu.getIdDok());
+				assertNotNull(e);
+				assertTrue(e.getSadrzaj().contains(opis), e.getSadrzaj());
+			} finally
+			{
+				em.close();
+			}
+		} finally
+		{
+			postaviParametar("EFAKTURA", staro);
 		}
 	}
 
