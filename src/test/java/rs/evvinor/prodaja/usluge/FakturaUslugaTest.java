@@ -182,33 +182,6 @@ class FakturaUslugaTest extends UslugeTest
 		assertEquals(opis, ((PzTextAreaPanel) polje(g, "taOpis")).getArea().getText());
 	}
 
-	/** With BRF_AUTOMATSKI "false" the number is typed in UnosOznake and the invoice is archived under it. */
-	@Test
-	void rucnoUnetaOznakaFakture() throws Exception
-	{
-		String staro = PzParameter.getParameterValue("BRF_AUTOMATSKI", "true");
-		postaviParametar("BRF_AUTOMATSKI", "false");
-		try
-		{
-			PzDialogIzradaFaktureUsluga f = otvori("Veleprodajni magacin");
-			String opis = "Ručni broj " + System.nanoTime();
-			String oznaka = (System.nanoTime() % 100000000) + "/26";
-			upisi(polje(f, "tfSifraKomitenta"), "1002", true);
-			upisi(polje(f, "dfIznosBezPoreza"), "500", false);
-			upisi(polje(f, "tgTarifnaGrupa"), "PDV10", true);
-			opis(f, opis);
-			arhiviraj(f);
-			JDialog u = (JDialog) dijalog(UnosOznake.class).target();
-			upisi(polje(u, "tfOznaka"), oznaka, false);
-			pritisni(polje(u, "btnOk"));
-			zatvoriIzvestaj();
-			assertEquals(oznaka, faktura(opis).getOznDokumenta());
-		} finally
-		{
-			postaviParametar("BRF_AUTOMATSKI", staro);
-		}
-	}
-
 	/** With ENABLE_FAKTURA_UI on, Ctrl+F opens FakturaUI; its export text, with the net amount in EUR, becomes the description. */
 	@Test
 	void fakturaIzvozaDajeOpis() throws Exception
@@ -240,27 +213,37 @@ class FakturaUslugaTest extends UslugeTest
 		}
 	}
 
-	/** With EFAKTURA on, the archived invoice is also sent as an e-invoice with its item and tax. */
+	/**
+	 * With BRF_AUTOMATSKI "false" the number is typed in UnosOznake; with EFAKTURA on the archived
+	 * invoice is also sent as an e-invoice under that number, with its item.
+	 */
 	@Test
-	void eFakturaSeSaljeSaArhiviranjem() throws Exception
+	void rucnoUnetaOznakaIEFaktura() throws Exception
 	{
-		String staro = PzParameter.getParameterValue("EFAKTURA", "false");
+		String brf = PzParameter.getParameterValue("BRF_AUTOMATSKI", "true");
+		String ef = PzParameter.getParameterValue("EFAKTURA", "false");
+		postaviParametar("BRF_AUTOMATSKI", "false");
 		postaviParametar("EFAKTURA", "true");
 		try
 		{
 			PzDialogIzradaFaktureUsluga f = otvori("Veleprodajni magacin");
 			String opis = "E usluga " + System.nanoTime();
+			String oznaka = (System.nanoTime() % 100000000) + "/26";
 			upisi(polje(f, "tfSifraKomitenta"), "1001", true);
 			upisi(polje(f, "dfIznosBezPoreza"), "300", false);
-			upisi(polje(f, "tgTarifnaGrupa"), "PDV20", true);
+			upisi(polje(f, "tgTarifnaGrupa"), "PDV10", true);
 			opis(f, opis);
 			pritisni(polje(f, "icnArhiviraj"));
 			ArhivaFaktureZaUsluge a = (ArhivaFaktureZaUsluge) dijalog(ArhivaFaktureZaUsluge.class).target();
 			assertTrue(((javax.swing.JCheckBox) polje(a, "cbEFaktura")).isSelected());
 			pritisni(polje(a, "btnPotvrdi"));
+			JDialog u = (JDialog) dijalog(UnosOznake.class).target();
+			upisi(polje(u, "tfOznaka"), oznaka, false);
+			pritisni(polje(u, "btnOk"));
 			zatvoriIzvestaj();
 
 			Fakturausluga fu = faktura(opis);
+			assertEquals(oznaka, fu.getOznDokumenta());
 			EntityManager em = PzEntityManager.getEm();
 			try
 			{
@@ -273,7 +256,8 @@ class FakturaUslugaTest extends UslugeTest
 			}
 		} finally
 		{
-			postaviParametar("EFAKTURA", staro);
+			postaviParametar("BRF_AUTOMATSKI", brf);
+			postaviParametar("EFAKTURA", ef);
 		}
 	}
 
