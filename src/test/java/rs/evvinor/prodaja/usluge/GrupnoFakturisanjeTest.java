@@ -257,9 +257,12 @@ class GrupnoFakturisanjeTest extends UslugeTest
 		assertEquals(0, putevi.get(1).getVrednost().compareTo(new BigDecimal("960")));
 	}
 
-	/** Known gap: a definition made without tax got a tax row when a tariff group was chosen before. */
+	/**
+	 * Known gap: a definition made without tax got a tax row when a tariff group was chosen before.
+	 * An untaxed definition is not archived together with a taxed one.
+	 */
 	@Test
-	void definicijaBezPorezaNemaPorezaNaStavci() throws Exception
+	void definicijaBezPorezaNemaPorezaINeArhiviraSeSaOporezovanom() throws Exception
 	{
 		obrisiDefinicije("1003");
 		PzDialogGrupnoFakturisanje g = otvori();
@@ -280,5 +283,24 @@ class GrupnoFakturisanjeTest extends UslugeTest
 		assertEquals(0, def.getSaPorezom());
 		assertEquals(0, def.getIznos().compareTo(new BigDecimal("500")));
 		assertTrue(def.getStavkafaktureusls().get(0).getSfutaksas().isEmpty());
+
+		// taxed and untaxed definitions are not invoiced together: the archive dialog does not open
+		pritisni(polje(g, "btnDodavanjeFakture"));
+		definicija("1002", "100", "PDV20", false, !definicije("1002").isEmpty());
+		PzTable tf = polje(g, "tblFakture");
+		naEdt(() -> {
+			for (int r = 0; r < tf.getRowCount(); r++)
+			{
+				String k = ((Fakturausluga) tf.getEntity(r)).getKomitent().getSfrKomitent();
+				tf.setRowChecked(r, k.equals("1002") || k.equals("1003"));
+			}
+			return null;
+		});
+		pritisni(polje(g, "btnArhiva"));
+		potvrdiPoruku("sa i bez poreza", null);
+		robot.waitForIdle();
+		assertTrue(naEdt(() -> java.util.Arrays.stream(java.awt.Window.getWindows())
+				.noneMatch(w -> w instanceof GrupnoFakturisanjeArhiviranje && w.isShowing())));
+		assertTrue(g.isShowing());
 	}
 }

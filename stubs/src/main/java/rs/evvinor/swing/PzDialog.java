@@ -4,7 +4,8 @@ package rs.evvinor.swing;
  * Stand-in for the host's PzDialog: the base dialog of the framework. A dialog opened from another
  * PzDialog is owned by it and shares its session (the parameters passed between the dialogs of one
  * screen); a dialog opened from a frame or without a parent starts a fresh session. showDialog
- * builds a dialog class through its constructor, asks shouldBeShown() and shows it modally.
+ * builds a dialog class through its constructor, asks shouldBeShown() and shows it modally (not
+ * when the dialog disposed itself while being built).
  * Closing the window runs thisWindowClosing; the size of a restorable dialog is remembered under
  * its id for restoreSize.
  */
@@ -41,6 +42,8 @@ public class PzDialog extends JDialog implements ActionListener
 	private PzDialog childDialog;
 	private String id;
 	private boolean restorable = true;
+	/** Set by dispose(): a dialog that closed itself while being built is not shown by showDialog. */
+	private boolean zatvoren;
 	private JComponent firstComponentInFocus;
 
 	/**
@@ -205,6 +208,7 @@ public class PzDialog extends JDialog implements ActionListener
 	@Override
 	public void dispose()
 	{
+		zatvoren = true;
 		zapamtiVelicinu();
 		if (childDialog != null && childDialog != this)
 		{
@@ -248,7 +252,7 @@ public class PzDialog extends JDialog implements ActionListener
 		{
 			throw new IllegalArgumentException("Dijalog " + klasa.getName() + " nema odgovarajući konstruktor", e);
 		}
-		if (dijalog instanceof PzDialog && !((PzDialog) dijalog).shouldBeShown())
+		if (dijalog instanceof PzDialog && (((PzDialog) dijalog).zatvoren || !((PzDialog) dijalog).shouldBeShown()))
 		{
 			dijalog.dispose();
 			return dijalog;
