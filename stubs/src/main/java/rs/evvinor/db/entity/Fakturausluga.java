@@ -20,6 +20,9 @@ import javax.persistence.Table;
 
 import rs.evvinor.globals.TipDokumentConfig;
 
+// Items and travel costs are stored on their own (the dialogs persist a row, then add it to the
+// invoice's list in memory), so the invoice is read from the database each time, not from the cache.
+@javax.persistence.Cacheable(false)
 @Entity
 @Table(name = "fakturausluga")
 @DiscriminatorValue("FAKTURA_USLUGA")
@@ -145,6 +148,10 @@ public class Fakturausluga extends Faktura
 				if (getSaPorezom() == 1 && getTaksafakturas() != null)
 					for (Taksafaktura t : getTaksafakturas())
 						porez = porez.add(t.getIznos());
+				// before its tax rows exist (a definition), the items' own taxes
+				if (getSaPorezom() == 1 && (getTaksafakturas() == null || getTaksafakturas().isEmpty()))
+					for (Stavkafaktureusl s : stavkafaktureusls)
+						porez = porez.add(s.getIznosTaksi());
 				setIznos(getVrednostUsluga().add(porez).setScale(2, RoundingMode.HALF_UP));
 			}
 		}

@@ -125,6 +125,8 @@ public class Sfutaksa extends PzEntity
 			return;
 		if (stavkafaktureusl.getId().getIdDok() != null)
 			id.setIdDok(stavkafaktureusl.getId().getIdDok());
-		id.setrBroj(stavkafaktureusl.getId().getrBroj());
+		// an item not numbered yet (0) leaves the row's own number
+		if (stavkafaktureusl.getId().getrBroj() != 0)
+			id.setrBroj(stavkafaktureusl.getId().getrBroj());
 	}
 }
