@@ -289,10 +289,12 @@ public class PzDialogRegistrovanjeIzvestaja extends PzDialog {
 										field.setState(PzFieldIndikator.STATE_VALID);
 										// A new report is saved as soon as a free number is
 										// accepted, so it already exists in the database when
-										// items are added or the window is closed.
+										// items are added or the window is closed. From then on
+										// it is edited as a stored report.
 										izvestaj.setDatum(dfDatumIzvestaja.getVal());
 										izvestaj.setOznDokumenta(tfBrojIzvestaja.getVal());
 										PzDokumentManager.getInstance().snimiDokument(izvestaj, false, null);
+										izmena = true;
 										return true;
 									}
 								}
@@ -925,8 +927,8 @@ public class PzDialogRegistrovanjeIzvestaja extends PzDialog {
 						return;
 					}
 				}
-				// prometNaDan is loaded once when the dialog is shown, so receipts archived later
-				// for the same day are not counted here.
+				// The turnover is read again for the report date as it is now.
+				prometNaDan = getPrometNaDan();
 				if (tfUkupno.getVal() != prometNaDan) {
 					int rez = PzSwingUtility.daNeDijalog(SwingUtilities.getRoot(null), "Ukupan iznos se ne slaže sa prometom na dan " + PzDateUtility.formatDate(dfDatumIzvestaja.getVal()) + "! Da li želite da nastavite?", "Informacija", null, false);
 					if (rez != JOptionPane.YES_OPTION) {
@@ -941,6 +943,7 @@ public class PzDialogRegistrovanjeIzvestaja extends PzDialog {
 				// report. saveChanges is cleared so closing the window does not save a second
 				// time.
 				if (parametar.equals("ispravka")) {
+					izvestaj.izracunajVrednostRobe();
 					confirmChanges(izmena, em);
 					updateStanjeArhiviranjeIzvestaj(izvestaj, em);
 					saveChanges = false;
@@ -1081,11 +1084,10 @@ public class PzDialogRegistrovanjeIzvestaja extends PzDialog {
 					System.out.println("Sifra af je: "+af.getId().getSfrProizvod());
 					System.out.println("Kolicina na af "+af.getKolicina());
 					if(kolicina==af.getKolicina())continue;
-					s.setAlocKolicina(s.getAlocKolicina() - af.getKolicina());
 					s.setKolicina(s.getKolicina()-(af.getKolicina()-kolicina));
 					s.setDatZadIzlaza(f.getDatum());
 					if(af.getKolicina()-kolicina>0)s.setKumIzlaza(s.getKumIzlaza()+(af.getKolicina()-kolicina));
-					else s.setKumUlaza(s.getKumUlaza()+(af.getKolicina()));	    			
+					else s.setKumUlaza(s.getKumUlaza()+(kolicina-af.getKolicina()));	    			
 					PzEntityManager.update(s, em);	    			
 					break;
 				}
