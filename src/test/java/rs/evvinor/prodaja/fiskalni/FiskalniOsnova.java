@@ -109,7 +109,13 @@ abstract class FiskalniOsnova extends ProgramTest
 	/** Types the text into the dialog's field of that name (old text replaced) and presses the keys. */
 	protected JTextComponentFixture upisi(DialogFixture d, String ime, String tekst, int... tasteri)
 	{
-		JTextComponentFixture f = new JTextComponentFixture(robot, (JTextComponent) polje(d.target(), ime));
+		JTextComponent c = polje(d.target(), ime);
+		// without a window manager a window does not take the focus back after a message closes
+		naEdt(() -> {
+			SwingUtilities.getWindowAncestor(c).toFront();
+			return c.requestFocusInWindow();
+		});
+		JTextComponentFixture f = new JTextComponentFixture(robot, c);
 		f.click();
 		f.deleteText();
 		f.enterText(tekst);

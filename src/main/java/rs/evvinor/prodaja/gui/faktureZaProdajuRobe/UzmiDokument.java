@@ -367,7 +367,7 @@ public class UzmiDokument extends PzDialog {
 									tblTabela.setData(data, Faktura.class);
 								} else if (tipDokumenta.equals("FISKALNI_IZVESTAJ")) {
 									// Uses the session radnaJedinica, not f's.
-									q = em.createQuery("SELECT f FROM FiskalniIzvestaj f where  f.arhiviran = 1and f.radnajedinica=:rj ORDER BY f.datum, f.rbrDok");
+									q = em.createQuery("SELECT f FROM FiskalniIzvestaj f where  f.arhiviran = 1 and f.radnajedinica=:rj ORDER BY f.datum, f.rbrDok");
 									q.setParameter("rj", radnaJedinica);
 									data = (Vector<PzEntity>) q.getResultList();
 									brDok.setText(data.size() + "");
