@@ -111,12 +111,18 @@ abstract class FiskalniOsnova extends ProgramTest
 	{
 		JTextComponent c = polje(d.target(), ime);
 		// without a window manager a window does not take the focus back after a message closes
-		naEdt(() -> {
-			SwingUtilities.getWindowAncestor(c).toFront();
-			return c.requestFocusInWindow();
-		});
 		JTextComponentFixture f = new JTextComponentFixture(robot, c);
-		f.click();
+		for (int i = 0; i < 20 && !naEdt(c::isFocusOwner); i++)
+		{
+			naEdt(() -> {
+				Window w = SwingUtilities.getWindowAncestor(c);
+				w.toFront();
+				w.requestFocus();
+				return c.requestFocusInWindow();
+			});
+			f.click();
+			robot.waitForIdle();
+		}
 		f.deleteText();
 		f.enterText(tekst);
 		if (tasteri.length > 0)
