@@ -314,9 +314,10 @@ abstract class FiskalniOsnova extends ProgramTest
 	void zatvoriOstalo()
 	{
 		naEdt(() -> {
-			for (Window w : Window.getWindows())
-				if (w != glavniProzor() && w.isShowing())
-					w.dispose();
+			Window[] prozori = Window.getWindows();
+			for (int i = prozori.length - 1; i >= 0; i--)
+				if (prozori[i] != glavniProzor() && prozori[i].isShowing())
+					prozori[i].dispose();
 			return null;
 		});
 	}

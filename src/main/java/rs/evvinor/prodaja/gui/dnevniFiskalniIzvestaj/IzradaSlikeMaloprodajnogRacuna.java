@@ -131,7 +131,7 @@ public class IzradaSlikeMaloprodajnogRacuna extends PzDialog {
                 }
                 {
                     tblScrolPane = new JScrollPane();
-                    pnlGlavni.add(tblScrolPane, new GridBagConstraints(0, 2, 1, 2, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 10, 10, 10), 0, 0));
+                    pnlGlavni.add(tblScrolPane, new GridBagConstraints(0, 2, 1, 2, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 10, 10, 10), 0, 0));
                 }
                 {
                     toolbar = new JToolBar();
@@ -265,6 +265,8 @@ public class IzradaSlikeMaloprodajnogRacuna extends PzDialog {
                         if (em.getTransaction().isActive()) {
                             em.getTransaction().commit();
                         }
+                        // The deleted document has nothing left to re-read.
+                        return;
                     }
                 }
             } else if (actionCommand.equals("arhiva")) {

@@ -234,7 +234,7 @@ public class ArhivaStampa extends PzDialog{
 
         // The physical-person fields are only offered for a type-2 customer on an ordinary
         // document. Service and car invoices get their customer later, through setEntity.
-        if (!f.getTip().equals("FAKTURA_INTERNI_RACUN") && !f.getTip().equals("FAKTURA_IZ_SERVISA")&& !fakAutomobila && f.getKomitent().getTip() == 2) {
+        if (!f.getTip().equals("FAKTURA_INTERNI_RACUN") && !f.getTip().equals("FAKTURA_IZ_SERVISA")&& !fakAutomobila && f.getKomitent() != null && f.getKomitent().getTip() == 2) {
             enablePodaciOFizickomLicu(true);
         } else {
             enablePodaciOFizickomLicu(false);
@@ -246,7 +246,7 @@ public class ArhivaStampa extends PzDialog{
 
         // Runs after enableFromProperties, so a foreign customer always starts on BEZ_POREZA
         // whatever default was saved.
-        if (!f.getTip().equals("FAKTURA_INTERNI_RACUN") && !f.getTip().equals("FAKTURA_IZ_SERVISA")&& !fakAutomobila && f.getKomitent().getDomaciKomitent() == 0) {
+        if (!f.getTip().equals("FAKTURA_INTERNI_RACUN") && !f.getTip().equals("FAKTURA_IZ_SERVISA")&& !fakAutomobila && f.getKomitent() != null && f.getKomitent().getDomaciKomitent() == 0) {
             panelTipDok.setSelectedValue(BEZ_POREZA);
         }
 
@@ -284,7 +284,7 @@ public class ArhivaStampa extends PzDialog{
      * after setEnabledComponents so the values land in the fields that type left visible.
      */
     public void postInit(){
-        if(!f.getTip().equals("FAKTURA_INTERNI_RACUN")  &&  !f.getTip().equals("FAKTURA_IZ_SERVISA")&&!fakAutomobila) {
+        if(!f.getTip().equals("FAKTURA_INTERNI_RACUN")  &&  !f.getTip().equals("FAKTURA_IZ_SERVISA")&&!fakAutomobila && f.getKomitent() != null) {
             nfSifraKupca.setVal(f.getKomitent().getSfrKomitent());
             nazivKupca.setVal(f.getKomitent().getNaziv());
         }
@@ -979,7 +979,7 @@ public class ArhivaStampa extends PzDialog{
                 if (!f.getTip().equals("FAKTURA_INTERNI_RACUN")) {
                     // Charging tax to a foreign customer needs explicit confirmation. Any answer
                     // other than Yes (0) returns, and the dialog stays in the "potvrdi" step.
-                    if (panelTipDok.isEnabled() && ((String)panelTipDok.getSelectedValue()).equals(SA_POREZOM) && f.getKomitent().getDomaciKomitent() == 0) {
+                    if (panelTipDok.isEnabled() && ((String)panelTipDok.getSelectedValue()).equals(SA_POREZOM) && f.getKomitent() != null && f.getKomitent().getDomaciKomitent() == 0) {
                         int rez = JOptionPane.showConfirmDialog(SwingUtilities.getRoot(this), "Inostrani komitent! Obračun PDV-a?", "", JOptionPane.YES_NO_OPTION);
                         if (rez != 0) {
                             return;
