@@ -16,6 +16,7 @@ import java.util.function.Function;
 import javax.persistence.EntityManager;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
@@ -147,9 +148,13 @@ abstract class FiskalniOsnova extends ProgramTest
 	/** The showing message or question pane; its text must hold the given part. */
 	protected JOptionPaneFixture poruka(String deo)
 	{
-		JOptionPaneFixture p = org.assertj.swing.finder.JOptionPaneFinder.findOptionPane().withTimeout(10000).using(robot);
-		p.requireMessage(java.util.regex.Pattern.compile("(?s).*" + java.util.regex.Pattern.quote(deo) + ".*"));
-		return p;
+		return org.assertj.swing.finder.JOptionPaneFinder.findOptionPane(new GenericTypeMatcher<JOptionPane>(JOptionPane.class)
+		{
+			protected boolean isMatching(JOptionPane p)
+			{
+				return p.isShowing() && String.valueOf(p.getMessage()).contains(deo);
+			}
+		}).withTimeout(10000).using(robot);
 	}
 
 	protected static <T> T uBazi(Function<EntityManager, T> upit)
@@ -176,8 +181,11 @@ abstract class FiskalniOsnova extends ProgramTest
 	/** A report number of this run (max. 8 characters). */
 	protected static String noviBroj(String prefiks)
 	{
-		return prefiks + Long.toString(System.nanoTime() % 1000000L, 36);
+		return prefiks + Long.toString(BROJ.incrementAndGet() % 78364164096L, 36);
 	}
+
+	private static final java.util.concurrent.atomic.AtomicLong BROJ = new java.util.concurrent.atomic.AtomicLong(System.currentTimeMillis());
+	private static final java.util.Set<java.sql.Date> DANI = new java.util.HashSet<java.sql.Date>();
 
 	/**
 	 * An archived report of unit 1/rj, as the registration archives one: today's date, the given
@@ -235,7 +243,11 @@ abstract class FiskalniOsnova extends ProgramTest
 	/** A day of its own for this run, long past, so that no other test has turnover on it. */
 	protected static java.sql.Date danBezPrometa()
 	{
-		return java.sql.Date.valueOf(java.time.LocalDate.of(1990, 1, 1).plusDays(System.nanoTime() % 9000));
+		java.sql.Date d;
+		do
+			d = java.sql.Date.valueOf(java.time.LocalDate.of(1990, 1, 1).plusDays(System.nanoTime() % 9000));
+		while (!DANI.add(d));
+		return d;
 	}
 
 	/** An archived fiscal receipt of unit 1/rj on that day: the turnover the report is checked against. */
@@ -320,18 +332,5 @@ abstract class FiskalniOsnova extends ProgramTest
 					prozori[i].dispose();
 			return null;
 		});
-	}
-
-	/** Scratch: a screenshot of the screen. */
-	static void slika(String ime)
-	{
-		try
-		{
-			java.awt.Rectangle r = new java.awt.Rectangle(java.awt.Toolkit.getDefaultToolkit().getScreenSize());
-			javax.imageio.ImageIO.write(new java.awt.Robot().createScreenCapture(r), "png", new java.io.File("/tmp/i11_" + ime + ".png"));
-		} catch (Exception e)
-		{
-			e.printStackTrace();
-		}
 	}
 }
