@@ -59,7 +59,21 @@ abstract class FiskalniOsnova extends ProgramTest
 			return -1;
 		});
 		assertTrue(red >= 0, naziv);
-		glavni.tree("stablo").doubleClickRow(red);
+		// a slow double click may count as two single ones: then it is given again
+		for (int i = 0; i < 3 && !naEdt(FiskalniOsnova::biraSeRJ); i++)
+		{
+			glavni.tree("stablo").doubleClickRow(red);
+			for (int j = 0; j < 30 && !naEdt(FiskalniOsnova::biraSeRJ); j++)
+				org.assertj.swing.timing.Pause.pause(100);
+		}
+	}
+
+	private static boolean biraSeRJ()
+	{
+		for (Window w : Window.getWindows())
+			if (w instanceof JDialog && w.isShowing() && "Izbor radne jedinice".equals(((JDialog) w).getTitle()))
+				return true;
+		return false;
 	}
 
 	/** Chooses in the open unit picker the unit whose row holds this text. */
@@ -124,11 +138,36 @@ abstract class FiskalniOsnova extends ProgramTest
 			f.click();
 			robot.waitForIdle();
 		}
+		if (!naEdt(c::isFocusOwner))
+		{
+			// a message whose owner is not showing (the dialog that opened this one) leaves no
+			// window to take the focus back without a window manager: the keys go to the field
+			naEdt(() -> {
+				c.setText(tekst);
+				for (int k : tasteri)
+					for (java.awt.event.KeyListener l : c.getKeyListeners())
+					{
+						l.keyPressed(new KeyEvent(c, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, k, KeyEvent.CHAR_UNDEFINED));
+						l.keyReleased(new KeyEvent(c, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, k, KeyEvent.CHAR_UNDEFINED));
+					}
+				return null;
+			});
+			robot.waitForIdle();
+			return f;
+		}
 		f.deleteText();
 		f.enterText(tekst);
 		if (tasteri.length > 0)
 			f.pressAndReleaseKeys(tasteri);
 		return f;
+	}
+
+	/** Waits until the dialog has closed. */
+	protected static void zatvoren(DialogFixture d)
+	{
+		for (int i = 0; i < 100 && naEdt(d.target()::isShowing); i++)
+			org.assertj.swing.timing.Pause.pause(100);
+		assertTrue(!naEdt(d.target()::isShowing), d.target().getTitle());
 	}
 
 	/** The text of the dialog's field of that name. */
@@ -155,6 +194,17 @@ abstract class FiskalniOsnova extends ProgramTest
 				return p.isShowing() && String.valueOf(p.getMessage()).contains(deo);
 			}
 		}).withTimeout(10000).using(robot);
+	}
+
+	/** Answers the showing message or question with this text with the button, and waits until it is gone. */
+	protected void odgovori(String deo, String dugme)
+	{
+		JOptionPaneFixture p = poruka(deo);
+		AbstractButton b = (AbstractButton) p.button(JButtonMatcher.withText(dugme).andShowing()).target();
+		SwingUtilities.invokeLater(b::doClick);
+		for (int i = 0; i < 100 && naEdt(p.target()::isShowing); i++)
+			org.assertj.swing.timing.Pause.pause(100);
+		robot.waitForIdle();
 	}
 
 	protected static <T> T uBazi(Function<EntityManager, T> upit)

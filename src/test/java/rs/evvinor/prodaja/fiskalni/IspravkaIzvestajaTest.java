@@ -80,11 +80,13 @@ class IspravkaIzvestajaTest extends FiskalniOsnova
 		DialogFixture a = dijalog(PreuzimanjeArtikala.class);
 		upisi(a, "dfKolicina", "1", KeyEvent.VK_TAB);
 		klikni(a, "btnPotvrdi");
+		zatvoren(a);
 		klikni(d, "btnRacunDodavanje");
 		a = dijalog(PreuzimanjeArtikala.class);
 		upisi(a, "tfSifraArtikla", "A001", KeyEvent.VK_TAB);
 		upisi(a, "dfKolicina", "1", KeyEvent.VK_TAB);
 		klikni(a, "btnPotvrdi");
+		zatvoren(a);
 		izaberiRed(stavke, 1, "A002");
 		klikni(d, "btnRacunBrisiSve");
 		upisi(d, "tfGotovina", "4000", KeyEvent.VK_ENTER);
@@ -127,11 +129,11 @@ class IspravkaIzvestajaTest extends FiskalniOsnova
 		izaberiRJ("fiskalnom kasom");
 		DialogFixture i = dijalog(IspravkaIzvestaja.class);
 		upisi(i, "tfBrojIzvestaja", proknjizen, KeyEvent.VK_ENTER);
-		poruka("Ne postoji fiskalni izveštaj broj " + proknjizen).okButton().click();
+		odgovori("Ne postoji fiskalni izveštaj broj " + proknjizen, "OK");
 		upisi(i, "tfBrojIzvestaja", broj, KeyEvent.VK_ENTER);
 		DialogFixture d = dijalog(PzDialogRegistrovanjeIzvestaja.class);
 		klikni(d, "btnBrisiIzvestaj");
-		poruka("Da li ste sigurni").buttonWithText("Da").click();
+		odgovori("Da li ste sigurni", "Da");
 
 		assertNull(izvestaj("3", broj));
 		assertEquals("", prateci(f.getIdDok()));

@@ -2,7 +2,6 @@ package rs.evvinor.prodaja.fiskalni;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
@@ -34,6 +33,7 @@ class RegistrovanjeIzvestajaTest extends FiskalniOsnova
 		upisi(a, "tfSifraArtikla", sifra, KeyEvent.VK_TAB);
 		upisi(a, "dfKolicina", kolicina, KeyEvent.VK_TAB);
 		klikni(a, "btnPotvrdi");
+		zatvoren(a);
 	}
 
 	/** Unit EL: elements, VAT, two sold items; Ctrl+W archives, takes the items out of stock, writes the KEPU companions. */
@@ -68,7 +68,7 @@ class RegistrovanjeIzvestajaTest extends FiskalniOsnova
 		klikni(d, "btnArhiviranje");
 		// totals agree and match the day's turnover: no question, the report is shown
 		zatvoriIzvestaj("FiskalniIzvestaj " + broj);
-		assertFalse(naEdt(() -> d.target().isShowing()));
+		zatvoren(d);
 
 		FiskalniIzvestaj f = izvestaj("3", broj);
 		assertEquals(1, f.getArhiviran());
@@ -101,16 +101,16 @@ class RegistrovanjeIzvestajaTest extends FiskalniOsnova
 		izaberiRJ("Maloprodajni objekat");
 		DialogFixture d = dijalog(PzDialogRegistrovanjeIzvestaja.class);
 		klikni(d, "btnBrisiSve");
-		poruka("Nije popunjen broj fiskalnog izveštaja").okButton().click();
-		poruka("Niste ispravno popunili").okButton().click();
+		odgovori("Nije popunjen broj fiskalnog izveštaja", "OK");
+		odgovori("Niste ispravno popunili", "OK");
 		upisi(d, "tfBrojIzvestaja", zauzet, KeyEvent.VK_TAB);
-		poruka("je već registrovan").okButton().click();
+		odgovori("je već registrovan", "OK");
 		assertEquals("", tekst(d, "tfBrojIzvestaja"));
 		upisi(d, "tfBrojIzvestaja", broj, KeyEvent.VK_TAB);
 		upisi(d, "tfGotovina", "500", KeyEvent.VK_ENTER);
 		klikni(d, "btnArhiviranje");
-		poruka("Nisu uneti elementi PDV-a").buttonWithText("Da").click();
-		poruka("ne slaže sa zbirom elemenata PDV-a").okButton().click();
+		odgovori("Nisu uneti elementi PDV-a", "Da");
+		odgovori("ne slaže sa zbirom elemenata PDV-a", "OK");
 		d.close();
 		FiskalniIzvestaj f = izvestaj("2", broj);
 		assertEquals(0, f.getArhiviran());
@@ -122,8 +122,8 @@ class RegistrovanjeIzvestajaTest extends FiskalniOsnova
 		assertEquals(broj, tekst(d2, "tfBrojIzvestaja"));
 		assertEquals("500.00", tekst(d2, "tfUkupno"));
 		klikni(d2, "btnBrisiSve");
-		poruka("Da li ste sigurni").buttonWithText("Da").click();
-		assertFalse(naEdt(() -> d2.target().isShowing()));
+		odgovori("Da li ste sigurni", "Da");
+		zatvoren(d2);
 		assertNull(izvestaj("2", broj));
 	}
 }

@@ -1,7 +1,6 @@
 package rs.evvinor.prodaja.fiskalni;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.KeyEvent;
@@ -40,6 +39,7 @@ class SlikaRacunaTest extends FiskalniOsnova
 		upisi(a, "tfSifraArtikla", sifra, KeyEvent.VK_TAB);
 		upisi(a, "dfKolicina", kolicina, KeyEvent.VK_TAB);
 		klikni(a, "btnPotvrdi");
+		zatvoren(a);
 	}
 
 	private void izaberi(DialogFixture d, String sifra)
@@ -72,12 +72,16 @@ class SlikaRacunaTest extends FiskalniOsnova
 		stavka(d, "A003", "2");
 		izaberi(d, "A003");
 		klikni(d, "btnIzmena");
-		upisi(dijalog(UnosPodataka.class), "dfKolicina", "3", KeyEvent.VK_TAB);
-		klikni(dijalog(UnosPodataka.class), "btnPotvrdi");
+		DialogFixture izmena = dijalog(UnosPodataka.class);
+		upisi(izmena, "dfKolicina", "3", KeyEvent.VK_TAB);
+		klikni(izmena, "btnPotvrdi");
+		zatvoren(izmena);
 		izaberi(d, "A002");
 		klikni(d, "btnBrisanje");
-		poruka("obrišete odabrani red").buttonWithText("Da").click();
-		robot.waitForIdle();
+		odgovori("obrišete odabrani red", "Da");
+		// the totals follow the stored items
+		for (int i = 0; i < 50 && !"2,700.00".equals(tekst(d, "dfIznosSaPorezom")); i++)
+			org.assertj.swing.timing.Pause.pause(100);
 		assertEquals("2,700.00", tekst(d, "dfIznosSaPorezom"));
 		d.close();
 
@@ -125,13 +129,13 @@ class SlikaRacunaTest extends FiskalniOsnova
 		DialogFixture a = dijalog(UnosPodataka.class);
 		upisi(a, "tfSifraArtikla", "A001", KeyEvent.VK_TAB);
 		klikni(a, "btnPotvrdi");
-		poruka("Niste ispravno popunili sva polja").okButton().click();
+		odgovori("Niste ispravno popunili sva polja", "OK");
 		upisi(a, "dfKolicina", "1", KeyEvent.VK_TAB);
 		klikni(a, "btnPotvrdi");
 		assertEquals("1", naEdt(() -> ((javax.swing.JLabel) polje(d.target(), "brDok")).getText()));
 		klikni(d, "btnBrisiSve");
-		poruka("Da li ste sigurni").buttonWithText("Da").click();
-		assertFalse(naEdt(() -> d.target().isShowing()));
+		odgovori("Da li ste sigurni", "Da");
+		zatvoren(d);
 		assertTrue(nacrti("7").isEmpty());
 	}
 }
