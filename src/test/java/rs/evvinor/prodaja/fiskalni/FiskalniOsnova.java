@@ -2,7 +2,6 @@ package rs.evvinor.prodaja.fiskalni;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
