@@ -9,12 +9,15 @@ import rs.evvinor.core.gui.defaultWidgets.mainView.TreeElement;
 import rs.evvinor.db.entity.Pzuser;
 import rs.evvinor.prodaja.podesavanja.PnlOznakeIzlaznihDok;
 import rs.evvinor.prodaja.podesavanja.PnlProdaja;
+import rs.evvinor.prodaja.transformation.ProdajaTransformersCollection;
+import rs.evvinor.prodaja.util.ProdajaHelper;
 import rs.evvinor.prodaja.util.PzProdajaFinalizer;
 import rs.evvinor.util.PzFileUtility;
 
 /**
  * Sales extension entry point. load() builds the navigation tree element, and initExtension()
- * registers it together with the settings panels and the document finalizer.
+ * registers it together with the settings panels, the document finalizer, the sales helper and the
+ * document transformers.
  */
 public class PzExtensionLoader implements PzExtension
 {
@@ -39,6 +42,8 @@ public class PzExtensionLoader implements PzExtension
 			application.getSettingsManager().getPanelIntList().add(new PnlProdaja());
 
 			application.getDokumentFinalizerRegistry().add(new PzProdajaFinalizer());
+			application.getProdajaHelperRegistry().add(new ProdajaHelper());
+			application.getDokumentTransformerRegistry().add(new ProdajaTransformersCollection());
 		} catch (Exception e)
 		{
 			e.printStackTrace();

@@ -432,7 +432,7 @@ public class PzDialogInterniRacun extends PzDialog {
 		dlg.setModal(true);
 		dlg.setVisible(true);
 		Faktura res=selected;
-		PzDialogIzradaFaktureZaProdajuRobe.selected=null;
+		selected=null;
 		return res;
 	}
 }

@@ -42,10 +42,12 @@ public class InterniRacunTransformer extends DokumentTransformer {
 		HashMap<String, Object> parameters = new HashMap<String, Object>();
 		parameters.put(PARAMETER_TIP, "FAKTURA_INTERNI_RACUN");
 
-		// Only units of types V, E and T are offered. Whatever getRJ returns, null included, goes
-		// into the map, and the map is always returned.
+		// Only units of types V, E and T are offered. A cancelled picker gives null, as in the other
+		// transformers.
 		Radnajedinica rj = PzDialogRJ.getRJ(parent, new Character[] {
 				"V".charAt(0), "E".charAt(0), "T".charAt(0) });
+		if (rj == null)
+			return null;
 		parameters.put(PARAMETER_RJ, rj);
 
 		return parameters;

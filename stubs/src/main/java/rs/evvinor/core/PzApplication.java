@@ -17,9 +17,12 @@ import org.jdesktop.application.SingleFrameApplication;
 
 import rs.evvinor.core.gui.defaultWidgets.mainView.MainViewWidget;
 import rs.evvinor.core.gui.defaultWidgets.mainView.TreeElement;
+import rs.evvinor.core.transformation.DokumentTransformerCollection;
+import rs.evvinor.core.transformation.PzDialogTransformacije;
 import rs.evvinor.db.PzDokumentFinalizer;
 import rs.evvinor.db.PzEntityManager;
 import rs.evvinor.db.entity.Pzuser;
+import rs.evvinor.util.PzProdajaHelper;
 
 /**
  * Stand-in for the host application: an appframework application whose main window shows the
@@ -39,6 +42,8 @@ public class PzApplication extends SingleFrameApplication
 	private final PzSettingsManager settingsManager = new PzSettingsManager();
 	private final List<PzDokumentFinalizer> dokumentFinalizerRegistry = new Vector<PzDokumentFinalizer>();
 	private final PzGenericServiceRegistry genericServiceRegistry = new PzGenericServiceRegistry();
+	private final List<PzProdajaHelper> prodajaHelperRegistry = new Vector<PzProdajaHelper>();
+	private final List<DokumentTransformerCollection> dokumentTransformerRegistry = new Vector<DokumentTransformerCollection>();
 	private PzExtension extension;
 	private final List<Object> registracije = new Vector<Object>();
 
@@ -84,6 +89,18 @@ public class PzApplication extends SingleFrameApplication
 	public List<PzDokumentFinalizer> getDokumentFinalizerRegistry()
 	{
 		return dokumentFinalizerRegistry;
+	}
+
+	/** The sales helpers that plug-ins hand over; the article picker records missed sales through the first. */
+	public List<PzProdajaHelper> getProdajaHelperRegistry()
+	{
+		return prodajaHelperRegistry;
+	}
+
+	/** The transformer collections that plug-ins hand over; Sistem > Transformacija dokumenata offers their transformers. */
+	public List<DokumentTransformerCollection> getDokumentTransformerRegistry()
+	{
+		return dokumentTransformerRegistry;
 	}
 
 	public PzGenericServiceRegistry getGenericServiceRegistry()
@@ -146,12 +163,16 @@ public class PzApplication extends SingleFrameApplication
 		JMenuItem podesavanja = new JMenuItem("Podešavanja");
 		podesavanja.setName("menuPodesavanja");
 		podesavanja.addActionListener(e -> settingsManager.napraviProzor(getMainFrame()).setVisible(true));
+		JMenuItem transformacije = new JMenuItem("Transformacija dokumenata");
+		transformacije.setName("menuTransformacije");
+		transformacije.addActionListener(e -> new PzDialogTransformacije(getMainFrame()).setVisible(true));
 		JMenuItem ukloni = new JMenuItem("Ukloni modul");
 		ukloni.setName("menuUkloni");
 		ukloni.addActionListener(e -> ukloniModul());
 		JMenuItem izlaz = new JMenuItem("Izlaz");
 		izlaz.addActionListener(e -> exit());
 		sistem.add(podesavanja);
+		sistem.add(transformacije);
 		sistem.add(ukloni);
 		sistem.add(izlaz);
 		meni.add(sistem);
@@ -172,11 +193,15 @@ public class PzApplication extends SingleFrameApplication
 			List<Object> pre = new Vector<Object>(settingsManager.getPanelIntList());
 			pre.addAll(dokumentFinalizerRegistry);
 			pre.addAll(treeElementRegistry);
+			pre.addAll(prodajaHelperRegistry);
+			pre.addAll(dokumentTransformerRegistry);
 			extension.initExtension(this);
 			registracije.clear();
 			registracije.addAll(settingsManager.getPanelIntList());
 			registracije.addAll(dokumentFinalizerRegistry);
 			registracije.addAll(treeElementRegistry);
+			registracije.addAll(prodajaHelperRegistry);
+			registracije.addAll(dokumentTransformerRegistry);
 			registracije.removeAll(pre);
 		} catch (Exception e)
 		{
@@ -185,8 +210,8 @@ public class PzApplication extends SingleFrameApplication
 	}
 
 	/**
-	 * Takes the plug-in away again, with the tree element, settings tabs and finalizers that it
-	 * registered.
+	 * Takes the plug-in away again, with the tree element, settings tabs, finalizers, sales helpers
+	 * and transformer collections that it registered.
 	 */
 	public void ukloniModul()
 	{
@@ -196,6 +221,8 @@ public class PzApplication extends SingleFrameApplication
 			settingsManager.getPanelIntList().removeAll(registracije);
 			dokumentFinalizerRegistry.removeAll(registracije);
 			treeElementRegistry.removeAll(registracije);
+			prodajaHelperRegistry.removeAll(registracije);
+			dokumentTransformerRegistry.removeAll(registracije);
 			extension = null;
 		}
 	}

@@ -114,6 +114,8 @@ public class DodavanjeRabatnePolitike extends PzDialog{
 			// articles or all clients.
 			if(politika.getKondGrupaArtikli() != null) intGrupaArtikli.setVal(politika.getKondGrupaArtikli().getIdKondGrupa());
 			if(politika.getKondGrupaKomitenti() != null) intGrupaKomitenti.setVal(politika.getKondGrupaKomitenti().getIdKondGrupa());
+			kondGrupaArtikli = politika.getKondGrupaArtikli();
+			kondGrupaKomitenti = politika.getKondGrupaKomitenti();
 			dblProcenat.setVal(politika.getProcenat().doubleValue());
 			// Tip 1 marks a permanent policy and aktivna 1 an active one; okButtonactionPerformed
 			// writes them back the same way.
@@ -478,7 +480,7 @@ public class DodavanjeRabatnePolitike extends PzDialog{
 			// In edit mode the entity loaded in initData is reused, so its other fields are kept.
 			if(!update) politika = new RabatnaPolitika();
 			
-			politika.setIdKomercijalnaPolitika(PzIdGen.getNextId("KOMERC_POLITIKA_ID", 1).getIdVal());
+			if(!update) politika.setIdKomercijalnaPolitika(PzIdGen.getNextId("KOMERC_POLITIKA_ID", 1).getIdVal());
 			politika.setAktivna(chckbxPolitikaJeAktivna.isSelected() ? 1:0);
 			
 			// An empty code field saves no group, meaning the policy covers everything. Otherwise
