@@ -29,6 +29,10 @@ public class Artikal extends PzEntity
 	@Column(name = "sfrProizvod", length = 30)
 	private String sfrProizvod;
 
+	/** The article's sort key (queries order by it): its code, read from the same column. */
+	@Column(name = "sfrProizvod", insertable = false, updatable = false)
+	private String sfrSort;
+
 	@Column(name = "naziv")
 	private String naziv;
 
