@@ -1088,6 +1088,9 @@ public class PzProdajaUtil {
 			f.getArtikalfakturas().set(f.getArtikalfakturas().indexOf(af), af);
 		}else{
 			em.persist(af);
+			// The document must hold its new item, or the next missed sale of this article finds
+			// none and stores a second row under the same key.
+			f.getArtikalfakturas().add(af);
 		}
 		return true;
 		

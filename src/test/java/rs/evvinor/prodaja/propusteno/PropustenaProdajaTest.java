@@ -71,6 +71,8 @@ class PropustenaProdajaTest extends Osnova
 		DialogFixture kol = dijalogNaslova("Koja je količina artikla propuštena?");
 		kol.button("btnOk").click();
 		assertEquals("Količina mora biti veća od nule!", poruka());
+		// without a window manager the focus stays with the closed message pane: the user clicks the field
+		robot.click(kol.textBox("dblKolicina").target());
 		kol.textBox("dblKolicina").deleteText().enterText("2.5");
 		kol.button("btnOk").click();
 		assertEquals("Artikal A001 uspešno dodat u propuštenu prodaju!", poruka());
