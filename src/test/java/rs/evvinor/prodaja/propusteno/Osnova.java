@@ -36,8 +36,16 @@ abstract class Osnova extends ProgramTest
 
 	/** Closes what a failed test left open (modal dialogs and message panes included). */
 	@AfterEach
-	void zatvoriProzore()
+	void zatvoriProzore(org.junit.jupiter.api.TestInfo info) throws Exception
 	{
+		java.awt.Rectangle r = new java.awt.Rectangle(java.awt.Toolkit.getDefaultToolkit().getScreenSize());
+		javax.imageio.ImageIO.write(new java.awt.Robot().createScreenCapture(r), "png", new java.io.File("/tmp/i13_" + info.getDisplayName() + ".png"));
+		naEdt(() -> {
+			for (Window w : Window.getWindows())
+				if (w.isShowing())
+					System.out.println("DEBUG prozor " + w.getClass().getSimpleName() + " " + w.getBounds() + " modal=" + (w instanceof Dialog ? ((Dialog) w).getModalityType() : "") + " focused=" + w.isFocused());
+			return null;
+		});
 		naEdt(() -> {
 			for (Window w : Window.getWindows())
 				if (w.isShowing() && !(w instanceof Frame))
@@ -119,6 +127,41 @@ abstract class Osnova extends ProgramTest
 		String tekst = String.valueOf(op.getMessage());
 		new JOptionPaneFixture(robot, op).okButton().click();
 		return tekst;
+	}
+
+	/** Answers the message pane that shows now with the button of that text. */
+	void odgovori(String dugme)
+	{
+		DialogFixture d = dijalog("pitanje", p -> p instanceof JDialog && ((JDialog) p).getContentPane().getComponentCount() > 0
+			&& ((JDialog) p).getContentPane().getComponent(0) instanceof JOptionPane);
+		new JOptionPaneFixture(robot, (JOptionPane) ((JDialog) d.target()).getContentPane().getComponent(0)).buttonWithText(dugme).click();
+	}
+
+	/** Without a window manager the focus does not come back after a modal window closed. */
+	void aktiviraj(DialogFixture d)
+	{
+		naEdt(() -> {
+			d.target().toFront();
+			d.target().requestFocus();
+			return null;
+		});
+		robot.waitForIdle();
+	}
+
+	/** A private field of a dialog (its unnamed input fields). */
+	static <T> T polje(Object o, String ime)
+	{
+		try
+		{
+			java.lang.reflect.Field f = o.getClass().getDeclaredField(ime);
+			f.setAccessible(true);
+			@SuppressWarnings("unchecked")
+			T t = (T) f.get(o);
+			return t;
+		} catch (ReflectiveOperationException e)
+		{
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Double click on a leaf of the sales tree. */

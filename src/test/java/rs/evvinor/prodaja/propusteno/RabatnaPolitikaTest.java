@@ -1,0 +1,104 @@
+package rs.evvinor.prodaja.propusteno;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.event.KeyEvent;
+import java.util.List;
+
+import javax.swing.JCheckBox;
+import javax.swing.JTextField;
+
+import org.assertj.swing.fixture.DialogFixture;
+import org.assertj.swing.fixture.JTextComponentFixture;
+import org.junit.jupiter.api.Test;
+
+import rs.evvinor.prodaja.gui.PzDialogRabatnaPolitika;
+import rs.evvinor.prodaja.gui.rabatnaPolitika.DodavanjeRabatnePolitike;
+
+/** Job 3: discount policies added (Insert), changed (F3) and deleted (Delete). */
+class RabatnaPolitikaTest extends Osnova
+{
+	static final String OPIS = "Politika trinaest";
+
+	static void grupe()
+	{
+		sql("INSERT IGNORE INTO kondgrupa (idKondGrupa, naziv, tip) VALUES (1301, 'Artikli trinaest', 'ARTIKLI'), (1302, 'Kupci trinaest', 'KOMITENTI')");
+		sql("INSERT IGNORE INTO kondgrupa_artikal (idKondGrupa, sfrProizvod) VALUES (1301, 'A001')");
+		sql("INSERT IGNORE INTO kondgrupa_komitent (idKondGrupa, sfrKomitent) VALUES (1302, ?1)", KUPAC);
+	}
+
+	private JTextComponentFixture tekst(DialogFixture d, String ime)
+	{
+		return new JTextComponentFixture(robot, (JTextField) polje(d.target(), ime));
+	}
+
+	private static List<Object[]> politike()
+	{
+		return redovi("SELECT idKomercijalnaPolitika, procenat, tip, aktivna, idKondGrupaArtikli, idKondGrupaKomitenti, pzusername, datOd FROM rabatnapolitika WHERE opis = ?1", OPIS);
+	}
+
+	@Test
+	void politikaSeDodajeMenjaIBrise()
+	{
+		grupe();
+		otvoriList("Rabatne politike");
+		DialogFixture lista = dijalog(PzDialogRabatnaPolitika.class);
+		int redova = naEdt(() -> lista.table().target().getRowCount());
+
+		lista.pressAndReleaseKeys(KeyEvent.VK_INSERT);
+		DialogFixture d = dijalog(DodavanjeRabatnePolitike.class);
+		tekst(d, "intGrupaArtikli").enterText("1301").pressAndReleaseKeys(KeyEvent.VK_TAB);
+		tekst(d, "intGrupaKomitenti").enterText("1302").pressAndReleaseKeys(KeyEvent.VK_TAB);
+		assertEquals("Artikli trinaest", tekst(d, "txtNazivArtikli").text());
+		tekst(d, "dblProcenat").deleteText().enterText("10");
+		robot.click((JCheckBox) polje(d.target(), "chckbxPrimenjujeSePermanentno"));
+		tekst(d, "txtOpis").enterText(OPIS);
+		d.button(new org.assertj.swing.core.GenericTypeMatcher<javax.swing.JButton>(javax.swing.JButton.class)
+		{
+			protected boolean isMatching(javax.swing.JButton b)
+			{
+				return "Unesi".equals(b.getText());
+			}
+		}).click();
+		assertEquals(redova + 1, (int) naEdt(() -> lista.table().target().getRowCount()));
+		List<Object[]> p = politike();
+		assertEquals(1, p.size());
+		Object id = p.get(0)[0];
+		assertEquals(10.0, ((Number) p.get(0)[1]).doubleValue(), 1e-9);
+		assertEquals(1, ((Number) p.get(0)[2]).intValue());
+		assertEquals(1, ((Number) p.get(0)[3]).intValue());
+		assertEquals(1301, ((Number) p.get(0)[4]).intValue());
+		assertEquals(1302, ((Number) p.get(0)[5]).intValue());
+		assertEquals("admin", p.get(0)[6]);
+		assertEquals(((Number) id).intValue(), ((Number) redovi("SELECT idVal, idName FROM id_gen WHERE idName = 'KOMERC_POLITIKA_ID'").get(0)[0]).intValue());
+
+		// F3 on the new (selected) row: the same policy changes, its groups stay
+		aktiviraj(lista);
+		lista.pressAndReleaseKeys(KeyEvent.VK_F3);
+		d = dijalog(DodavanjeRabatnePolitike.class);
+		assertEquals("1301", tekst(d, "intGrupaArtikli").text());
+		tekst(d, "dblProcenat").deleteText().enterText("15");
+		d.button(new org.assertj.swing.core.GenericTypeMatcher<javax.swing.JButton>(javax.swing.JButton.class)
+		{
+			protected boolean isMatching(javax.swing.JButton b)
+			{
+				return "Unesi".equals(b.getText());
+			}
+		}).click();
+		p = politike();
+		assertEquals(1, p.size());
+		assertEquals(id, p.get(0)[0]);
+		assertEquals(15.0, ((Number) p.get(0)[1]).doubleValue(), 1e-9);
+		assertEquals(1301, ((Number) p.get(0)[4]).intValue());
+		assertEquals(1302, ((Number) p.get(0)[5]).intValue());
+		assertEquals(redova + 1, (int) naEdt(() -> lista.table().target().getRowCount()));
+
+		aktiviraj(lista);
+		lista.pressAndReleaseKeys(KeyEvent.VK_DELETE);
+		odgovori("Da");
+		assertTrue(politike().isEmpty());
+		assertEquals(redova, (int) naEdt(() -> lista.table().target().getRowCount()));
+		lista.close();
+	}
+}
