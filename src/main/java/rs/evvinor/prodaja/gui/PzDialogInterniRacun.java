@@ -367,7 +367,9 @@ public class PzDialogInterniRacun extends PzDialog {
 			faktura.setIznos(dfIznosSaPorezom.getBigDecimal());
 			faktura.setIznosBezPoreza(dfIznosBezPoreza.getBigDecimal());
 			em.getTransaction().commit();
-			((PzDialogIzradaFaktureZaProdajuRobe)getParent()).initializeTable(true);
+			// Opened as the transformer's picker, its parent is not the list of internal bills.
+			if (getParent() instanceof PzDialogIzradaFaktureZaProdajuRobe)
+				((PzDialogIzradaFaktureZaProdajuRobe)getParent()).initializeTable(true);
 		} catch (Exception e) {
 			if (em.getTransaction().isActive()) {
 				em.getTransaction().rollback();
@@ -412,7 +414,18 @@ public class PzDialogInterniRacun extends PzDialog {
 	 * closes and returns the invoice picked with Enter.
 	 */
 	public static Faktura getInterniRacunUPripermi(PzDialog parent,String none) {
+		// Outside its own list (e.g. from the host's transformation) the session holds no internal
+		// bill: it is chosen first among the internal bills in preparation, and taken out again.
+		boolean izListe = parent.getSession().getParameter("faktura") == null;
+		if (izListe) {
+			Faktura izabrana = PzDialogIzradaFaktureZaProdajuRobe.getFakturaUPripermi(parent, none);
+			if (izabrana == null)
+				return null;
+			parent.getSession().putParameter("faktura", izabrana);
+		}
 		PzDialogInterniRacun dlg=new PzDialogInterniRacun(parent);
+		if (izListe)
+			parent.getSession().putParameter("faktura", null);
 		if (!dlg.shouldBeShown())
 			return null;
 		//postavljanje enter akcije

@@ -36,16 +36,8 @@ abstract class Osnova extends ProgramTest
 
 	/** Closes what a failed test left open (modal dialogs and message panes included). */
 	@AfterEach
-	void zatvoriProzore(org.junit.jupiter.api.TestInfo info) throws Exception
+	void zatvoriProzore()
 	{
-		java.awt.Rectangle r = new java.awt.Rectangle(java.awt.Toolkit.getDefaultToolkit().getScreenSize());
-		javax.imageio.ImageIO.write(new java.awt.Robot().createScreenCapture(r), "png", new java.io.File("/tmp/i13_" + info.getDisplayName() + ".png"));
-		naEdt(() -> {
-			for (Window w : Window.getWindows())
-				if (w.isShowing())
-					System.out.println("DEBUG prozor " + w.getClass().getSimpleName() + " " + w.getBounds() + " modal=" + (w instanceof Dialog ? ((Dialog) w).getModalityType() : "") + " focused=" + w.isFocused());
-			return null;
-		});
 		naEdt(() -> {
 			for (Window w : Window.getWindows())
 				if (w.isShowing() && !(w instanceof Frame))
@@ -93,7 +85,7 @@ abstract class Osnova extends ProgramTest
 	/** The showing dialog that the test names, within 20 seconds. */
 	DialogFixture dijalog(String opis, Predicate<Dialog> uslov)
 	{
-		return WindowFinder.findDialog(new GenericTypeMatcher<Dialog>(Dialog.class)
+		DialogFixture d = WindowFinder.findDialog(new GenericTypeMatcher<Dialog>(Dialog.class)
 		{
 			protected boolean isMatching(Dialog d)
 			{
@@ -106,6 +98,8 @@ abstract class Osnova extends ProgramTest
 				return opis;
 			}
 		}).withTimeout(20000).using(robot);
+		robot.waitForIdle();
+		return d;
 	}
 
 	DialogFixture dijalog(Class<?> klasa)

@@ -6,8 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 
 import javax.persistence.EntityManager;
+import java.awt.event.KeyEvent;
+
 import javax.swing.JButton;
-import javax.swing.SwingUtilities;
+import javax.swing.JTextField;
 
 import org.assertj.swing.core.GenericTypeMatcher;
 import org.assertj.swing.fixture.DialogFixture;
@@ -18,12 +20,16 @@ import rs.evvinor.core.transformation.PzDialogTransformacije;
 import rs.evvinor.db.PzDokumentManager;
 import rs.evvinor.db.PzEntityManager;
 import rs.evvinor.db.entity.Artikalfaktura;
+import rs.evvinor.db.entity.Artikallista;
+import rs.evvinor.db.entity.ArtikallistaPK;
+import rs.evvinor.db.entity.Lista;
 import rs.evvinor.db.entity.Faktura;
 import rs.evvinor.db.entity.Komitent;
 import rs.evvinor.db.entity.Radnajedinica;
 import rs.evvinor.db.entity.RadnajedinicaPK;
 import rs.evvinor.db.entity.Stanjeartikal;
 import rs.evvinor.db.entity.StanjeartikalPK;
+import rs.evvinor.prodaja.gui.PzDialogInterniRacun;
 import rs.evvinor.prodaja.gui.PzDialogIzradaFaktureZaProdajuRobe;
 import rs.evvinor.prodaja.transformation.FakturaTransformerParametri;
 import rs.evvinor.sifarnici.gui.PzDialogRJ;
@@ -76,6 +82,90 @@ class TransformacijaTest extends Osnova
 		return naEdt(() -> d.label("poruka").target().getText());
 	}
 
+	/** "Dokument u listu" with the transformer; the source is chosen in the list of documents in preparation. */
+	private DialogFixture uListu(DialogFixture d, String transformer)
+	{
+		aktiviraj(d);
+		d.comboBox("transformer").selectItem(transformer);
+		d.button("btnUListu").click();
+		// the choice window is placed after it shows (no window manager): pressed without the mouse
+		JButton pripremi = dijalog(PzDialogChoice.class).button("U_PRIPREMI").target();
+		javax.swing.SwingUtilities.invokeLater(pripremi::doClick);
+		return dijalog(PzDialogIzradaFaktureZaProdajuRobe.class);
+	}
+
+	/** Enter on the row of the document in the table of the dialog. */
+	private void izaberiDokument(DialogFixture dijalog, Faktura f)
+	{
+		JTableFixture tabela = new JTableFixture(robot, robot.finder().findByType(dijalog.target(), PzTable.class));
+		int red = naEdt(() -> {
+			PzTable t = (PzTable) tabela.target();
+			for (int i = 0; i < t.getRowCount(); i++)
+				if (((Faktura) t.getEntity(t.convertRowIndexToModel(i))).getIdDok().equals(f.getIdDok()))
+					return i;
+			return -1;
+		});
+		tabela.selectRows(red).pressAndReleaseKeys(KeyEvent.VK_ENTER);
+	}
+
+	/** "Lista u dokument" with the transformer for the list; the unit picker gets the unit's name, or null to cancel it. */
+	private void uDokument(DialogFixture d, String transformer, String idListe, String jedinica)
+	{
+		aktiviraj(d);
+		d.comboBox("transformer").selectItem(transformer);
+		d.button("btnUDokument").click();
+		DialogFixture liste = dijalogNaslova("Izbor liste");
+		JTableFixture lt = liste.table("tabela");
+		int lr = naEdt(() -> {
+			for (int i = 0; i < lt.target().getRowCount(); i++)
+				if (idListe.equals(String.valueOf(lt.target().getValueAt(i, 0))))
+					return i;
+			return -1;
+		});
+		lt.selectRows(lr);
+		liste.button("btnOk").click();
+		DialogFixture rj = dijalog(PzDialogRJ.class);
+		if (jedinica == null)
+		{
+			rj.button("btnOdustani").click();
+			return;
+		}
+		rj.textBox("filter").enterText(jedinica);
+		rj.button("btnOk").click();
+	}
+
+	/** The customer typed into the parameters dialog, then Potvrdi. */
+	private void parametri(String kupac)
+	{
+		DialogFixture par = dijalog(FakturaTransformerParametri.class);
+		aktiviraj(par);
+		par.textBox(new GenericTypeMatcher<JTextField>(JTextField.class)
+		{
+			protected boolean isMatching(JTextField t)
+			{
+				return t == polje(par.target(), "nfSifraKupca");
+			}
+		}).enterText(kupac).pressAndReleaseKeys(KeyEvent.VK_TAB);
+		par.button(new JButtonMatcher("Potvrdi")).click();
+	}
+
+	private static String idListe(String poruka)
+	{
+		assertTrue(poruka.startsWith("Lista "), poruka);
+		return poruka.substring(6, poruka.indexOf(':'));
+	}
+
+	private static Integer idDok(String poruka, String tip)
+	{
+		assertTrue(poruka.startsWith("Dokument ") && poruka.endsWith("(" + tip + ") je u pripremi."), poruka);
+		return Integer.valueOf(poruka.substring(9, poruka.indexOf(' ', 9)));
+	}
+
+	private static List<Object[]> stavke(Integer idDok)
+	{
+		return redovi("SELECT sfrProizvod, kolicina FROM artikalfaktura WHERE idDok = ?1 ORDER BY sfrProizvod", idDok);
+	}
+
 	@Test
 	void fakturaUListuPaListaUOtpremnicu() throws Exception
 	{
@@ -84,74 +174,97 @@ class TransformacijaTest extends Osnova
 
 		glavni.menuItem("menuTransformacije").click();
 		DialogFixture d = dijalog(PzDialogTransformacije.class);
-		d.comboBox("transformer").selectItem("Transformator fakture");
-		d.button("btnUListu").click();
-		dijalog(PzDialogChoice.class).button("U_PRIPREMI").click();
-		DialogFixture priprema = dijalog(PzDialogIzradaFaktureZaProdajuRobe.class);
-		JTableFixture tabela = new JTableFixture(robot, robot.finder().findByType(priprema.target(), PzTable.class));
-		int red = naEdt(() -> {
-			PzTable t = (PzTable) tabela.target();
-			for (int i = 0; i < t.getRowCount(); i++)
-				if (((Faktura) t.getEntity(t.convertRowIndexToModel(i))).getIdDok().equals(f.getIdDok()))
-					return i;
-			return -1;
-		});
-		tabela.selectRows(red).pressAndReleaseKeys(java.awt.event.KeyEvent.VK_ENTER);
+		izaberiDokument(uListu(d, "Transformator fakture"), f);
 		String p = poruka(d);
-		assertTrue(p.startsWith("Lista ") && p.contains("Faktura za komitenta " + KUPAC + " od "), p);
-		String idListe = p.substring(6, p.indexOf(':'));
+		assertTrue(p.contains(": Faktura za komitenta " + KUPAC + " od "), p);
+		String idListe = idListe(p);
 		List<Object[]> stavke = redovi("SELECT sfrProizvod, kolicina FROM artikallista WHERE idLista = ?1 ORDER BY sfrProizvod", Integer.valueOf(idListe));
 		assertEquals(2, stavke.size());
 		assertEquals("A001", stavke.get(0)[0]);
 		assertEquals(3.0, ((Number) stavke.get(1)[1]).doubleValue(), 1e-9);
 
-		aktiviraj(d);
-		d.comboBox("transformer").selectItem("Transformator otpremnice");
-		d.button("btnUDokument").click();
-		DialogFixture liste = dijalogNaslova("Izbor liste");
-		liste.textBox("filter").enterText("Faktura za komitenta " + KUPAC);
-		JTableFixture lt = liste.table("tabela");
-		int lr = naEdt(() -> {
-			for (int i = 0; i < lt.target().getRowCount(); i++)
-				for (int k = 0; k < lt.target().getColumnCount(); k++)
-					if (idListe.equals(String.valueOf(lt.target().getValueAt(i, k))))
-						return i;
-			return -1;
-		});
-		lt.selectRows(lr);
-		liste.button("btnOk").click();
-		DialogFixture rj = dijalog(PzDialogRJ.class);
-		rj.textBox("filter").enterText("Veleprodajni magacin");
-		rj.button("btnOk").click();
-		DialogFixture par = dijalog(FakturaTransformerParametri.class);
+		uDokument(d, "Transformator otpremnice", idListe, "Veleprodajni magacin");
 		// without a customer the parameters are not taken
-		JButtonMatcher potvrdi = new JButtonMatcher("Potvrdi");
-		par.button(potvrdi).click();
+		DialogFixture par = dijalog(FakturaTransformerParametri.class);
+		par.button(new JButtonMatcher("Potvrdi")).click();
 		assertEquals("Niste ispravno popunili sva polja!", poruka());
 		par.requireVisible();
-		aktiviraj(par);
-		par.textBox(new GenericTypeMatcher<javax.swing.JTextField>(javax.swing.JTextField.class)
-		{
-			protected boolean isMatching(javax.swing.JTextField t)
-			{
-				return t == polje(par.target(), "nfSifraKupca");
-			}
-		}).enterText(KUPAC).pressAndReleaseKeys(java.awt.event.KeyEvent.VK_TAB);
-		par.button(potvrdi).click();
-		p = poruka(d);
-		assertTrue(p.startsWith("Dokument ") && p.endsWith("(OTPREMNICA) je u pripremi."), p);
-		Integer idDok = Integer.valueOf(p.substring(9, p.indexOf(' ', 9)));
+		parametri(KUPAC);
+		Integer idDok = idDok(poruka(d), "OTPREMNICA");
 		List<Object[]> dok = redovi("SELECT f.tip, f.sfrKomitent, f.oznRj, f.usernamekraj, f.arhiviran FROM faktura f WHERE f.idDok = ?1", idDok);
-		assertEquals("OTPREMNICA", dok.get(0)[0]);
 		assertEquals(KUPAC, dok.get(0)[1]);
 		assertEquals("1", dok.get(0)[2]);
 		assertEquals("admin", dok.get(0)[3]);
-		stavke = redovi("SELECT sfrProizvod, kolicina FROM artikalfaktura WHERE idDok = ?1 ORDER BY sfrProizvod", idDok);
+		stavke = stavke(idDok);
 		assertEquals(2, stavke.size());
 		assertEquals(2.0, ((Number) stavke.get(0)[1]).doubleValue(), 1e-9);
 		assertEquals(3.0, ((Number) stavke.get(1)[1]).doubleValue(), 1e-9);
 		assertEquals(a1 + 2, aloc("A001", "1"), 1e-9);
 		assertEquals(a2 + 3, aloc("A002", "1"), 1e-9);
+		d.close();
+	}
+
+	/**
+	 * The internal bill: its picker returns nothing when closed without a choice (not the earlier
+	 * one), a cancelled unit gives no document, and its new document reserves no stock.
+	 */
+	@Test
+	void interniRacunBiracIJedinica() throws Exception
+	{
+		Faktura f = dokument("FAKTURA_INTERNI_RACUN", "1", "A003", 1, "A004", 2);
+		glavni.menuItem("menuTransformacije").click();
+		DialogFixture d = dijalog(PzDialogTransformacije.class);
+		izaberiDokument(uListu(d, "Transformator internog računa"), f);
+		DialogFixture stavke = dijalog(PzDialogInterniRacun.class);
+		new JTableFixture(robot, robot.finder().findByType(stavke.target(), PzTable.class)).selectRows(0).pressAndReleaseKeys(KeyEvent.VK_ENTER);
+		String idListe = idListe(poruka(d));
+		assertTrue(poruka(d).contains(": Interni račun od "), poruka(d));
+
+		izaberiDokument(uListu(d, "Transformator internog računa"), f);
+		dijalog(PzDialogInterniRacun.class).close();
+		assertEquals("Nije izabran dokument.", poruka(d));
+
+		uDokument(d, "Transformator internog računa", idListe, null);
+		assertEquals("Dokument nije napravljen.", poruka(d));
+
+		double a3 = aloc("A003", "1"), a4 = aloc("A004", "1");
+		uDokument(d, "Transformator internog računa", idListe, "Veleprodajni magacin");
+		Integer idDok = idDok(poruka(d), "FAKTURA_INTERNI_RACUN");
+		List<Object[]> redovi = stavke(idDok);
+		assertEquals(2, redovi.size());
+		assertEquals(2.0, ((Number) redovi.get(1)[1]).doubleValue(), 1e-9);
+		assertEquals(a3, aloc("A003", "1"), 1e-9);
+		assertEquals(a4, aloc("A004", "1"), 1e-9);
+		d.close();
+	}
+
+	/** A list asking more than the unit has free gives no document and reserves nothing. */
+	@Test
+	void nedovoljnaKolicinaNePraviDokument() throws Exception
+	{
+		Lista l = new Lista();
+		l.setNaslov("Lista trinaest");
+		Artikallista al = new Artikallista();
+		al.setId(new ArtikallistaPK(null, "A004"));
+		al.setLista(l);
+		al.setKolicina(100000);
+		l.getArtikallistas().add(al);
+		EntityManager em = PzEntityManager.getEm();
+		em.getTransaction().begin();
+		em.persist(l);
+		em.getTransaction().commit();
+		em.close();
+		double a4 = aloc("A004", "1");
+		int dokumenata = redovi("SELECT idDok, tip FROM faktura").size();
+
+		glavni.menuItem("menuTransformacije").click();
+		DialogFixture d = dijalog(PzDialogTransformacije.class);
+		uDokument(d, "Transformator fakture", String.valueOf(l.getIdLista()), "Veleprodajni magacin");
+		parametri(KUPAC);
+		dijalogNaslova("Greška").close();
+		assertEquals("Greška: Greška! Nema dovoljno raspoložive količine artikla A004!", poruka(d));
+		assertEquals(a4, aloc("A004", "1"), 1e-9);
+		assertEquals(dokumenata, redovi("SELECT idDok, tip FROM faktura").size());
 		d.close();
 	}
 
