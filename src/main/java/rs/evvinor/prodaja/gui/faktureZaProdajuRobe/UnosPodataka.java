@@ -689,6 +689,11 @@ public class UnosPodataka extends PzDialogInsert {
 	                .setParameter("komitent", f.getKomitent().getSfrKomitent())
 	                .getResultList();
 	        if (r.size() == 0) {
+	            // With no discount scale, the discount of the customer's policies that setEntity
+	            // put on the article is offered.
+	            if (stanjeArt.getRabat() != null && stanjeArt.getRabat().signum() != 0) {
+	                pnlRabati.setValueForRabatAtIndex(0, stanjeArt.getRabat().toPlainString());
+	            }
 	            return;
 	        }
 	        pnlRabati.setValueForRabatAtIndex(0, Double.toString(r.get(0).getProcenat()));
