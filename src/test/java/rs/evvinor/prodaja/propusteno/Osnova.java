@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.function.Predicate;
 
 import javax.persistence.EntityManager;
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 
@@ -42,8 +43,12 @@ abstract class Osnova extends ProgramTest
 			for (Window w : Window.getWindows())
 				if (w.isShowing() && !(w instanceof Frame))
 					w.dispose();
+			// without a window manager the focus is given back to the main window by hand
+			glavniProzor().toFront();
+			glavniProzor().requestFocus();
 			return null;
 		});
+		robot.waitForIdle();
 	}
 
 	static int sql(String upit, Object... p)
@@ -98,8 +103,30 @@ abstract class Osnova extends ProgramTest
 				return opis;
 			}
 		}).withTimeout(20000).using(robot);
-		robot.waitForIdle();
+		aktiviraj(d);
 		return d;
+	}
+
+	/**
+	 * Presses the button as a click does (doClick, later on the event thread, since it may open a
+	 * modal window): without a window manager a mouse click may land before the window is placed.
+	 */
+	void klik(javax.swing.AbstractButton b)
+	{
+		robot.waitForIdle();
+		javax.swing.SwingUtilities.invokeLater(b::doClick);
+		robot.waitForIdle();
+	}
+
+	/** The picker's filter text (set directly: typing needs the focus, which Xvfb gives late). */
+	void filtriraj(DialogFixture picker, String tekst)
+	{
+		javax.swing.text.JTextComponent f = picker.textBox("filter").target();
+		naEdt(() -> {
+			f.setText(tekst);
+			return null;
+		});
+		robot.waitForIdle();
 	}
 
 	DialogFixture dijalog(Class<?> klasa)
@@ -119,7 +146,7 @@ abstract class Osnova extends ProgramTest
 			&& ((JDialog) p).getContentPane().getComponent(0) instanceof JOptionPane);
 		JOptionPane op = (JOptionPane) ((JDialog) d.target()).getContentPane().getComponent(0);
 		String tekst = String.valueOf(op.getMessage());
-		new JOptionPaneFixture(robot, op).okButton().click();
+		klik(new JOptionPaneFixture(robot, op).okButton().target());
 		return tekst;
 	}
 
@@ -128,18 +155,30 @@ abstract class Osnova extends ProgramTest
 	{
 		DialogFixture d = dijalog("pitanje", p -> p instanceof JDialog && ((JDialog) p).getContentPane().getComponentCount() > 0
 			&& ((JDialog) p).getContentPane().getComponent(0) instanceof JOptionPane);
-		new JOptionPaneFixture(robot, (JOptionPane) ((JDialog) d.target()).getContentPane().getComponent(0)).buttonWithText(dugme).click();
+		klik(new JOptionPaneFixture(robot, (JOptionPane) ((JDialog) d.target()).getContentPane().getComponent(0)).buttonWithText(dugme).target());
 	}
 
 	/** Without a window manager the focus does not come back after a modal window closed. */
 	void aktiviraj(DialogFixture d)
 	{
-		naEdt(() -> {
-			d.target().toFront();
-			d.target().requestFocus();
-			return null;
-		});
-		robot.waitForIdle();
+		long kraj = System.currentTimeMillis() + 3000;
+		do
+		{
+			naEdt(() -> {
+				d.target().toFront();
+				d.target().requestFocus();
+				return null;
+			});
+			robot.waitForIdle();
+		} while (!naEdt(() -> d.target().isFocused()) && System.currentTimeMillis() < kraj);
+	}
+
+	/** Waits up to 20 seconds for what an action finishes after its modal window closed. */
+	void cekaj(java.util.function.BooleanSupplier uslov)
+	{
+		long kraj = System.currentTimeMillis() + 20000;
+		while (!uslov.getAsBoolean() && System.currentTimeMillis() < kraj)
+			robot.waitForIdle();
 	}
 
 	/** A private field of a dialog (its unnamed input fields). */
@@ -162,5 +201,22 @@ abstract class Osnova extends ProgramTest
 	void otvoriList(String naziv)
 	{
 		glavni.tree("stablo").doubleClickPath("Moduli/Prodaja/Izrada dokumenata/" + naziv);
+	}
+
+	/** A showing button by its text. */
+	static class Dugme extends GenericTypeMatcher<JButton>
+	{
+		private final String tekst;
+
+		Dugme(String tekst)
+		{
+			super(JButton.class);
+			this.tekst = tekst;
+		}
+
+		protected boolean isMatching(JButton b)
+		{
+			return b.isShowing() && tekst.equals(b.getText());
+		}
 	}
 }

@@ -38,19 +38,19 @@ class PropustenaProdajaTest extends Osnova
 	{
 		SwingUtilities.invokeLater(() -> new PzArtikliBrowser(glavniProzor(), rj).izaberi());
 		DialogFixture birac = dijalog(PzArtikliBrowser.class);
-		birac.textBox("filter").enterText(artikal);
-		birac.button("btnPropustenaProdaja").click();
+		filtriraj(birac, artikal);
+		klik(birac.button("btnPropustenaProdaja").target());
 		if (biraKupca)
 		{
 			DialogFixture kupci = dijalog(PzDialogKomintenti.class);
-			kupci.textBox("filter").enterText(KUPAC);
-			kupci.button("btnOk").click();
+			filtriraj(kupci, KUPAC);
+			klik(kupci.button("btnOk").target());
 		}
 		DialogFixture kol = dijalogNaslova("Koja je količina artikla propuštena?");
 		kol.textBox("dblKolicina").deleteText().enterText(kolicina);
-		kol.button("btnOk").click();
+		klik(kol.button("btnOk").target());
 		assertEquals("Artikal " + artikal + " uspešno dodat u propuštenu prodaju!", poruka());
-		birac.button("btnOdustani").click();
+		klik(birac.button("btnOdustani").target());
 	}
 
 	@Test
@@ -63,20 +63,19 @@ class PropustenaProdajaTest extends Osnova
 		// without a document being filled the customer is picked; a zero quantity is refused first
 		SwingUtilities.invokeLater(() -> new PzArtikliBrowser(glavniProzor(), rj).izaberi());
 		DialogFixture birac = dijalog(PzArtikliBrowser.class);
-		birac.textBox("filter").enterText("A001");
-		birac.button("btnPropustenaProdaja").click();
+		filtriraj(birac, "A001");
+		klik(birac.button("btnPropustenaProdaja").target());
 		DialogFixture kupci = dijalog(PzDialogKomintenti.class);
-		kupci.textBox("filter").enterText(KUPAC);
-		kupci.button("btnOk").click();
+		filtriraj(kupci, KUPAC);
+		klik(kupci.button("btnOk").target());
 		DialogFixture kol = dijalogNaslova("Koja je količina artikla propuštena?");
-		kol.button("btnOk").click();
+		klik(kol.button("btnOk").target());
 		assertEquals("Količina mora biti veća od nule!", poruka());
-		// without a window manager the focus stays with the closed message pane: the user clicks the field
-		robot.click(kol.textBox("dblKolicina").target());
+		aktiviraj(kol);
 		kol.textBox("dblKolicina").deleteText().enterText("2.5");
-		kol.button("btnOk").click();
+		klik(kol.button("btnOk").target());
 		assertEquals("Artikal A001 uspešno dodat u propuštenu prodaju!", poruka());
-		birac.button("btnOdustani").click();
+		klik(birac.button("btnOdustani").target());
 
 		// the customer of the document being filled, as the document editor leaves it
 		EntityManager em = PzEntityManager.getEm();

@@ -52,15 +52,9 @@ class RabatnaPolitikaTest extends Osnova
 		tekst(d, "intGrupaKomitenti").enterText("1302").pressAndReleaseKeys(KeyEvent.VK_TAB);
 		assertEquals("Artikli trinaest", tekst(d, "txtNazivArtikli").text());
 		tekst(d, "dblProcenat").deleteText().enterText("10");
-		robot.click((JCheckBox) polje(d.target(), "chckbxPrimenjujeSePermanentno"));
+		klik((JCheckBox) polje(d.target(), "chckbxPrimenjujeSePermanentno"));
 		tekst(d, "txtOpis").enterText(OPIS);
-		d.button(new org.assertj.swing.core.GenericTypeMatcher<javax.swing.JButton>(javax.swing.JButton.class)
-		{
-			protected boolean isMatching(javax.swing.JButton b)
-			{
-				return "Unesi".equals(b.getText());
-			}
-		}).click();
+		klik(d.button(new Dugme("Unesi")).target());
 		assertEquals(redova + 1, (int) naEdt(() -> lista.table().target().getRowCount()));
 		List<Object[]> p = politike();
 		assertEquals(1, p.size());
@@ -79,13 +73,7 @@ class RabatnaPolitikaTest extends Osnova
 		d = dijalog(DodavanjeRabatnePolitike.class);
 		assertEquals("1301", tekst(d, "intGrupaArtikli").text());
 		tekst(d, "dblProcenat").deleteText().enterText("15");
-		d.button(new org.assertj.swing.core.GenericTypeMatcher<javax.swing.JButton>(javax.swing.JButton.class)
-		{
-			protected boolean isMatching(javax.swing.JButton b)
-			{
-				return "Unesi".equals(b.getText());
-			}
-		}).click();
+		klik(d.button(new Dugme("Unesi")).target());
 		p = politike();
 		assertEquals(1, p.size());
 		assertEquals(id, p.get(0)[0]);
@@ -97,6 +85,7 @@ class RabatnaPolitikaTest extends Osnova
 		aktiviraj(lista);
 		lista.pressAndReleaseKeys(KeyEvent.VK_DELETE);
 		odgovori("Da");
+		cekaj(() -> politike().isEmpty());
 		assertTrue(politike().isEmpty());
 		assertEquals(redova, (int) naEdt(() -> lista.table().target().getRowCount()));
 		lista.close();

@@ -77,20 +77,31 @@ class TransformacijaTest extends Osnova
 	}
 
 
+	/** The outcome of the last action (the action goes on after its modal windows close). */
 	String poruka(DialogFixture d)
 	{
+		long kraj = System.currentTimeMillis() + 20000;
+		while (naEdt(() -> d.label("poruka").target().getText()).isBlank() && System.currentTimeMillis() < kraj)
+			robot.waitForIdle();
 		return naEdt(() -> d.label("poruka").target().getText());
+	}
+
+	private void obrisiPoruku(DialogFixture d)
+	{
+		naEdt(() -> {
+			d.label("poruka").target().setText(" ");
+			return null;
+		});
 	}
 
 	/** "Dokument u listu" with the transformer; the source is chosen in the list of documents in preparation. */
 	private DialogFixture uListu(DialogFixture d, String transformer)
 	{
 		aktiviraj(d);
+		obrisiPoruku(d);
 		d.comboBox("transformer").selectItem(transformer);
-		d.button("btnUListu").click();
-		// the choice window is placed after it shows (no window manager): pressed without the mouse
-		JButton pripremi = dijalog(PzDialogChoice.class).button("U_PRIPREMI").target();
-		javax.swing.SwingUtilities.invokeLater(pripremi::doClick);
+		klik(d.button("btnUListu").target());
+		klik(dijalog(PzDialogChoice.class).button("U_PRIPREMI").target());
 		return dijalog(PzDialogIzradaFaktureZaProdajuRobe.class);
 	}
 
@@ -112,8 +123,9 @@ class TransformacijaTest extends Osnova
 	private void uDokument(DialogFixture d, String transformer, String idListe, String jedinica)
 	{
 		aktiviraj(d);
+		obrisiPoruku(d);
 		d.comboBox("transformer").selectItem(transformer);
-		d.button("btnUDokument").click();
+		klik(d.button("btnUDokument").target());
 		DialogFixture liste = dijalogNaslova("Izbor liste");
 		JTableFixture lt = liste.table("tabela");
 		int lr = naEdt(() -> {
@@ -123,15 +135,15 @@ class TransformacijaTest extends Osnova
 			return -1;
 		});
 		lt.selectRows(lr);
-		liste.button("btnOk").click();
+		klik(liste.button("btnOk").target());
 		DialogFixture rj = dijalog(PzDialogRJ.class);
 		if (jedinica == null)
 		{
-			rj.button("btnOdustani").click();
+			klik(rj.button("btnOdustani").target());
 			return;
 		}
-		rj.textBox("filter").enterText(jedinica);
-		rj.button("btnOk").click();
+		filtriraj(rj, jedinica);
+		klik(rj.button("btnOk").target());
 	}
 
 	/** The customer typed into the parameters dialog, then Potvrdi. */
@@ -146,7 +158,7 @@ class TransformacijaTest extends Osnova
 				return t == polje(par.target(), "nfSifraKupca");
 			}
 		}).enterText(kupac).pressAndReleaseKeys(KeyEvent.VK_TAB);
-		par.button(new JButtonMatcher("Potvrdi")).click();
+		klik(par.button(new Dugme("Potvrdi")).target());
 	}
 
 	private static String idListe(String poruka)
@@ -172,7 +184,7 @@ class TransformacijaTest extends Osnova
 		Faktura f = dokument("FAKTURA", "1", "A001", 2, "A002", 3);
 		double a1 = aloc("A001", "1"), a2 = aloc("A002", "1");
 
-		glavni.menuItem("menuTransformacije").click();
+		klik(glavni.menuItem("menuTransformacije").target());
 		DialogFixture d = dijalog(PzDialogTransformacije.class);
 		izaberiDokument(uListu(d, "Transformator fakture"), f);
 		String p = poruka(d);
@@ -186,7 +198,8 @@ class TransformacijaTest extends Osnova
 		uDokument(d, "Transformator otpremnice", idListe, "Veleprodajni magacin");
 		// without a customer the parameters are not taken
 		DialogFixture par = dijalog(FakturaTransformerParametri.class);
-		par.button(new JButtonMatcher("Potvrdi")).click();
+		// a mouse click: leaving the empty customer field is what marks it invalid
+		par.button(new Dugme("Potvrdi")).click();
 		assertEquals("Niste ispravno popunili sva polja!", poruka());
 		par.requireVisible();
 		parametri(KUPAC);
@@ -212,7 +225,7 @@ class TransformacijaTest extends Osnova
 	void interniRacunBiracIJedinica() throws Exception
 	{
 		Faktura f = dokument("FAKTURA_INTERNI_RACUN", "1", "A003", 1, "A004", 2);
-		glavni.menuItem("menuTransformacije").click();
+		klik(glavni.menuItem("menuTransformacije").target());
 		DialogFixture d = dijalog(PzDialogTransformacije.class);
 		izaberiDokument(uListu(d, "Transformator internog računa"), f);
 		DialogFixture stavke = dijalog(PzDialogInterniRacun.class);
@@ -257,7 +270,7 @@ class TransformacijaTest extends Osnova
 		double a4 = aloc("A004", "1");
 		int dokumenata = redovi("SELECT idDok, tip FROM faktura").size();
 
-		glavni.menuItem("menuTransformacije").click();
+		klik(glavni.menuItem("menuTransformacije").target());
 		DialogFixture d = dijalog(PzDialogTransformacije.class);
 		uDokument(d, "Transformator fakture", String.valueOf(l.getIdLista()), "Veleprodajni magacin");
 		parametri(KUPAC);
@@ -266,21 +279,5 @@ class TransformacijaTest extends Osnova
 		assertEquals(a4, aloc("A004", "1"), 1e-9);
 		assertEquals(dokumenata, redovi("SELECT idDok, tip FROM faktura").size());
 		d.close();
-	}
-
-	static class JButtonMatcher extends GenericTypeMatcher<JButton>
-	{
-		private final String tekst;
-
-		JButtonMatcher(String tekst)
-		{
-			super(JButton.class);
-			this.tekst = tekst;
-		}
-
-		protected boolean isMatching(JButton b)
-		{
-			return b.isShowing() && tekst.equals(b.getText());
-		}
 	}
 }
