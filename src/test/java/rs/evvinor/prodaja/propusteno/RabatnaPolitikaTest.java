@@ -65,6 +65,7 @@ class RabatnaPolitikaTest extends Osnova
 		assertEquals(1301, ((Number) p.get(0)[4]).intValue());
 		assertEquals(1302, ((Number) p.get(0)[5]).intValue());
 		assertEquals("admin", p.get(0)[6]);
+		assertEquals(null, p.get(0)[7]);
 		assertEquals(((Number) id).intValue(), ((Number) redovi("SELECT idVal, idName FROM id_gen WHERE idName = 'KOMERC_POLITIKA_ID'").get(0)[0]).intValue());
 
 		// F3 on the new (selected) row: the same policy changes, its groups stay
@@ -73,11 +74,23 @@ class RabatnaPolitikaTest extends Osnova
 		d = dijalog(DodavanjeRabatnePolitike.class);
 		assertEquals("1301", tekst(d, "intGrupaArtikli").text());
 		tekst(d, "dblProcenat").deleteText().enterText("15");
+		// now for a period: the dates are stored only with the period chosen
+		javax.swing.JRadioButton period = robot.finder().find(d.target(), new org.assertj.swing.core.GenericTypeMatcher<javax.swing.JRadioButton>(javax.swing.JRadioButton.class)
+		{
+			protected boolean isMatching(javax.swing.JRadioButton b)
+			{
+				return "Politika će se primenjivati u periodu".equals(b.getText());
+			}
+		});
+		klik(period);
+		tekst(d, "datOd").enterText("01.01.2026");
+		tekst(d, "datDo").enterText("31.12.2026");
 		klik(d.button(new Dugme("Unesi")).target());
 		p = politike();
 		assertEquals(1, p.size());
 		assertEquals(id, p.get(0)[0]);
 		assertEquals(15.0, ((Number) p.get(0)[1]).doubleValue(), 1e-9);
+		assertEquals(java.sql.Date.valueOf("2026-01-01"), p.get(0)[7]);
 		assertEquals(1301, ((Number) p.get(0)[4]).intValue());
 		assertEquals(1302, ((Number) p.get(0)[5]).intValue());
 		assertEquals(redova + 1, (int) naEdt(() -> lista.table().target().getRowCount()));
