@@ -97,7 +97,7 @@ public class PzButton extends JButton
 				mod = "ctrl";
 			sb.append(mod).append(' ');
 		}
-		sb.append("pressed ").append(delovi[delovi.length - 1].toUpperCase());
+		sb.append("pressed ").append(delovi[delovi.length - 1].toUpperCase().replace("BACKSPACE", "BACK_SPACE"));
 		return KeyStroke.getKeyStroke(sb.toString());
 	}
 }

@@ -16,6 +16,10 @@ public class Tekuciracun extends PzEntity
 {
 	private static final long serialVersionUID = 1L;
 
+	/** 1 for the company's default account; the first column, which ArhivaStampa reads to preselect it. */
+	@Column(name = "podrazumevani", columnDefinition = "INT NOT NULL DEFAULT 0")
+	private int podrazumevani;
+
 	@Id
 	@Column(name = "brRacuna", length = 30)
 	private String brRacuna;
@@ -26,6 +30,11 @@ public class Tekuciracun extends PzEntity
 	@ManyToOne
 	@JoinColumn(name = "oznFirma", referencedColumnName = "oznFirma")
 	private Firma firma;
+
+	public int getPodrazumevani()
+	{
+		return podrazumevani;
+	}
 
 	public String getBrRacuna()
 	{

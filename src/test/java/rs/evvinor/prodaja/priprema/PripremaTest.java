@@ -1,0 +1,305 @@
+package rs.evvinor.prodaja.priprema;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Window;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.function.Predicate;
+
+import javax.persistence.EntityManager;
+import javax.swing.JComponent;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.text.JTextComponent;
+
+import org.assertj.swing.core.GenericTypeMatcher;
+import org.assertj.swing.timing.Condition;
+import org.assertj.swing.timing.Pause;
+import org.assertj.swing.timing.Timeout;
+import org.junit.jupiter.api.AfterEach;
+
+import rs.evvinor.db.PzEntityManager;
+import rs.evvinor.prodaja.ProgramTest;
+import rs.evvinor.swing.PzButton;
+
+/**
+ * Helpers for the tests of documents in preparation: opens tree leaves, finds the shown dialogs
+ * and their parts, drives pickers and reads the database.
+ */
+abstract class PripremaTest extends ProgramTest
+{
+	/** Closes every window a test left open (dialogs, reports, error panes), innermost first. */
+	@AfterEach
+	void zatvoriProzore() throws Exception
+	{
+		if (System.getProperty("prodaja.slika") != null)
+		{
+			java.awt.image.BufferedImage img = new java.awt.Robot().createScreenCapture(new java.awt.Rectangle(0, 0, 1600, 1000));
+			javax.imageio.ImageIO.write(img, "png", new java.io.File(System.getProperty("prodaja.slika")));
+			for (Window x : Window.getWindows())
+				if (x.isShowing())
+					System.out.println("PROZOR " + x.getClass().getName() + " " + (x instanceof Dialog ? ((Dialog) x).getTitle() : ""));
+		}
+		for (int i = 0; i < 6; i++)
+		{
+			Window w = naEdt(() -> {
+				for (Window x : Window.getWindows())
+					if (x.isShowing() && x != glavniProzor() && x instanceof Dialog)
+					{
+						boolean imaDete = false;
+						for (Window y : x.getOwnedWindows())
+							imaDete |= y.isShowing();
+						if (!imaDete)
+							return x;
+					}
+				return null;
+			});
+			if (w == null)
+				break;
+			naEdt(() -> {
+				w.dispatchEvent(new java.awt.event.WindowEvent(w, java.awt.event.WindowEvent.WINDOW_CLOSING));
+				w.dispose();
+				return null;
+			});
+			robot.waitForIdle();
+		}
+	}
+
+	/** Double-clicks a leaf of the sales tree and waits for the dialog of the given class. */
+	protected <T extends JDialog> T otvoriList(String putanja, Class<T> klasa)
+	{
+		javax.swing.JTree t = glavni.tree("stablo").target();
+		int red = naEdt(() -> {
+			for (int i = 0; i < t.getRowCount(); i++)
+				if (putanja.equals(t.getPathForRow(i).getLastPathComponent().toString()))
+					return i;
+			return -1;
+		});
+		// the first click after the program starts may be lost while its window settles
+		for (int i = 0; i < 3; i++)
+		{
+			glavni.tree("stablo").doubleClickRow(red);
+			for (int j = 0; j < 50 && !naEdt(() -> nadjiProzor(klasa) != null); j++)
+				Pause.pause(100);
+			if (naEdt(() -> nadjiProzor(klasa) != null))
+				break;
+		}
+		return cekajDijalog(klasa);
+	}
+
+	/** Waits until a dialog of the class is showing and returns it. */
+	protected <T extends Window> T cekajDijalog(Class<T> klasa)
+	{
+		return cekaj(klasa.getSimpleName(), () -> nadjiProzor(klasa));
+	}
+
+	private static <T extends Window> T nadjiProzor(Class<T> klasa)
+	{
+		{
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && klasa.isInstance(w) && w.isActive())
+					return klasa.cast(w);
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && klasa.isInstance(w))
+				{
+					boolean imaDete = false;
+					for (Window y : w.getOwnedWindows())
+						imaDete |= y.isShowing();
+					if (!imaDete)
+						return klasa.cast(w);
+				}
+			return null;
+		}
+	}
+
+	/** Waits until no window of the class is showing. */
+	protected void cekajZatvaranje(Window w)
+	{
+		Pause.pause(new Condition("zatvaranje " + w.getClass().getSimpleName())
+		{
+			public boolean test()
+			{
+				return !naEdt(w::isShowing);
+			}
+		}, Timeout.timeout(20000));
+	}
+
+	protected <T> T cekaj(String opis, java.util.concurrent.Callable<T> c)
+	{
+		Object[] rez = new Object[1];
+		Pause.pause(new Condition(opis)
+		{
+			public boolean test()
+			{
+				rez[0] = naEdt(c);
+				return rez[0] != null;
+			}
+		}, Timeout.timeout(20000));
+		@SuppressWarnings("unchecked")
+		T t = (T) rez[0];
+		return t;
+	}
+
+	/** A private field of an object (a component of a dialog). */
+	@SuppressWarnings("unchecked")
+	protected static <T> T polje(Object o, String ime)
+	{
+		try
+		{
+			Class<?> k = o.getClass();
+			while (k != null)
+			{
+				try
+				{
+					Field f = k.getDeclaredField(ime);
+					f.setAccessible(true);
+					return (T) f.get(o);
+				} catch (NoSuchFieldException e)
+				{
+					k = k.getSuperclass();
+				}
+			}
+			throw new IllegalArgumentException(ime);
+		} catch (IllegalAccessException e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Clicks the showing button of the window whose text contains the given text. */
+	protected void klikni(Window w, String tekst)
+	{
+		PzButton b = robot.finder().find(w, new GenericTypeMatcher<PzButton>(PzButton.class)
+		{
+			protected boolean isMatching(PzButton b)
+			{
+				return b.isShowing() && b.getText() != null && b.getText().replace("<br>", " ").contains(tekst);
+			}
+		});
+		robot.click(b);
+		robot.waitForIdle();
+	}
+
+	/** Types the text into a field (replacing its content) and presses Tab or Enter. */
+	protected void upisi(JTextComponent t, String tekst, int taster)
+	{
+		robot.click(t);
+		naEdt(() -> {
+			t.selectAll();
+			return null;
+		});
+		robot.enterText(tekst);
+		robot.pressAndReleaseKeys(taster);
+		robot.waitForIdle();
+	}
+
+	protected void taster(int... tasteri)
+	{
+		robot.pressAndReleaseKeys(tasteri);
+		robot.waitForIdle();
+	}
+
+	protected void tasterSa(int modifikator, int taster)
+	{
+		robot.pressKey(modifikator);
+		robot.pressAndReleaseKeys(taster);
+		robot.releaseKey(modifikator);
+		robot.waitForIdle();
+	}
+
+	/** The open picker (a dialog with the table "tabela"): filters its rows and chooses the first. */
+	protected void izaberi(String filter)
+	{
+		JDialog d = cekaj("šifarnik", () -> {
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && w instanceof rs.evvinor.sifarnici.gui.PzDialogSifarnik)
+					return (JDialog) w;
+			return null;
+		});
+		JTextField tf = (JTextField) nadji(d, c -> "filter".equals(c.getName()));
+		JTable t = (JTable) nadji(d, c -> "tabela".equals(c.getName()));
+		naEdt(() -> {
+			tf.setText(filter);
+			return null;
+		});
+		robot.waitForIdle();
+		naEdt(() -> {
+			t.setRowSelectionInterval(0, 0);
+			return null;
+		});
+		robot.click(nadji(d, c -> "btnOk".equals(c.getName())));
+		robot.waitForIdle();
+	}
+
+	/** The open option pane (message or question): its message, after clicking the button with the text. */
+	protected String odgovori(String dugme)
+	{
+		JOptionPane op = cekaj("poruka", () -> {
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && w instanceof JDialog)
+				{
+					Component c = nadji((JDialog) w, x -> x instanceof JOptionPane);
+					if (c != null)
+						return (JOptionPane) c;
+				}
+			return null;
+		});
+		String poruka = String.valueOf(op.getMessage());
+		javax.swing.JButton b = (javax.swing.JButton) nadji(op, c -> c instanceof javax.swing.JButton && dugme.equals(((javax.swing.JButton) c).getText()));
+		robot.click(b);
+		robot.waitForIdle();
+		return poruka;
+	}
+
+	protected static Component nadji(Container c, Predicate<Component> uslov)
+	{
+		return naEdt(() -> trazi(c, uslov));
+	}
+
+	private static Component trazi(Container c, Predicate<Component> uslov)
+	{
+		for (Component x : c.getComponents())
+		{
+			if (uslov.test(x))
+				return x;
+			if (x instanceof Container)
+			{
+				Component y = trazi((Container) x, uslov);
+				if (y != null)
+					return y;
+			}
+		}
+		return null;
+	}
+
+	/** The first column of the rows the JPQL query returns, with positional parameters. */
+	protected static List<?> upit(String jpql, Object... par)
+	{
+		EntityManager em = PzEntityManager.getEm();
+		try
+		{
+			javax.persistence.Query q = em.createQuery(jpql);
+			for (int i = 0; i < par.length; i++)
+				q.setParameter(i + 1, par[i]);
+			return q.getResultList();
+		} finally
+		{
+			em.close();
+		}
+	}
+
+	protected static Object jedan(String jpql, Object... par)
+	{
+		List<?> l = upit(jpql, par);
+		return l.isEmpty() ? null : l.get(0);
+	}
+
+	protected static JComponent komp(Object dijalog, String ime)
+	{
+		return polje(dijalog, ime);
+	}
+}
