@@ -22,7 +22,18 @@ import org.assertj.swing.timing.Pause;
 import org.assertj.swing.timing.Timeout;
 import org.junit.jupiter.api.AfterEach;
 
+import java.awt.event.KeyEvent;
+
 import rs.evvinor.db.PzEntityManager;
+import rs.evvinor.db.entity.Faktura;
+import rs.evvinor.prodaja.gui.PzDialogIzradaFaktureZaProdajuRobe;
+import rs.evvinor.prodaja.gui.PzDialogUnosFakture;
+import rs.evvinor.prodaja.gui.faktureZaProdajuRobe.ArhivaStampa;
+import rs.evvinor.prodaja.gui.faktureZaProdajuRobe.IzradaFaktureIzRJ;
+import rs.evvinor.prodaja.gui.faktureZaProdajuRobe.UnosPodataka;
+import rs.evvinor.swing.PzTable;
+import rs.evvinor.swing.fields.PzDoubleField;
+import rs.evvinor.swing.fields.PzTextField;
 import rs.evvinor.prodaja.ProgramTest;
 import rs.evvinor.swing.PzButton;
 
@@ -250,7 +261,11 @@ abstract class PripremaTest extends ProgramTest
 		});
 		String poruka = String.valueOf(op.getMessage());
 		javax.swing.JButton b = (javax.swing.JButton) nadji(op, c -> c instanceof javax.swing.JButton && dugme.equals(((javax.swing.JButton) c).getText()));
-		robot.click(b);
+		Pause.pause(200);
+		naEdt(() -> {
+			b.doClick();
+			return null;
+		});
 		robot.waitForIdle();
 		return poruka;
 	}
@@ -298,8 +313,113 @@ abstract class PripremaTest extends ProgramTest
 		return l.isEmpty() ? null : l.get(0);
 	}
 
-	protected static JComponent komp(Object dijalog, String ime)
+	/** A native SQL statement with positional parameters, in its own transaction. */
+	protected static int sql(String upit, Object... par)
 	{
-		return polje(dijalog, ime);
+		EntityManager em = PzEntityManager.getEm();
+		try
+		{
+			em.getTransaction().begin();
+			javax.persistence.Query q = em.createNativeQuery(upit);
+			for (int i = 0; i < par.length; i++)
+				q.setParameter(i + 1, par[i]);
+			int n = q.executeUpdate();
+			em.getTransaction().commit();
+			return n;
+		} finally
+		{
+			em.close();
+		}
+	}
+
+	/** Free-stock numbers of an article in a unit of ogranak 1: {kolicina, alocKolicina, kumProdaje}. */
+	protected static double[] stanje(String sfr, String rj)
+	{
+		Object[] r = (Object[]) jedan("select s.kolicina, s.alocKolicina, s.kumProdaje from Stanje s where s.id.sfrProizvod=?1 and s.id.oznRj=?2", sfr, rj);
+		return new double[] { ((Number) r[0]).doubleValue(), ((Number) r[1]).doubleValue(), ((Number) r[2]).doubleValue() };
+	}
+
+	/** The newest document of the type kept by admin, fresh from the database. */
+	protected static Faktura poslednja(String tip)
+	{
+		return (Faktura) jedan("select f from Faktura f where f.tip=?1 and f.userKraj.pzusername='admin' order by f.idDok desc", tip);
+	}
+
+	/** Opens the tree leaf's list of documents in preparation. */
+	protected PzDialogIzradaFaktureZaProdajuRobe lista(String list)
+	{
+		return otvoriList(list, PzDialogIzradaFaktureZaProdajuRobe.class);
+	}
+
+	/** Insert on the list: picks the unit (by a text of its row) and the customer, and confirms. */
+	protected void noviDokument(PzDialogIzradaFaktureZaProdajuRobe l, String rj, String kupac)
+	{
+		robot.click(l.getTblTabela().getParent());
+		taster(KeyEvent.VK_INSERT);
+		izaberi(rj);
+		PzDialogUnosFakture unos = cekajDijalog(PzDialogUnosFakture.class);
+		upisi((PzTextField) polje(unos, "nfSifraKupca"), kupac, KeyEvent.VK_TAB);
+		klikni(unos, "Potvrdi");
+		cekajZatvaranje(unos);
+	}
+
+	/** Enter on the list's selected row (the last one): the document's items. */
+	protected IzradaFaktureIzRJ udji(PzDialogIzradaFaktureZaProdajuRobe l)
+	{
+		int n = naEdt(() -> l.getTblTabela().getRowCount());
+		klikniRed(l.getTblTabela(), n - 1);
+		taster(KeyEvent.VK_ENTER);
+		return cekajDijalog(IzradaFaktureIzRJ.class);
+	}
+
+	/** Clicks a row of the table (which also gives its window the focus). */
+	protected void klikniRed(javax.swing.JTable t, int red)
+	{
+		java.awt.Rectangle r = naEdt(() -> t.getCellRect(red, 1, true));
+		robot.click(t, new java.awt.Point(r.x + 5, r.y + r.height / 2));
+		robot.waitForIdle();
+	}
+
+	protected PzTable tabela(IzradaFaktureIzRJ d)
+	{
+		return polje(d, "tblRJ");
+	}
+
+	/** Insert in the document: the article, the quantity and (when given) the price, confirmed. */
+	protected void dodajStavku(IzradaFaktureIzRJ d, String sfr, String kol, String cena)
+	{
+		robot.click(tabela(d).getParent());
+		taster(KeyEvent.VK_INSERT);
+		UnosPodataka up = cekajDijalog(UnosPodataka.class);
+		upisi((PzTextField) polje(up, "tfSifraArtikla"), sfr, KeyEvent.VK_TAB);
+		upisi((PzDoubleField) polje(up, "dfKolicina"), kol, KeyEvent.VK_TAB);
+		if (cena != null)
+			upisi((PzDoubleField) polje(up, "dfCena"), cena, KeyEvent.VK_TAB);
+		klikni(up, "Potvrdi");
+		cekajZatvaranje(up);
+	}
+
+	/** Ctrl+W in the document, then "Potvrdi" and "Kraj" in ArhivaStampa; closes the report. */
+	protected void arhiviraj(java.awt.Component u)
+	{
+		robot.click(u);
+		tasterSa(KeyEvent.VK_CONTROL, KeyEvent.VK_W);
+		ArhivaStampa as = cekajDijalog(ArhivaStampa.class);
+		klikni(as, "Potvrdi");
+		klikni(as, "Kraj");
+		zatvoriIzvestaj();
+	}
+
+	/** Closes the report window that archiving shows. */
+	protected void zatvoriIzvestaj()
+	{
+		JDialog izv = cekaj("izveštaj", () -> {
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && w.getClass() == JDialog.class && nadji((JDialog) w, c -> c instanceof javax.swing.JTextArea) != null)
+					return (JDialog) w;
+			return null;
+		});
+		robot.click(nadji(izv, c -> c instanceof javax.swing.JButton && "Zatvori".equals(((javax.swing.JButton) c).getText())));
+		cekajZatvaranje(izv);
 	}
 }
