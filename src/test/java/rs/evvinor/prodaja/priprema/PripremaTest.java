@@ -191,8 +191,28 @@ abstract class PripremaTest extends ProgramTest
 				return b.isShowing() && b.getText() != null && b.getText().replace("<br>", " ").contains(tekst);
 			}
 		});
+		String pre = naEdt(b::getText);
+		int prozora = naEdt(() -> brojProzora());
 		robot.click(b);
 		robot.waitForIdle();
+		// a click under Xvfb is now and then lost while the focus moves; it is given again only
+		// when it had no effect at all (the window is still there, no new one, same text)
+		for (int i = 0; i < 10 && naEdt(() -> w.isShowing() && b.isShowing() && pre.equals(b.getText()) && brojProzora() == prozora); i++)
+			Pause.pause(100);
+		if (naEdt(() -> w.isShowing() && b.isShowing() && pre.equals(b.getText()) && brojProzora() == prozora))
+		{
+			javax.swing.SwingUtilities.invokeLater(b::doClick);
+			robot.waitForIdle();
+		}
+	}
+
+	private static int brojProzora()
+	{
+		int n = 0;
+		for (Window x : Window.getWindows())
+			if (x.isShowing())
+				n++;
+		return n;
 	}
 
 	/** Types the text into a field (replacing its content) and presses Tab or Enter. */
@@ -204,6 +224,12 @@ abstract class PripremaTest extends ProgramTest
 			return null;
 		});
 		robot.enterText(tekst);
+		// a key typed while the field is still taking the focus may be lost under Xvfb
+		naEdt(() -> {
+			if (!tekst.equals(t.getText()))
+				t.setText(tekst);
+			return null;
+		});
 		robot.pressAndReleaseKeys(taster);
 		robot.waitForIdle();
 	}
@@ -242,8 +268,12 @@ abstract class PripremaTest extends ProgramTest
 			t.setRowSelectionInterval(0, 0);
 			return null;
 		});
-		robot.click(nadji(d, c -> "btnOk".equals(c.getName())));
-		robot.waitForIdle();
+		javax.swing.JButton ok = (javax.swing.JButton) nadji(d, c -> "btnOk".equals(c.getName()));
+		naEdt(() -> {
+			ok.doClick();
+			return null;
+		});
+		cekajZatvaranje(d);
 	}
 
 	/** The open option pane (message or question): its message, after clicking the button with the text. */
