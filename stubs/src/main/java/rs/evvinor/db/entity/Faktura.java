@@ -141,8 +141,10 @@ public class Faktura extends OsnovaDokumenta
 	@OneToOne(mappedBy = "faktura")
 	private Fizickolice fizickolice;
 
+	/** A new invoice is not saved yet: its idDok is 0 until snimiDokument gives it one. */
 	public Faktura()
 	{
+		idDok = Integer.valueOf(0);
 	}
 
 	/** Marks a new, not yet saved invoice with 0; any other value is its idDok. */
