@@ -23,8 +23,7 @@ class PotvrdaModeratoraTest extends PripremaTest
 	/** A customer of its own in the only group of the type (made when missing). */
 	private static String kupacUGrupi(String sfr, String tip, int idGrupa)
 	{
-		if (jedan("select k.sfrKomitent from Komitent k where k.sfrKomitent=?1", sfr) == null)
-			sql("INSERT INTO komitent (sfrKomitent, naziv, punNaziv, tip, domaciKomitent, domacaValuta, novcaniLimit) VALUES (?, ?, ?, 1, 1, 1, 0)", sfr, "Kupac " + tip, "Kupac " + tip);
+		vlastitiKupac(sfr);
 		Object g = jedan("select g.idGrupa from Komitentgrupa g where g.tip=?1", tip);
 		if (g == null)
 			sql("INSERT INTO komitentgrupa (idGrupa, naziv, tip) VALUES (?, ?, ?)", g = idGrupa, tip, tip);

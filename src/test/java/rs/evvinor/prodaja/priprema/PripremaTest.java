@@ -362,6 +362,14 @@ abstract class PripremaTest extends ProgramTest
 		}
 	}
 
+	/** A domestic legal customer of the tests' own, without a money limit (made when missing). */
+	protected static String vlastitiKupac(String sfr)
+	{
+		if (jedan("select k.sfrKomitent from Komitent k where k.sfrKomitent=?1", sfr) == null)
+			sql("INSERT INTO komitent (sfrKomitent, naziv, punNaziv, tip, domaciKomitent, domacaValuta, novcaniLimit) VALUES (?, ?, ?, 1, 1, 1, 0)", sfr, "Kupac " + sfr, "Kupac " + sfr);
+		return sfr;
+	}
+
 	/** Free-stock numbers of an article in a unit of ogranak 1: {kolicina, alocKolicina, kumProdaje}. */
 	protected static double[] stanje(String sfr, String rj)
 	{

@@ -27,12 +27,10 @@ class VrsteDokumenataTest extends PripremaTest
 		"Propuštena prodaja, PROPUSTENA_PRODAJA, Veleprodajni magacin, 1, 0" })
 	void listaPraviSvojTipDokumenta(String list, String tip, String rj, String oznRj, double rezervisano)
 	{
-		if (jedan("select k.sfrKomitent from Komitent k where k.sfrKomitent='6003'") == null)
-			sql("INSERT INTO komitent (sfrKomitent, naziv, punNaziv, tip, domaciKomitent, domacaValuta, novcaniLimit) VALUES ('6003', 'Kupac vrsta', 'Kupac vrsta', 1, 1, 1, 0)");
 		double aloc = stanje("A002", oznRj)[1];
 		PzDialogIzradaFaktureZaProdajuRobe l = lista(list);
 		int redova = naEdt(() -> l.getTblTabela().getDataSize());
-		noviDokument(l, rj, "6003");
+		noviDokument(l, rj, vlastitiKupac("6003"));
 		assertEquals(redova + 1, (int) naEdt(() -> l.getTblTabela().getDataSize()));
 		Faktura f = poslednja(tip);
 		assertEquals(oznRj, f.getRadnajedinica().getId().getOznRj());
