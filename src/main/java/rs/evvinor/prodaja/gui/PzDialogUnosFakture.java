@@ -841,7 +841,7 @@ public class PzDialogUnosFakture extends PzDialogInsert
 	    				//check that an exchange rate exists on the turnover date
 	    				EntityManager em = PzEntityManagerFactory.getInstance().createEm();				
 	
-	    				Kurs kurs = em.find(Kurs.class, new KursPK(PzParameter.getParameterValue("DEF_VALUTA", "EUR", em), dfDatumPrometa.getVal()));
+	    				Kurs kurs = em.find(Kurs.class, new KursPK(valuta, dfDatumPrometa.getVal()));
 
 	    				em.close();
 	    				

@@ -57,13 +57,10 @@ class PotvrdaModeratoraTest extends PripremaTest
 		tasterSa(KeyEvent.VK_CONTROL, KeyEvent.VK_W);
 	}
 
-	@Test
-	void kriticnaGrupaCekaOdobrenjeModeratora()
+	/** An invoice of the critical customer sent to admin for approval; its idDok. */
+	private int zahtevModeratoru(PzDialogIzradaFaktureZaProdajuRobe l)
 	{
-		String kupac = kupacUGrupi("6001", "KRITICNA", 6001);
-		PzDialogIzradaFaktureZaProdajuRobe l = lista("Faktura");
-		int redova = naEdt(() -> l.getTblTabela().getDataSize());
-		IzradaFaktureIzRJ d = fakturaZa(l, kupac);
+		IzradaFaktureIzRJ d = fakturaZa(l, kupacUGrupi("6001", "KRITICNA", 6001));
 		int idDok = poslednja("FAKTURA").getIdDok();
 		ctrlW(d);
 		IzborModeratora im = cekajDijalog(IzborModeratora.class);
@@ -78,15 +75,16 @@ class PotvrdaModeratoraTest extends PripremaTest
 		taster(KeyEvent.VK_ENTER);
 		assertTrue(odgovori("OK").contains("prosleđen moderatoru"));
 		cekajZatvaranje(d);
-		assertEquals((short) 2, jedan("select f.arhiviran from Faktura f where f.idDok=?1", idDok));
-		assertEquals(0, jedan("select p.status from Dokumentpotvrda p where p.id.idDok=?1", idDok));
-		assertEquals(redova, (int) naEdt(() -> l.getTblTabela().getDataSize()));
 		naEdt(() -> {
 			l.dispose();
 			return null;
 		});
+		return idDok;
+	}
 
-		// the moderator's list: F5 approves, the invoice returns to its owner's list
+	/** The moderator's list from its tree leaf: F5 or F6 on the request of the invoice. */
+	private void odluka(int idDok, int taster)
+	{
 		PzDialogPregledPotvrdaModeratoru pm = otvoriList("Potvrde moderatora", PzDialogPregledPotvrdaModeratoru.class);
 		PzTable tp = polje(pm, "tblPotvrde");
 		int red = naEdt(() -> {
@@ -97,21 +95,47 @@ class PotvrdaModeratoraTest extends PripremaTest
 		});
 		assertTrue(red >= 0);
 		klikniRed(tp, red);
-		taster(KeyEvent.VK_F5);
-		assertEquals(1, jedan("select p.status from Dokumentpotvrda p where p.id.idDok=?1", idDok));
-		assertEquals((short) 0, jedan("select f.arhiviran from Faktura f where f.idDok=?1", idDok));
+		taster(taster);
 		naEdt(() -> {
 			pm.dispose();
 			return null;
 		});
+	}
 
-		// approved: archiving goes through
+	@Test
+	void kriticnaGrupaCekaOdobrenjeModeratora()
+	{
+		PzDialogIzradaFaktureZaProdajuRobe l = lista("Faktura");
+		int redova = naEdt(() -> l.getTblTabela().getDataSize());
+		int idDok = zahtevModeratoru(l);
+		assertEquals((short) 2, jedan("select f.arhiviran from Faktura f where f.idDok=?1", idDok));
+		assertEquals(0, jedan("select p.status from Dokumentpotvrda p where p.id.idDok=?1", idDok));
+		assertEquals(redova, (int) naEdt(() -> l.getTblTabela().getDataSize()));
+
+		// F5 approves: the invoice returns to its owner's list and archives
+		odluka(idDok, KeyEvent.VK_F5);
+		assertEquals(1, jedan("select p.status from Dokumentpotvrda p where p.id.idDok=?1", idDok));
+		assertEquals((short) 0, jedan("select f.arhiviran from Faktura f where f.idDok=?1", idDok));
 		PzDialogIzradaFaktureZaProdajuRobe l2 = lista("Faktura");
 		assertEquals(redova + 1, (int) naEdt(() -> l2.getTblTabela().getDataSize()));
 		IzradaFaktureIzRJ d2 = udji(l2);
 		arhiviraj(tabela(d2));
 		cekajZatvaranje(d2);
 		assertEquals((short) 1, jedan("select f.arhiviran from Faktura f where f.idDok=?1", idDok));
+	}
+
+	@Test
+	void odbijenZahtevZabranjujeArhiviranje()
+	{
+		int idDok = zahtevModeratoru(lista("Faktura"));
+		odluka(idDok, KeyEvent.VK_F6);
+		assertEquals(2, jedan("select p.status from Dokumentpotvrda p where p.id.idDok=?1", idDok));
+		assertEquals((short) 0, jedan("select f.arhiviran from Faktura f where f.idDok=?1", idDok));
+		PzDialogIzradaFaktureZaProdajuRobe l = lista("Faktura");
+		IzradaFaktureIzRJ d = udji(l);
+		ctrlW(d);
+		assertTrue(odgovori("OK").contains("Arhiviranje fakture je zabranjeno"));
+		assertEquals((short) 0, jedan("select f.arhiviran from Faktura f where f.idDok=?1", idDok));
 	}
 
 	@Test

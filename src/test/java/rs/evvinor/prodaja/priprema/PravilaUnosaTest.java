@@ -89,6 +89,18 @@ class PravilaUnosaTest extends PripremaTest
 		Faktura f = poslednja("PROFAKTURA");
 		assertEquals("1003", f.getKomitent().getSfrKomitent());
 		assertEquals(((Number) jedan("select k.srednji from Kurs k where k.id.oznVal='EUR' and k.id.datum=?1", f.getDatPrometa())).doubleValue(), f.getKurs(), 1e-6);
+
+		// a customer invoiced in a currency without a rate on the turnover date is told so
+		if (jedan("select k.sfrKomitent from Komitent k where k.sfrKomitent='6006'") == null)
+		{
+			sql("INSERT INTO komitent (sfrKomitent, naziv, punNaziv, tip, domaciKomitent, domacaValuta, novcaniLimit) VALUES ('6006', 'US Buyer', 'US Buyer', 1, 0, 0, 0)");
+			sql("INSERT INTO komitentparameter (sfrKomitent, idParameter, value) VALUES ('6006', 'FAKVAL', 'USD')");
+		}
+		PzDialogUnosFakture u2 = otvoriUnos(l);
+		kupac(u2, "6006");
+		robot.click((PzDateField) polje(u2, "dfDatumPrometa"));
+		robot.pressAndReleaseKeys(KeyEvent.VK_TAB);
+		assertTrue(odgovori("OK").contains("ne postoji kurs valute! Preuzmite kurs za valutu - USD"));
 	}
 
 	@Test

@@ -90,10 +90,13 @@ abstract class PripremaTest extends ProgramTest
 					return i;
 			return -1;
 		});
-		// the first click after the program starts may be lost while its window settles
+		// the first event after the program starts may be lost while its window settles
 		for (int i = 0; i < 3; i++)
 		{
-			glavni.tree("stablo").doubleClickRow(red);
+			// the leaf is selected with a click and opened with Enter (a double click may come
+			// apart into two single ones on a busy machine)
+			glavni.tree("stablo").clickRow(red);
+			robot.pressAndReleaseKeys(KeyEvent.VK_ENTER);
 			for (int j = 0; j < 50 && !naEdt(() -> nadjiProzor(klasa) != null); j++)
 				Pause.pause(100);
 			if (naEdt(() -> nadjiProzor(klasa) != null))
