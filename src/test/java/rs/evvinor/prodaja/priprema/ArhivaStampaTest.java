@@ -24,8 +24,15 @@ class ArhivaStampaTest extends PripremaTest
 		double[] a1 = stanje("A001", "1"), a3 = stanje("A003", "1");
 		PzDialogIzradaFaktureZaProdajuRobe l = lista("Faktura");
 		noviDokument(l, "Veleprodajni magacin", "1001");
+		IzradaFaktureIzRJ d0 = udji(l);
+		dodajStavku(d0, "A001", "2", null);
+		// closing the document stores the amount so far; the item added after it counts too
+		naEdt(() -> {
+			d0.dispatchEvent(new java.awt.event.WindowEvent(d0, java.awt.event.WindowEvent.WINDOW_CLOSING));
+			return null;
+		});
+		cekajZatvaranje(d0);
 		IzradaFaktureIzRJ d = udji(l);
-		dodajStavku(d, "A001", "2", null);
 		dodajStavku(d, "A003", "4", null);
 		int redova = naEdt(() -> l.getTblTabela().getDataSize());
 		int idDok = poslednja("FAKTURA").getIdDok();

@@ -7,8 +7,8 @@ package rs.evvinor.db;
  * DOKUMENT_ID, which is carried into its child rows; userPoc and userKraj become the logged user
  * and its general Dokument row is made; then it is persisted. An existing one is merged with
  * userKraj set and its Dokument brought in step.</li>
- * <li>arhivirajDokument: saves a new document first (an invoice without an amount gets it from
- * its items), then numbers it (the customizer's getRBroj;
+ * <li>arhivirajDokument: saves a new document first (an invoice gets its amount from its
+ * items), then numbers it (the customizer's getRBroj;
  * by default the next number of its type in its unit), marks it archived with the date, writes
  * its Dokument's item and tax rows, gives it a KEPU number when RuleKepu says so, runs the
  * customizer's finalize and then every registered PzDokumentFinalizer that applies, all in the
@@ -133,9 +133,9 @@ public class PzDokumentManager
 			customizer = new PzDefaultDokumentCustomizer();
 		}
 		PzDokument m = jeNov(d) ? snimiDokument(d, saStavkama, null, em) : (em.contains(d) ? d : em.merge(d));
-		// an invoice whose amount nobody set (made from delivery notes or consignment rows) gets
-		// it from its items and extra cost
-		if (m.getClass() == Faktura.class && (m.getIznos() == null || m.getIznos().signum() == 0))
+		// an invoice gets its amount from its items and extra cost (also one whose amount nobody
+		// set, made from delivery notes or consignment rows, or one stored before its last item)
+		if (m.getClass() == Faktura.class)
 		{
 			((Faktura) m).adjust();
 		}
