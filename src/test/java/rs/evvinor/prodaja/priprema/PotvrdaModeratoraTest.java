@@ -75,10 +75,7 @@ class PotvrdaModeratoraTest extends PripremaTest
 		taster(KeyEvent.VK_ENTER);
 		assertTrue(odgovori("OK").contains("prosleđen moderatoru"));
 		cekajZatvaranje(d);
-		naEdt(() -> {
-			l.dispose();
-			return null;
-		});
+		zatvori(l);
 		return idDok;
 	}
 
@@ -96,10 +93,7 @@ class PotvrdaModeratoraTest extends PripremaTest
 		assertTrue(red >= 0);
 		klikniRed(tp, red);
 		taster(taster);
-		naEdt(() -> {
-			pm.dispose();
-			return null;
-		});
+		zatvori(pm);
 	}
 
 	@Test

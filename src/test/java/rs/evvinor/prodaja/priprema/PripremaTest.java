@@ -9,7 +9,6 @@ import java.util.List;
 import java.util.function.Predicate;
 
 import javax.persistence.EntityManager;
-import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
@@ -70,7 +69,16 @@ abstract class PripremaTest extends ProgramTest
 				return null;
 			});
 			if (w == null)
+			{
+				// the next test (of any class) starts with the main window focused
+				naEdt(() -> {
+					glavniProzor().toFront();
+					glavniProzor().requestFocus();
+					return null;
+				});
+				robot.waitForIdle();
 				break;
+			}
 			naEdt(() -> {
 				w.dispatchEvent(new java.awt.event.WindowEvent(w, java.awt.event.WindowEvent.WINDOW_CLOSING));
 				w.dispose();
@@ -80,7 +88,18 @@ abstract class PripremaTest extends ProgramTest
 		}
 	}
 
-	/** Double-clicks a leaf of the sales tree and waits for the dialog of the given class. */
+	/** Closes a window as the user does (its closing handler runs, e.g. the list's user lock is released). */
+	protected void zatvori(Window w)
+	{
+		naEdt(() -> {
+			w.dispatchEvent(new java.awt.event.WindowEvent(w, java.awt.event.WindowEvent.WINDOW_CLOSING));
+			w.dispose();
+			return null;
+		});
+		robot.waitForIdle();
+	}
+
+	/** Opens a leaf of the sales tree (click, Enter) and waits for the dialog of the given class. */
 	protected <T extends JDialog> T otvoriList(String putanja, Class<T> klasa)
 	{
 		javax.swing.JTree t = glavni.tree("stablo").target();
