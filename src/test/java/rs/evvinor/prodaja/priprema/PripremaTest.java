@@ -44,16 +44,8 @@ abstract class PripremaTest extends ProgramTest
 {
 	/** Closes every window a test left open (dialogs, reports, error panes), innermost first. */
 	@AfterEach
-	void zatvoriProzore() throws Exception
+	void zatvoriProzore()
 	{
-		if (System.getProperty("prodaja.slika") != null)
-		{
-			java.awt.image.BufferedImage img = new java.awt.Robot().createScreenCapture(new java.awt.Rectangle(0, 0, 1600, 1000));
-			javax.imageio.ImageIO.write(img, "png", new java.io.File(System.getProperty("prodaja.slika")));
-			for (Window x : Window.getWindows())
-				if (x.isShowing())
-					System.out.println("PROZOR " + x.getClass().getName() + " " + (x instanceof Dialog ? ((Dialog) x).getTitle() : ""));
-		}
 		for (int i = 0; i < 6; i++)
 		{
 			Window w = naEdt(() -> {
