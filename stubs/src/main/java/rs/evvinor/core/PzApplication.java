@@ -155,7 +155,7 @@ public class PzApplication extends SingleFrameApplication
 
 		JPanel panel = new JPanel(new BorderLayout());
 		panel.add(mainView, BorderLayout.CENTER);
-		panel.setPreferredSize(new Dimension(420, 560));
+		panel.setPreferredSize(new Dimension(460, 900));
 
 		JMenuBar meni = new JMenuBar();
 		JMenu sistem = new JMenu("Sistem");
