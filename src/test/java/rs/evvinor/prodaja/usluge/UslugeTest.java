@@ -195,7 +195,17 @@ abstract class UslugeTest extends ProgramTest
 	/** Clicks into the field, replaces its text and, when asked, presses Enter. */
 	protected void upisi(JTextComponent f, String tekst, boolean enter)
 	{
-		robot.click(f);
+		// under Xvfb a click can be lost (or come before the dialog has settled): the keys would go
+		// to the field that still has the focus, so click again until this one has it
+		for (int i = 0; !naEdt(f::isFocusOwner); i++)
+		{
+			if (i == 10)
+				throw new AssertionError("polje ne dobija fokus: " + f.getName());
+			robot.click(f);
+			robot.waitForIdle();
+			if (!naEdt(f::isFocusOwner))
+				org.assertj.swing.timing.Pause.pause(100);
+		}
 		naEdt(() -> {
 			f.selectAll();
 			return null;
