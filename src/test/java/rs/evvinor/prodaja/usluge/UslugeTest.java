@@ -200,7 +200,15 @@ abstract class UslugeTest extends ProgramTest
 		for (int i = 0; !naEdt(f::isFocusOwner); i++)
 		{
 			if (i == 10)
-				throw new AssertionError("polje ne dobija fokus: " + f.getName());
+				throw new AssertionError("polje ne dobija fokus; fokus ima: " + naEdt(() -> {
+					java.awt.KeyboardFocusManager m = java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager();
+					StringBuilder sb = new StringBuilder(String.valueOf(m.getFocusOwner()) + " u prozoru " + m.getFocusedWindow()
+							+ "\n polje " + f + " na " + f.getLocationOnScreen() + " enabled " + f.isEnabled() + " mis " + java.awt.MouseInfo.getPointerInfo().getLocation());
+					for (Window w : Window.getWindows())
+						if (w.isShowing())
+							sb.append("\n otvoren: ").append(w);
+					return sb.toString();
+				}));
 			robot.click(f);
 			robot.waitForIdle();
 			if (!naEdt(f::isFocusOwner))
