@@ -53,6 +53,16 @@ class PodesavanjaTest extends ProgramTest
 		});
 	}
 
+	/** Presses the button on the event thread: Xvfb, with no window manager, may lose a click. */
+	private void pritisni(javax.swing.AbstractButton b)
+	{
+		naEdt(() -> {
+			b.doClick();
+			return null;
+		});
+		robot.waitForIdle();
+	}
+
 	private static String parametar(String ime)
 	{
 		EntityManager em = PzEntityManager.getEm();
@@ -69,17 +79,17 @@ class PodesavanjaTest extends ProgramTest
 	void oznakeIzlaznihDokumenataSeCuvaju()
 	{
 		DialogFixture d = otvori("Oznake izlaznih dokumenata");
-		robot.click(dugme(d, 0, "Ne"));
-		robot.click(dugme(d, 1, "Da"));
-		d.button("btnOk").click();
+		pritisni(dugme(d, 0, "Ne"));
+		pritisni(dugme(d, 1, "Da"));
+		pritisni(d.button("btnOk").target());
 		assertEquals("false", parametar("BRF_AUTOMATSKI"));
 		assertEquals("true", parametar("BRO_AUTOMATSKI"));
 
 		d = otvori("Oznake izlaznih dokumenata");
 		assertTrue(dugme(d, 0, "Ne").isSelected());
 		assertTrue(dugme(d, 1, "Da").isSelected());
-		robot.click(dugme(d, 0, "Da"));
-		d.button("btnOk").click();
+		pritisni(dugme(d, 0, "Da"));
+		pritisni(d.button("btnOk").target());
 		assertEquals("true", parametar("BRF_AUTOMATSKI"));
 	}
 
@@ -88,16 +98,20 @@ class PodesavanjaTest extends ProgramTest
 	{
 		DialogFixture d = otvori("Prodaja");
 		// the first group added is the price check, the second the text form
-		robot.click(dugme(d, 0, "Ne"));
-		robot.click(dugme(d, 1, "Da"));
-		d.textBox(new GenericTypeMatcher<javax.swing.JTextField>(javax.swing.JTextField.class)
+		pritisni(dugme(d, 0, "Ne"));
+		pritisni(dugme(d, 1, "Da"));
+		javax.swing.JTextField rabat = d.textBox(new GenericTypeMatcher<javax.swing.JTextField>(javax.swing.JTextField.class)
 		{
 			protected boolean isMatching(javax.swing.JTextField t)
 			{
 				return t.isShowing();
 			}
-		}).deleteText().enterText("15");
-		d.button("btnOk").click();
+		}).target();
+		naEdt(() -> {
+			rabat.setText("15");
+			return null;
+		});
+		pritisni(d.button("btnOk").target());
 		assertEquals("ne", parametar("DEFAULT_PROVERA_CENE"));
 		assertEquals("true", parametar("ENABLE_FAKTURA_UI"));
 		assertEquals("15", parametar("MAKSIMALNI_RABAT"));
@@ -105,9 +119,9 @@ class PodesavanjaTest extends ProgramTest
 		d = otvori("Prodaja");
 		assertTrue(dugme(d, 0, "Ne").isSelected());
 		assertTrue(dugme(d, 1, "Da").isSelected());
-		robot.click(dugme(d, 0, "Da"));
-		robot.click(dugme(d, 1, "Ne"));
-		d.button("btnOk").click();
+		pritisni(dugme(d, 0, "Da"));
+		pritisni(dugme(d, 1, "Ne"));
+		pritisni(d.button("btnOk").target());
 		assertEquals("da", parametar("DEFAULT_PROVERA_CENE"));
 		assertEquals("false", parametar("ENABLE_FAKTURA_UI"));
 	}
