@@ -100,7 +100,7 @@ class PodesavanjaTest extends ProgramTest
 		// the first group added is the price check, the second the text form
 		pritisni(dugme(d, 0, "Ne"));
 		pritisni(dugme(d, 1, "Da"));
-		javax.swing.JTextField rabat = d.textBox(new GenericTypeMatcher<javax.swing.JTextField>(javax.swing.JTextField.class)
+		javax.swing.text.JTextComponent rabat = d.textBox(new GenericTypeMatcher<javax.swing.JTextField>(javax.swing.JTextField.class)
 		{
 			protected boolean isMatching(javax.swing.JTextField t)
 			{
