@@ -125,6 +125,7 @@ abstract class AkcijeTest extends ProgramTest
 					return (Dialog) w;
 			return null;
 		})) != null);
+		robot.waitForIdle();
 		return new DialogFixture(robot, d[0]);
 	}
 
@@ -201,13 +202,14 @@ abstract class AkcijeTest extends ProgramTest
 	/** In the open picker: chooses the row that has the value in one of its columns. */
 	void izaberiUSifarniku(String vrednost)
 	{
-		DialogFixture p = new DialogFixture(robot, robot.finder().find(new GenericTypeMatcher<JDialog>(JDialog.class)
-		{
-			protected boolean isMatching(JDialog d)
-			{
-				return d.isShowing() && d instanceof rs.evvinor.sifarnici.gui.PzDialogSifarnik;
-			}
-		}));
+		JDialog[] sif = new JDialog[1];
+		cekaj("šifarnik", () -> (sif[0] = naEdt(() -> {
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && w instanceof rs.evvinor.sifarnici.gui.PzDialogSifarnik)
+					return (JDialog) w;
+			return null;
+		})) != null);
+		DialogFixture p = new DialogFixture(robot, sif[0]);
 		JTable t = p.table("tabela").target();
 		naEdt(() -> {
 			for (int r = 0; r < t.getRowCount(); r++)
@@ -219,7 +221,15 @@ abstract class AkcijeTest extends ProgramTest
 					}
 			throw new AssertionError("nema " + vrednost + " u šifarniku");
 		});
-		p.button("btnOk").click();
+		potvrdi(p, "btnOk");
+	}
+
+	/** Presses the named button through the EDT (a mouse click on a window just shown may be lost) and waits until the dialog closes. */
+	void potvrdi(DialogFixture d, String dugme)
+	{
+		AbstractButton b = d.button(dugme).target();
+		javax.swing.SwingUtilities.invokeLater(b::doClick);
+		cekaj(d.target().getClass().getSimpleName() + " zatvoren", () -> zatvoren(d));
 	}
 
 	/** The message of the showing option pane, after clicking its button with the text. */
@@ -316,6 +326,9 @@ abstract class AkcijeTest extends ProgramTest
 	/** Types the text into the n-th (from 0) showing editable field of the type, then the key. */
 	void upisi(DialogFixture d, Class<? extends javax.swing.text.JTextComponent> tip, int n, String tekst, int taster)
 	{
+		// a panel just made visible is laid out later: its fields have no size and no place yet
+		robot.waitForIdle();
+		cekaj("polja raspoređena", () -> naEdt(() -> ((javax.swing.RootPaneContainer) d.target()).getRootPane().isValid()));
 		List<javax.swing.text.JTextComponent> polja = new ArrayList<>();
 		for (Object o : robot.finder().findAll(d.target(), new GenericTypeMatcher<javax.swing.text.JTextComponent>(javax.swing.text.JTextComponent.class)
 		{
@@ -330,7 +343,17 @@ abstract class AkcijeTest extends ProgramTest
 			java.awt.Point px = x.getLocationOnScreen(), py = y.getLocationOnScreen();
 			return px.y != py.y ? Integer.compare(px.y, py.y) : Integer.compare(px.x, py.x);
 		}));
-		robot.click(polja.get(n));
+		javax.swing.text.JTextComponent polje = polja.get(n);
+		cekaj("polje raspoređeno", () -> naEdt(() -> {
+			try
+			{
+				return polje.getWidth() > 0 && polje.modelToView2D(0) != null;
+			} catch (javax.swing.text.BadLocationException e)
+			{
+				return false;
+			}
+		}));
+		robot.click(polje);
 		new org.assertj.swing.fixture.JTextComponentFixture(robot, polja.get(n)).selectAll().enterText(tekst)
 			.pressAndReleaseKeys(taster);
 	}

@@ -42,7 +42,7 @@ class KonverzijaTest extends AkcijeTest
 		DialogFixture k = dijalog(KonvertovanjeFakture.class);
 		assertEquals("Potvrdi", k.button("btnOk").target().getText());
 		assertTrue(k.label("jlTekst").target().getText().length() > 0);
-		k.button("btnOk").click();
+		javax.swing.SwingUtilities.invokeLater(k.button("btnOk").target()::doClick);
 		assertTrue(zatvoriIzvestaj().startsWith("Interniracun"));
 		cekaj("konvertovano", () -> zatvoren(k));
 

@@ -27,7 +27,7 @@ class PropustenaProdajaTest extends AkcijeTest
 	{
 		klikni(ed, "(Ctrl+P)");
 		DialogFixture p = dijalog(PrenosUFakturu.class);
-		p.button("btnOk").click();
+		javax.swing.SwingUtilities.invokeLater(p.button("btnOk").target()::doClick);
 		odgovori("Da");
 	}
 

@@ -98,7 +98,7 @@ class UpitiTest extends AkcijeTest
 		klikni(lista, "(F2)");
 		DialogFixture k = dijalog(UpitUPodatke.class);
 		assertTrue(k.target().getTitle().contains("Petar Petrović"));
-		k.button("btnOk").click();
+		potvrdi(k, "btnOk");
 
 		DialogFixture ed = otvoriDokument(lista, f.getIdDok());
 		klikni(ed, "(F7)");

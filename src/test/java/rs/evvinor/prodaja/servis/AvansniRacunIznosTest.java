@@ -82,10 +82,12 @@ class AvansniRacunIznosTest extends ServisTest
 					return i;
 			return -1;
 		});
-		robot.click(porezi, porezi.getCellRect(red, 0, true).getLocation());
+		java.awt.Rectangle celija = naEdt(() -> porezi.getCellRect(red, 0, true));
+		robot.click(porezi, new java.awt.Point(celija.x + celija.width / 2, celija.y + celija.height / 2));
 		robot.pressAndReleaseKey(KeyEvent.VK_ENTER);
 		JDialog p = dijalog("Porez - tarifna grupa PDV20");
-		robot.enterText("1200");
+		// the field selects its text later, once it has the focus: typed before that, the first digit is lost
+		upisi((JTextComponent) polje(p, "dfUkupno"), "1200", 0);
 		pritisni(komponenta(p, c -> c instanceof javax.swing.AbstractButton && "Potvrdi".equals(((javax.swing.AbstractButton) c).getText())));
 		cekaj(() -> p.isShowing() ? null : p, "zatvaranje poreza");
 

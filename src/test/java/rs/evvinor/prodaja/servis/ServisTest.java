@@ -145,6 +145,7 @@ abstract class ServisTest extends ProgramTest
 	protected void upisi(JTextComponent polje, String tekst, int taster)
 	{
 		robot.click(polje);
+		robot.focusAndWaitForFocusGain(polje);
 		naEdt(() -> {
 			polje.selectAll();
 			return null;
