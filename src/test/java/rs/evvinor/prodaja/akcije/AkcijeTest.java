@@ -328,7 +328,6 @@ abstract class AkcijeTest extends ProgramTest
 	{
 		// a panel just made visible is laid out later: its fields have no size and no place yet
 		robot.waitForIdle();
-		cekaj("polja raspoređena", () -> naEdt(() -> ((javax.swing.RootPaneContainer) d.target()).getRootPane().isValid()));
 		List<javax.swing.text.JTextComponent> polja = new ArrayList<>();
 		for (Object o : robot.finder().findAll(d.target(), new GenericTypeMatcher<javax.swing.text.JTextComponent>(javax.swing.text.JTextComponent.class)
 		{
@@ -344,7 +343,7 @@ abstract class AkcijeTest extends ProgramTest
 			return px.y != py.y ? Integer.compare(px.y, py.y) : Integer.compare(px.x, py.x);
 		}));
 		javax.swing.text.JTextComponent polje = polja.get(n);
-		cekaj("polje raspoređeno", () -> naEdt(() -> {
+		boolean mesto = naEdt(() -> {
 			try
 			{
 				return polje.getWidth() > 0 && polje.modelToView2D(0) != null;
@@ -352,9 +351,24 @@ abstract class AkcijeTest extends ProgramTest
 			{
 				return false;
 			}
-		}));
+		});
+		if (!mesto)
+		{
+			// under Xvfb without a window manager a dialog may show smaller than the size it sets
+			// (seen: 469x271 instead of 729x374), and its grid squeezes the field to nothing; it is
+			// then reached by the focus, as with Tab
+			robot.focusAndWaitForFocusGain(polje);
+			naEdt(() -> {
+				polje.selectAll();
+				return null;
+			});
+			robot.enterText(tekst);
+			robot.pressAndReleaseKey(taster);
+			robot.waitForIdle();
+			return;
+		}
 		robot.click(polje);
-		new org.assertj.swing.fixture.JTextComponentFixture(robot, polja.get(n)).selectAll().enterText(tekst)
+		new org.assertj.swing.fixture.JTextComponentFixture(robot, polje).selectAll().enterText(tekst)
 			.pressAndReleaseKeys(taster);
 	}
 

@@ -45,10 +45,10 @@ class AvansniRacunIznosTest extends ServisTest
 		pritisni(komponenta(d, c -> c instanceof JRadioButton && tekst.equals(((JRadioButton) c).getText())));
 	}
 
-	/** The draft advance invoices of the customer. */
+	/** The draft advance invoices of the customer, the newest first (a failed test may leave one behind). */
 	private static List<Faktura> nacrti(String kupac)
 	{
-		return baza(em -> em.createQuery("SELECT f FROM Faktura f WHERE f.tip = 'AVANSNI_RACUN' AND f.arhiviran = 0 AND f.komitent.sfrKomitent = :k",
+		return baza(em -> em.createQuery("SELECT f FROM Faktura f WHERE f.tip = 'AVANSNI_RACUN' AND f.arhiviran = 0 AND f.komitent.sfrKomitent = :k ORDER BY f.idDok DESC",
 			Faktura.class).setParameter("k", kupac).getResultList());
 	}
 
