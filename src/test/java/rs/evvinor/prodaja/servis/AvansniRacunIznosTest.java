@@ -45,10 +45,10 @@ class AvansniRacunIznosTest extends ServisTest
 		pritisni(komponenta(d, c -> c instanceof JRadioButton && tekst.equals(((JRadioButton) c).getText())));
 	}
 
-	/** The draft advance invoices of the customer. */
+	/** The draft advance invoices of the customer, the newest first (a failed test may leave one behind). */
 	private static List<Faktura> nacrti(String kupac)
 	{
-		return baza(em -> em.createQuery("SELECT f FROM Faktura f WHERE f.tip = 'AVANSNI_RACUN' AND f.arhiviran = 0 AND f.komitent.sfrKomitent = :k",
+		return baza(em -> em.createQuery("SELECT f FROM Faktura f WHERE f.tip = 'AVANSNI_RACUN' AND f.arhiviran = 0 AND f.komitent.sfrKomitent = :k ORDER BY f.idDok DESC",
 			Faktura.class).setParameter("k", kupac).getResultList());
 	}
 
@@ -82,10 +82,12 @@ class AvansniRacunIznosTest extends ServisTest
 					return i;
 			return -1;
 		});
-		robot.click(porezi, porezi.getCellRect(red, 0, true).getLocation());
+		java.awt.Rectangle celija = naEdt(() -> porezi.getCellRect(red, 0, true));
+		robot.click(porezi, new java.awt.Point(celija.x + celija.width / 2, celija.y + celija.height / 2));
 		robot.pressAndReleaseKey(KeyEvent.VK_ENTER);
 		JDialog p = dijalog("Porez - tarifna grupa PDV20");
-		robot.enterText("1200");
+		// the field selects its text later, once it has the focus: typed before that, the first digit is lost
+		upisi((JTextComponent) polje(p, "dfUkupno"), "1200", 0);
 		pritisni(komponenta(p, c -> c instanceof javax.swing.AbstractButton && "Potvrdi".equals(((javax.swing.AbstractButton) c).getText())));
 		cekaj(() -> p.isShowing() ? null : p, "zatvaranje poreza");
 
