@@ -101,6 +101,8 @@ public class PreuzimanjePorudzbineUtil {
 						stavka.setRabat(wps.getRabat());
                                                 stavka.setFaktura(f);
                                                     Stanje stanje = em.find(Stanje.class, new StanjePK(sfrProizvod, rj));
+                                                    // alociranje porucenih kolicina odmah po ucitavanju porudzbine
+                                                    alociraj(stanje, wps.getKolicina().doubleValue());
                                                     stavka.setStanjeartikal(a);
                                                     stavke.add(stavka);
                                                 }
@@ -122,7 +124,7 @@ public class PreuzimanjePorudzbineUtil {
                                 Fakturaparameter fp = new Fakturaparameter(f.getIdDok(), "NAPOMENA", p.getComment(), "Napomena iz porudzbine");
                                 f.getFakturaparameters().add(fp);
 				em.getTransaction().commit();
-                                // alociranje porucenih kolicina odmah po ucitavanju porudzbine
+                                // The shown stock rows get the same reservation as Stanje above.
                                 for (Stavkaporudzbine st : f.getStavkaporudzbines()) {
 		            st.getStanjeartikal().setAlocKolicina(st.getStanjeartikal().getAlocKolicina()+st.getKolPorucena().doubleValue());
 		        }
@@ -185,6 +187,7 @@ public class PreuzimanjePorudzbineUtil {
 				}
 
 				af.init(artikal, st.getFaktura());
+				af.getId().setrBroj(rez.size()+1);
 				af.setCena(st.getCenaPorucena().doubleValue());
 				af.setKolicina(st.getKolPorucena().doubleValue());
 				af.setProcRabata(st.getRabat().doubleValue());
@@ -241,26 +244,28 @@ public class PreuzimanjePorudzbineUtil {
 		return null;
 	}
 	
-	public static void transformToArtikalFakturas(List<Stavkaporudzbine> stavke,Faktura f,PreuzimanjePorudzbine dlg) throws Exception{
+	/**
+	 * True once the document is saved; false when saving was refused or failed.
+	 */
+	public static boolean transformToArtikalFakturas(List<Stavkaporudzbine> stavke,Faktura f,PreuzimanjePorudzbine dlg) throws Exception{
                 // Saving is blocked while any line still waits for quantity from a consignment
                 // (kolIndikator 0).
                 if(postojiSpornaStavka(stavke))
 		{
 			PzSwingUtility.showErrorMessage(dlg, "Postoji stavka čija količina nije preuzeta sa konsignacije. Preuzmite količinu ili uklonite artikal iz liste!");
-			return;
+			return false;
 		}
             EntityManager em = PzEntityManagerFactory.getInstance().createEm();
             try {
                 em.getTransaction().begin();
 	Vector<Artikalfaktura> rez  = transformToArtikalFakturas(stavke, em);
-                // Only FAKTURA and OTPREMNICA add the invoiced quantities to the allocation of the
-                // document's unit. A missing Stanje row is skipped.
-                if(Arrays.asList(new String[]{"FAKTURA","OTPREMNICA"}).contains(f.getTip()))
+                // The ordered quantities were reserved when the order was loaded. Only FAKTURA and
+                // OTPREMNICA keep that reservation; for other types it is given back.
+                if(!Arrays.asList(new String[]{"FAKTURA","OTPREMNICA"}).contains(f.getTip()))
                 {
-                    for(Artikalfaktura af : rez)
+                    for(Stavkaporudzbine st : stavke)
                     {
-                            Stanje s = em.find(Stanje.class, new StanjePK(af.getId().getSfrProizvod(), f.getRadnajedinica()));
-                            if(s != null) s.setAlocKolicina(s.getAlocKolicina()+af.getKolicina());
+                            vratiKolicine(st, em);
                     }
                 }
                 String poruka = dealocirajStavkeBezKolicine(stavke, em);
@@ -286,11 +291,13 @@ public class PreuzimanjePorudzbineUtil {
                     em.getTransaction().commit();
                 }
 	dlg.dispose();            	
+	return true;
             }catch(Exception e){
             	// Rolls back only if the failure came before commit. After commit no transaction
             	// is active.
             	if (em.getTransaction().isActive()) em.getTransaction().rollback();
             	PzMysqlExceptionHandler.handle(dlg, e);
+            	return false;
             }finally{
                 em.close();
             }

@@ -63,6 +63,9 @@ class PorudzbineTest extends AkcijeTest
 			});
 			robot.close(greska[0]);
 			cekaj("stavke učitane", () -> redova(p, PzTable.class) == 2);
+			// the ordered quantities are reserved as the order is loaded
+			assertEquals(s1.getAlocKolicina() + 2, stanje("A001", "1").getAlocKolicina());
+			assertEquals(s2.getAlocKolicina() + 3, stanje("A002", "1").getAlocKolicina());
 
 			PzTable t = tabela(p, PzTable.class);
 			naEdt(() -> {
@@ -73,6 +76,7 @@ class PorudzbineTest extends AkcijeTest
 			});
 			klikni(p, "(F3)");
 			DialogFixture isp = dijalog(IspravkaPodataka.class);
+			upisi(isp, PzDoubleField.class, 0, "4");
 			upisi(isp, PzDoubleField.class, 1, "2000");
 			isp.button(new GenericTypeMatcher<javax.swing.JButton>(javax.swing.JButton.class)
 			{
@@ -91,23 +95,77 @@ class PorudzbineTest extends AkcijeTest
 			assertEquals("admin", f.getUserKraj().getPzusername());
 			assertEquals("Isporuka do petka", f.getFakturaParameterValue("NAPOMENA"));
 			assertEquals(2, f.getArtikalfakturas().size());
+			assertEquals(3, f.getArtikalfakturas().get(0).getId().getrBroj() + f.getArtikalfakturas().get(1).getId().getrBroj());
 			for (Artikalfaktura af : f.getArtikalfakturas())
 				if (af.getId().getSfrProizvod().equals("A002"))
 				{
-					assertEquals(3.0, af.getKolicina());
+					assertEquals(4.0, af.getKolicina());
 					assertEquals(2000.0, af.getCena(), 0.001);
 					assertEquals(5.0, af.getProcRabata());
 				}
 				else
 					assertEquals(2.0, af.getKolicina());
 			assertEquals(s1.getAlocKolicina() + 2, stanje("A001", "1").getAlocKolicina());
-			assertEquals(s2.getAlocKolicina() + 3, stanje("A002", "1").getAlocKolicina());
+			assertEquals(s2.getAlocKolicina() + 4, stanje("A002", "1").getAlocKolicina());
 			assertFalse(fajl.exists());
 			assertTrue(new File(folder, "preuzete/" + fajl.getName()).exists());
 			izaberiRed(lista, f.getIdDok());
 		} finally
 		{
 			sql("DELETE FROM parameter WHERE name = 'PORUDZBINA_POTVRDA'");
+			fajl.delete();
+		}
+	}
+
+	/**
+	 * A line that waits for consignment quantity blocks the save: the order stays on the server.
+	 * A deleted line and then the closed window give back what the lines reserved.
+	 */
+	@Test
+	void odbijenoCuvanjeIZatvaranjeVracajuRezervacije() throws Exception
+	{
+		File folder = new File(app().getDataFolder(), "porudzbine");
+		folder.mkdirs();
+		for (File s : folder.listFiles((d, n) -> n.startsWith("i7-test-")))
+			s.delete();
+		int id = 800000 + (int) (System.currentTimeMillis() % 100000);
+		File fajl = new File(folder, "i7-test-" + id + ".xml");
+		Stanje s1 = stanje("A001", "1"), s4 = stanje("A004", "1");
+		assertTrue(stanje("A004", "4").getRaspolozivaKolicina() >= 1);
+		Files.write(fajl.toPath(), ("<porudzbina id=\"" + id + "\" komitent=\"1001\"><komentar/>"
+				+ "<stavka sifra=\"A004\" kolicina=\"" + (s4.getRaspolozivaKolicina() + 1) + "\" cena=\"1500000\" rabat=\"0\"/>"
+				+ "<stavka sifra=\"A001\" kolicina=\"1\" cena=\"15000\" rabat=\"0\"/></porudzbina>").getBytes(StandardCharsets.UTF_8));
+		try
+		{
+			DialogFixture lista = otvoriListu("Faktura");
+			klikni(lista, "(Alt+F2)");
+			izaberiUSifarniku("Veleprodaja");
+			DialogFixture p = dijalog(PreuzimanjePorudzbine.class);
+			cekaj("stavke učitane", () -> redova(p, PzTable.class) == 2);
+			assertEquals(s4.getAlocKolicina() + s4.getRaspolozivaKolicina() + 1, stanje("A004", "1").getAlocKolicina());
+
+			klikni(p, "(CTRL+W)");
+			assertTrue(odgovori("OK").contains("nije preuzeta sa konsignacije"));
+			assertTrue(fajl.exists());
+
+			PzTable t = tabela(p, PzTable.class);
+			naEdt(() -> {
+				for (int i = 0; i < t.getDataSize(); i++)
+					if (((Stavkaporudzbine) t.getEntity(i)).getStanjeartikal().getId().getSfrProizvod().equals("A001"))
+						t.setRowSelectionInterval(i, i);
+				return null;
+			});
+			klikni(p, "(DEL)");
+			assertTrue(odgovori("Yes").contains("Da li ste sigurni"));
+			cekaj("stavka obrisana", () -> redova(p, PzTable.class) == 1);
+			assertEquals(s1.getAlocKolicina(), stanje("A001", "1").getAlocKolicina());
+
+			robot.close(p.target());
+			cekaj("zatvoreno", () -> zatvoren(p));
+			assertEquals(s4.getAlocKolicina(), stanje("A004", "1").getAlocKolicina());
+			assertTrue(fajl.exists());
+		} finally
+		{
 			fajl.delete();
 		}
 	}

@@ -348,14 +348,15 @@ public class PreuzimanjePorudzbine extends PzDialog {
             }else if(actionCommand.equalsIgnoreCase("brisiSve")){
                 brisiSveStavke();
             }else if(actionCommand.equalsIgnoreCase("arhiviranje")){
-                arhiviranje=true;
                 // This is read before the items are transformed, and the confirmation mail is
                 // built from this reference.
                 List<Stavkaporudzbine> stavke=f.getStavkaporudzbines();
-                PreuzimanjePorudzbineUtil.transformToArtikalFakturas(f.getStavkaporudzbines(), f, this);
+                // The order service receives END with the order id only after the document is
+                // saved. If saving is refused or fails, neither END nor the mail is sent.
+                if(!PreuzimanjePorudzbineUtil.transformToArtikalFakturas(f.getStavkaporudzbines(), f, this))
+                    return;
+                arhiviranje=true;
                 
-                // The order service receives END with the order id only after the transformation
-                // returns. If the transformation throws, neither END nor the mail is sent.
                 PzGenericService service=PzApplication.getApplication().getGenericServiceRegistry().getService("ORDER_GETTER_SERVICE");
                 Map<Object, Object> params=new HashMap<Object, Object>();
                 params.put("COMMAND","END");
@@ -619,6 +620,22 @@ public class PreuzimanjePorudzbine extends PzDialog {
     
     @Override
     protected void thisWindowClosing(WindowEvent evt) {
+        // An order closed without saving gives back what its lines reserved.
+        if(!arhiviranje && f!=null){
+            EntityManager em= PzEntityManagerFactory.getInstance().createEm();
+            try{
+                em.getTransaction().begin();
+                for(Stavkaporudzbine stavka:f.getStavkaporudzbines())
+                    PreuzimanjePorudzbineUtil.vratiKolicine(stavka,em);
+                em.getTransaction().commit();
+            }catch(Exception e){
+                if(em.getTransaction().isActive())
+                    em.getTransaction().rollback();
+                PzMysqlExceptionHandler.handle(PreuzimanjePorudzbine.this, e);
+            }finally{
+                em.close();
+            }
+        }
         super.thisWindowClosing(evt);
     }
     
