@@ -32,27 +32,39 @@ import rs.evvinor.swing.fields.PzDoubleField;
  */
 class PorudzbineTest extends AkcijeTest
 {
-	@Test
-	void webPorudzbinaUDokumentUPripremi() throws Exception
+	/** The order's file as the web shop leaves it for the order server (earlier test files removed). */
+	File porudzbina(int id, String stavke) throws Exception
 	{
 		File folder = new File(app().getDataFolder(), "porudzbine");
 		folder.mkdirs();
 		for (File s : folder.listFiles((d, n) -> n.startsWith("i7-test-")))
 			s.delete();
-		int id = 700000 + (int) (System.currentTimeMillis() % 100000);
 		File fajl = new File(folder, "i7-test-" + id + ".xml");
-		Files.write(fajl.toPath(), ("<porudzbina id=\"" + id + "\" komitent=\"1001\"><komentar>Isporuka do petka</komentar>"
+		Files.write(fajl.toPath(), ("<porudzbina id=\"" + id + "\" komitent=\"1001\">" + stavke + "</porudzbina>").getBytes(StandardCharsets.UTF_8));
+		return fajl;
+	}
+
+	/** Alt+F2 in the list of the leaf, unit 1: the order's dialog. */
+	DialogFixture preuzmi(String list)
+	{
+		klikni(otvoriListu(list), "(Alt+F2)");
+		izaberiUSifarniku("Veleprodaja");
+		return dijalog(PreuzimanjePorudzbine.class);
+	}
+
+	@Test
+	void webPorudzbinaUDokumentUPripremi() throws Exception
+	{
+		File folder = new File(app().getDataFolder(), "porudzbine");
+		File fajl = porudzbina(700000 + (int) (System.currentTimeMillis() % 100000), "<komentar>Isporuka do petka</komentar>"
 				+ "<stavka sifra=\"A001\" kolicina=\"2\" cena=\"15000\" rabat=\"0\"/>"
 				+ "<stavka sifra=\"X999\" kolicina=\"1\" cena=\"10\" rabat=\"0\"/>"
-				+ "<stavka sifra=\"A002\" kolicina=\"3\" cena=\"1900\" rabat=\"5\"/></porudzbina>").getBytes(StandardCharsets.UTF_8));
+				+ "<stavka sifra=\"A002\" kolicina=\"3\" cena=\"1900\" rabat=\"5\"/>");
 		sql("REPLACE INTO parameter (name, value) VALUES ('PORUDZBINA_POTVRDA', 'false')");
 		Stanje s1 = stanje("A001", "1"), s2 = stanje("A002", "1");
 		try
 		{
-			DialogFixture lista = otvoriListu("Faktura");
-			klikni(lista, "(Alt+F2)");
-			izaberiUSifarniku("Veleprodaja");
-			DialogFixture p = dijalog(PreuzimanjePorudzbine.class);
+			DialogFixture p = preuzmi("Faktura");
 			// the unknown code is reported and left out
 			JDialog[] greska = new JDialog[1];
 			cekaj("greška prikazana", () -> {
@@ -109,7 +121,7 @@ class PorudzbineTest extends AkcijeTest
 			assertEquals(s2.getAlocKolicina() + 4, stanje("A002", "1").getAlocKolicina());
 			assertFalse(fajl.exists());
 			assertTrue(new File(folder, "preuzete/" + fajl.getName()).exists());
-			izaberiRed(lista, f.getIdDok());
+			izaberiRed(dijalog(rs.evvinor.prodaja.gui.PzDialogIzradaFaktureZaProdajuRobe.class), f.getIdDok());
 		} finally
 		{
 			sql("DELETE FROM parameter WHERE name = 'PORUDZBINA_POTVRDA'");
@@ -124,23 +136,14 @@ class PorudzbineTest extends AkcijeTest
 	@Test
 	void odbijenoCuvanjeIZatvaranjeVracajuRezervacije() throws Exception
 	{
-		File folder = new File(app().getDataFolder(), "porudzbine");
-		folder.mkdirs();
-		for (File s : folder.listFiles((d, n) -> n.startsWith("i7-test-")))
-			s.delete();
-		int id = 800000 + (int) (System.currentTimeMillis() % 100000);
-		File fajl = new File(folder, "i7-test-" + id + ".xml");
 		Stanje s1 = stanje("A001", "1"), s4 = stanje("A004", "1");
 		assertTrue(stanje("A004", "4").getRaspolozivaKolicina() >= 1);
-		Files.write(fajl.toPath(), ("<porudzbina id=\"" + id + "\" komitent=\"1001\"><komentar/>"
+		File fajl = porudzbina(800000 + (int) (System.currentTimeMillis() % 100000), "<komentar/>"
 				+ "<stavka sifra=\"A004\" kolicina=\"" + (s4.getRaspolozivaKolicina() + 1) + "\" cena=\"1500000\" rabat=\"0\"/>"
-				+ "<stavka sifra=\"A001\" kolicina=\"1\" cena=\"15000\" rabat=\"0\"/></porudzbina>").getBytes(StandardCharsets.UTF_8));
+				+ "<stavka sifra=\"A001\" kolicina=\"1\" cena=\"15000\" rabat=\"0\"/>");
 		try
 		{
-			DialogFixture lista = otvoriListu("Faktura");
-			klikni(lista, "(Alt+F2)");
-			izaberiUSifarniku("Veleprodaja");
-			DialogFixture p = dijalog(PreuzimanjePorudzbine.class);
+			DialogFixture p = preuzmi("Faktura");
 			cekaj("stavke učitane", () -> redova(p, PzTable.class) == 2);
 			assertEquals(s4.getAlocKolicina() + s4.getRaspolozivaKolicina() + 1, stanje("A004", "1").getAlocKolicina());
 
@@ -166,6 +169,30 @@ class PorudzbineTest extends AkcijeTest
 			assertTrue(fajl.exists());
 		} finally
 		{
+			fajl.delete();
+		}
+	}
+
+	/** A pro forma keeps no reservation: what the order reserved at loading is given back on saving. */
+	@Test
+	void profakturaIzPorudzbineBezRezervacije() throws Exception
+	{
+		Stanje s2 = stanje("A002", "1");
+		File fajl = porudzbina(900000 + (int) (System.currentTimeMillis() % 100000), "<komentar/><stavka sifra=\"A002\" kolicina=\"2\" cena=\"2000\" rabat=\"0\"/>");
+		sql("REPLACE INTO parameter (name, value) VALUES ('PORUDZBINA_POTVRDA', 'false')");
+		try
+		{
+			DialogFixture p = preuzmi("Profaktura");
+			cekaj("stavke učitane", () -> redova(p, PzTable.class) == 1);
+			assertEquals(s2.getAlocKolicina() + 2, stanje("A002", "1").getAlocKolicina());
+			klikni(p, "(CTRL+W)");
+			cekaj("sačuvano", () -> zatvoren(p));
+			List<?> nove = PzEntityManager.getList("SELECT f FROM Faktura f WHERE f.tip = 'PROFAKTURA' AND f.arhiviran = 0 ORDER BY f.idDok DESC");
+			assertEquals(2.0, ucitaj(((Faktura) nove.get(0)).getIdDok()).getArtikalfakturas().get(0).getKolicina());
+			assertEquals(s2.getAlocKolicina(), stanje("A002", "1").getAlocKolicina());
+		} finally
+		{
+			sql("DELETE FROM parameter WHERE name = 'PORUDZBINA_POTVRDA'");
 			fajl.delete();
 		}
 	}
