@@ -33,7 +33,7 @@ public class Stanjeartikal extends PzEntity
 	private static final long serialVersionUID = 1L;
 
 	@EmbeddedId
-	private StanjeartikalPK id;
+	private StanjePK id;
 
 	@Column(name = "kolicina")
 	private double kolicina;
@@ -68,7 +68,7 @@ public class Stanjeartikal extends PzEntity
 	@Transient
 	private Double konsKolicina;
 
-	public StanjeartikalPK getId()
+	public StanjePK getId()
 	{
 		return id;
 	}

@@ -1,30 +1,14 @@
 package rs.evvinor.db.entity;
 
-/** Stand-in for the host's StanjeartikalPK: key of an article's stock view row (Stanjeartikal), the article code plus the working unit (oznOgranak, oznRj). */
+/**
+ * Stand-in for the host's StanjeartikalPK: key of an article's stock view row (Stanjeartikal). The
+ * view row is the stock row, so its key is the stock row's key (StanjePK) under the name the view's
+ * callers build it by; Stanjeartikal's embedded id is a StanjePK.
+ */
 
-import java.io.Serializable;
-
-import javax.persistence.Column;
-import javax.persistence.Embeddable;
-import javax.persistence.Transient;
-
-@Embeddable
-public class StanjeartikalPK implements Serializable
+public class StanjeartikalPK extends StanjePK
 {
 	private static final long serialVersionUID = 1L;
-
-	@Column(name = "sfrProizvod", length = 30)
-	private String sfrProizvod;
-
-	@Column(name = "oznOgranak", length = 10)
-	private String oznOgranak;
-
-	@Column(name = "oznRj", length = 10)
-	private String oznRj;
-
-	/** The unit the key was built from, if any; lets a new row carry its unit before it is read back. */
-	@Transient
-	private transient Radnajedinica radnajedinica;
 
 	public StanjeartikalPK()
 	{
@@ -32,79 +16,12 @@ public class StanjeartikalPK implements Serializable
 
 	public StanjeartikalPK(String sfrProizvod, String oznOgranak, String oznRj)
 	{
-		this.sfrProizvod = sfrProizvod;
-		this.oznOgranak = oznOgranak;
-		this.oznRj = oznRj;
+		super(sfrProizvod, oznOgranak, oznRj);
 	}
 
 	/** Key of the article in the given unit; a null unit gives a key that finds nothing. */
 	public StanjeartikalPK(String sfrProizvod, Radnajedinica rj)
 	{
-		this.sfrProizvod = sfrProizvod;
-		if (rj != null && rj.getId() != null)
-		{
-			this.oznOgranak = rj.getId().getOznOgranak();
-			this.oznRj = rj.getId().getOznRj();
-			this.radnajedinica = rj;
-		}
-	}
-
-	public String getSfrProizvod()
-	{
-		return sfrProizvod;
-	}
-
-	public void setSfrProizvod(String sfrProizvod)
-	{
-		this.sfrProizvod = sfrProizvod;
-	}
-
-	public String getOznOgranak()
-	{
-		return oznOgranak;
-	}
-
-	public void setOznOgranak(String oznOgranak)
-	{
-		this.oznOgranak = oznOgranak;
-	}
-
-	public String getOznRj()
-	{
-		return oznRj;
-	}
-
-	public void setOznRj(String oznRj)
-	{
-		this.oznRj = oznRj;
-	}
-
-	Radnajedinica getRadnajedinica()
-	{
-		return radnajedinica;
-	}
-
-	@Override
-	public boolean equals(Object o)
-	{
-		if (this == o)
-			return true;
-		if (!(o instanceof StanjeartikalPK))
-			return false;
-		StanjeartikalPK pk = (StanjeartikalPK) o;
-		return java.util.Objects.equals(sfrProizvod, pk.sfrProizvod) && java.util.Objects.equals(oznOgranak, pk.oznOgranak)
-			&& java.util.Objects.equals(oznRj, pk.oznRj);
-	}
-
-	@Override
-	public int hashCode()
-	{
-		return java.util.Objects.hash(sfrProizvod, oznOgranak, oznRj);
-	}
-
-	@Override
-	public String toString()
-	{
-		return sfrProizvod + "@" + oznOgranak + "/" + oznRj;
+		super(sfrProizvod, rj);
 	}
 }
