@@ -2,7 +2,13 @@ package rs.evvinor.prodaja;
 
 import java.awt.Frame;
 import java.awt.Window;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+
+import javax.persistence.EntityManager;
+import javax.persistence.Query;
 
 import javax.swing.JFrame;
 
@@ -15,6 +21,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 
 import rs.evvinor.core.PzApplication;
+import rs.evvinor.db.PzEntityManager;
 
 /**
  * Starts the program once for all tests, as the README's start does: the stand-in host with the
@@ -72,5 +79,71 @@ public abstract class ProgramTest
 	protected static <T> T naEdt(Callable<T> c)
 	{
 		return GuiActionRunner.execute(c);
+	}
+
+	/** The named field of the object (declared in its class or a superclass), as the dialog holds it. */
+	@SuppressWarnings("unchecked")
+	protected static <T> T polje(Object o, String ime)
+	{
+		for (Class<?> k = o.getClass(); k != null; k = k.getSuperclass())
+			try
+			{
+				Field f = k.getDeclaredField(ime);
+				f.setAccessible(true);
+				return (T) f.get(o);
+			} catch (NoSuchFieldException e)
+			{
+				// the superclass
+			} catch (IllegalAccessException e)
+			{
+				throw new IllegalStateException(e);
+			}
+		throw new IllegalArgumentException(ime);
+	}
+
+	/** Runs native SQL (parameters ?1, ?2, ...) in a transaction of its own; the rows it changed. */
+	protected static int sql(String upit, Object... parametri)
+	{
+		EntityManager em = PzEntityManager.getEm();
+		try
+		{
+			em.getTransaction().begin();
+			Query q = em.createNativeQuery(upit);
+			for (int i = 0; i < parametri.length; i++)
+				q.setParameter(i + 1, parametri[i]);
+			int n = q.executeUpdate();
+			em.getTransaction().commit();
+			em.getEntityManagerFactory().getCache().evictAll();
+			return n;
+		} finally
+		{
+			if (em.getTransaction().isActive())
+				em.getTransaction().rollback();
+			em.close();
+		}
+	}
+
+	/** The result of a JPQL SELECT (parameters ?1, ?2, ...); any other JPQL runs as an update and gives null. */
+	@SuppressWarnings("unchecked")
+	protected static <T> List<T> upit(String jpql, Object... parametri)
+	{
+		EntityManager em = PzEntityManager.getEm();
+		try
+		{
+			Query q = em.createQuery(jpql);
+			for (int i = 0; i < parametri.length; i++)
+				q.setParameter(i + 1, parametri[i]);
+			if (!jpql.trim().toUpperCase().startsWith("SELECT"))
+			{
+				em.getTransaction().begin();
+				q.executeUpdate();
+				em.getTransaction().commit();
+				return null;
+			}
+			return new ArrayList<T>(q.getResultList());
+		} finally
+		{
+			em.close();
+		}
 	}
 }

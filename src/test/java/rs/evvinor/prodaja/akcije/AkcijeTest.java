@@ -380,24 +380,6 @@ abstract class AkcijeTest extends ProgramTest
 		return dijalog(rs.evvinor.prodaja.gui.faktureZaProdajuRobe.IzradaFaktureIzRJ.class);
 	}
 
-	static void sql(String upit, Object... parametri)
-	{
-		EntityManager em = PzEntityManager.getEm();
-		try
-		{
-			em.getTransaction().begin();
-			javax.persistence.Query q = em.createNativeQuery(upit);
-			for (int i = 0; i < parametri.length; i++)
-				q.setParameter(i + 1, parametri[i]);
-			q.executeUpdate();
-			em.getTransaction().commit();
-			em.getEntityManagerFactory().getCache().evictAll();
-		} finally
-		{
-			em.close();
-		}
-	}
-
 	void radio(DialogFixture d, String tekst)
 	{
 		d.radioButton(new GenericTypeMatcher<javax.swing.JRadioButton>(javax.swing.JRadioButton.class)

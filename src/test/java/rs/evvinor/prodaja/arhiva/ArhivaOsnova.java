@@ -5,7 +5,6 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
-import java.lang.reflect.Field;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
@@ -179,32 +178,6 @@ abstract class ArhivaOsnova extends ProgramTest
 			}
 		}
 		return null;
-	}
-
-	/** A private field of the dialog (its parts have no names). */
-	@SuppressWarnings("unchecked")
-	static <T> T polje(Object o, String ime)
-	{
-		try
-		{
-			Class<?> k = o.getClass();
-			while (k != null)
-			{
-				try
-				{
-					Field f = k.getDeclaredField(ime);
-					f.setAccessible(true);
-					return (T) f.get(o);
-				} catch (NoSuchFieldException e)
-				{
-					k = k.getSuperclass();
-				}
-			}
-			throw new IllegalArgumentException(ime);
-		} catch (IllegalAccessException e)
-		{
-			throw new IllegalStateException(e);
-		}
 	}
 
 	/** Waits until the condition holds (read on the event thread), up to 15 s. */

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Dialog;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
-import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.List;
@@ -98,26 +97,6 @@ abstract class FiskalniOsnova extends ProgramTest
 				return d.isShowing();
 			}
 		}).withTimeout(10000).using(robot);
-	}
-
-	/** A field of the object, by its name in the class. */
-	@SuppressWarnings("unchecked")
-	protected static <T> T polje(Object o, String ime)
-	{
-		try
-		{
-			for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass())
-				for (Field f : c.getDeclaredFields())
-					if (f.getName().equals(ime))
-					{
-						f.setAccessible(true);
-						return (T) f.get(o);
-					}
-		} catch (IllegalAccessException e)
-		{
-			throw new IllegalStateException(e);
-		}
-		throw new IllegalArgumentException(ime);
 	}
 
 	/** Types the text into the dialog's field of that name (old text replaced) and presses the keys. */

@@ -6,9 +6,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.Predicate;
 
 import javax.persistence.EntityManager;
@@ -135,30 +132,6 @@ abstract class OtpremniceOsnova extends ProgramTest
 	static Stanje stanje(String sifra, String rj)
 	{
 		return procitaj(Stanje.class, new StanjePK(sifra, "1", rj));
-	}
-
-	/** Runs JPQL with positional parameters, in its own transaction when it writes. */
-	@SuppressWarnings("unchecked")
-	static <T> List<T> upit(String jpql, Object... parametri)
-	{
-		EntityManager em = PzEntityManager.getEm();
-		try
-		{
-			javax.persistence.Query q = em.createQuery(jpql);
-			for (int i = 0; i < parametri.length; i++)
-				q.setParameter(i + 1, parametri[i]);
-			if (!jpql.trim().toUpperCase().startsWith("SELECT"))
-			{
-				em.getTransaction().begin();
-				q.executeUpdate();
-				em.getTransaction().commit();
-				return null;
-			}
-			return new ArrayList<T>(q.getResultList());
-		} finally
-		{
-			em.close();
-		}
 	}
 
 	/** A tariff group for services (the cost dialog takes only groups starting with "U"). */
@@ -289,26 +262,6 @@ abstract class OtpremniceOsnova extends ProgramTest
 			pauza(100);
 		}
 		return fail("nema izveštaja");
-	}
-
-	/** A private field of the dialog (its parts have no names). */
-	@SuppressWarnings("unchecked")
-	static <T> T polje(Object o, String ime)
-	{
-		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass())
-			try
-			{
-				Field f = c.getDeclaredField(ime);
-				f.setAccessible(true);
-				return (T) f.get(o);
-			} catch (NoSuchFieldException e)
-			{
-				// the superclass
-			} catch (IllegalAccessException e)
-			{
-				throw new IllegalStateException(e);
-			}
-		throw new IllegalArgumentException(ime);
 	}
 
 	void klikni(Object dijalog, String dugme)

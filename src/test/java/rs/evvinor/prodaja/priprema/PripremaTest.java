@@ -4,11 +4,9 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.function.Predicate;
 
-import javax.persistence.EntityManager;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
@@ -23,7 +21,6 @@ import org.junit.jupiter.api.AfterEach;
 
 import java.awt.event.KeyEvent;
 
-import rs.evvinor.db.PzEntityManager;
 import rs.evvinor.db.entity.Faktura;
 import rs.evvinor.prodaja.gui.PzDialogIzradaFaktureZaProdajuRobe;
 import rs.evvinor.prodaja.gui.PzDialogUnosFakture;
@@ -169,32 +166,6 @@ abstract class PripremaTest extends ProgramTest
 		return t;
 	}
 
-	/** A private field of an object (a component of a dialog). */
-	@SuppressWarnings("unchecked")
-	protected static <T> T polje(Object o, String ime)
-	{
-		try
-		{
-			Class<?> k = o.getClass();
-			while (k != null)
-			{
-				try
-				{
-					Field f = k.getDeclaredField(ime);
-					f.setAccessible(true);
-					return (T) f.get(o);
-				} catch (NoSuchFieldException e)
-				{
-					k = k.getSuperclass();
-				}
-			}
-			throw new IllegalArgumentException(ime);
-		} catch (IllegalAccessException e)
-		{
-			throw new IllegalStateException(e);
-		}
-	}
-
 	/** Clicks the showing button of the window whose text contains the given text. */
 	protected void klikni(Window w, String tekst)
 	{
@@ -335,45 +306,10 @@ abstract class PripremaTest extends ProgramTest
 		return null;
 	}
 
-	/** The first column of the rows the JPQL query returns, with positional parameters. */
-	protected static List<?> upit(String jpql, Object... par)
-	{
-		EntityManager em = PzEntityManager.getEm();
-		try
-		{
-			javax.persistence.Query q = em.createQuery(jpql);
-			for (int i = 0; i < par.length; i++)
-				q.setParameter(i + 1, par[i]);
-			return q.getResultList();
-		} finally
-		{
-			em.close();
-		}
-	}
-
 	protected static Object jedan(String jpql, Object... par)
 	{
 		List<?> l = upit(jpql, par);
 		return l.isEmpty() ? null : l.get(0);
-	}
-
-	/** A native SQL statement with positional parameters, in its own transaction. */
-	protected static int sql(String upit, Object... par)
-	{
-		EntityManager em = PzEntityManager.getEm();
-		try
-		{
-			em.getTransaction().begin();
-			javax.persistence.Query q = em.createNativeQuery(upit);
-			for (int i = 0; i < par.length; i++)
-				q.setParameter(i + 1, par[i]);
-			int n = q.executeUpdate();
-			em.getTransaction().commit();
-			return n;
-		} finally
-		{
-			em.close();
-		}
 	}
 
 	/** A domestic legal customer of the tests' own, without a money limit (made when missing). */

@@ -51,26 +51,6 @@ abstract class Osnova extends ProgramTest
 		robot.waitForIdle();
 	}
 
-	static int sql(String upit, Object... p)
-	{
-		EntityManager em = PzEntityManager.getEm();
-		try
-		{
-			em.getTransaction().begin();
-			javax.persistence.Query q = em.createNativeQuery(upit);
-			for (int i = 0; i < p.length; i++)
-				q.setParameter(i + 1, p[i]);
-			int n = q.executeUpdate();
-			em.getTransaction().commit();
-			return n;
-		} finally
-		{
-			if (em.getTransaction().isActive())
-				em.getTransaction().rollback();
-			em.close();
-		}
-	}
-
 	@SuppressWarnings("unchecked")
 	static List<Object[]> redovi(String upit, Object... p)
 	{
@@ -179,22 +159,6 @@ abstract class Osnova extends ProgramTest
 		long kraj = System.currentTimeMillis() + 20000;
 		while (!uslov.getAsBoolean() && System.currentTimeMillis() < kraj)
 			robot.waitForIdle();
-	}
-
-	/** A private field of a dialog (its unnamed input fields). */
-	static <T> T polje(Object o, String ime)
-	{
-		try
-		{
-			java.lang.reflect.Field f = o.getClass().getDeclaredField(ime);
-			f.setAccessible(true);
-			@SuppressWarnings("unchecked")
-			T t = (T) f.get(o);
-			return t;
-		} catch (ReflectiveOperationException e)
-		{
-			throw new IllegalStateException(e);
-		}
 	}
 
 	/** Double click on a leaf of the sales tree. */

@@ -178,17 +178,6 @@ abstract class ServisTest extends ProgramTest
 		});
 	}
 
-	/** The private field of the dialog (its components have no names to find them by). */
-	@SuppressWarnings("unchecked")
-	protected static <T> T polje(Object o, String ime)
-	{
-		return naEdt(() -> {
-			java.lang.reflect.Field f = o.getClass().getDeclaredField(ime);
-			f.setAccessible(true);
-			return (T) f.get(o);
-		});
-	}
-
 	protected interface Upit<T>
 	{
 		T izvrsi(EntityManager em) throws Exception;

@@ -5,7 +5,6 @@ import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -165,31 +164,6 @@ abstract class UslugeTest extends ProgramTest
 			}
 		}
 		return null;
-	}
-
-	/** A private field of the dialog (its components are unnamed). */
-	@SuppressWarnings("unchecked")
-	protected static <T> T polje(Object o, String ime)
-	{
-		try
-		{
-			for (Class<?> k = o.getClass(); k != null; k = k.getSuperclass())
-			{
-				try
-				{
-					Field f = k.getDeclaredField(ime);
-					f.setAccessible(true);
-					return (T) f.get(o);
-				} catch (NoSuchFieldException e)
-				{
-					// superclass
-				}
-			}
-			throw new IllegalArgumentException(ime);
-		} catch (IllegalAccessException e)
-		{
-			throw new IllegalStateException(e);
-		}
 	}
 
 	/** Clicks into the field, replaces its text and, when asked, presses Enter. */
