@@ -146,4 +146,40 @@ public abstract class ProgramTest
 			em.close();
 		}
 	}
+
+	/** The header text of the report window showing now (the stand-in report lists the document's properties). */
+	protected static String tekstIzvestaja()
+	{
+		long kraj = System.currentTimeMillis() + 20000;
+		while (true)
+		{
+			String tekst = naEdt(() -> {
+				for (Window w : Window.getWindows())
+					if (w.isShowing() && w.getClass() == javax.swing.JDialog.class)
+						for (java.awt.Component c : org.assertj.swing.core.BasicComponentFinder.finderWithCurrentAwtHierarchy()
+								.findAll((java.awt.Container) w, c -> c instanceof javax.swing.JTextArea && c.isShowing()))
+							return ((javax.swing.JTextArea) c).getText();
+				return null;
+			});
+			if (tekst != null)
+				return tekst;
+			if (System.currentTimeMillis() > kraj)
+				throw new IllegalStateException("izveštaj se nije otvorio");
+			try
+			{
+				Thread.sleep(100);
+			} catch (InterruptedException e)
+			{
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/** Fails unless the report's header lists each "property: value" (the value with any zero decimals). */
+	protected static void proveriIzvestaj(String izvestaj, String... vrednosti)
+	{
+		for (String v : vrednosti)
+			if (!izvestaj.matches("(?s).*\\n  " + java.util.regex.Pattern.quote(v) + "(\\.0+)?\\n.*"))
+				throw new AssertionError(v + " nije u izveštaju:\n" + izvestaj);
+	}
 }

@@ -85,7 +85,8 @@ final class Dokumenti
 				em.persist(af);
 			}
 			f.adjust();
-			f.addTaksas();
+			// archived "Sa porezom" as the screen does: the PDV rows are the archiving's to make
+			f.setSaPorezom(1);
 			if (izmena != null)
 				izmena.accept(f);
 			if (!PzProdajaUtil.updateStanjeArhiviranje(f, em))
@@ -134,7 +135,6 @@ final class Dokumenti
 				st.setKolicina(1.0);
 				f.getStavkafaktureusls().add(st);
 			}
-			f.addTaksas();
 			f.adjust();
 			PzDokumentManager.getInstance().arhivirajDokument(f, true, null, em);
 			em.getTransaction().commit();

@@ -36,7 +36,7 @@ class ArhivaStampaTest extends PripremaTest
 		dodajStavku(d, "A003", "4", null);
 		int redova = naEdt(() -> l.getTblTabela().getDataSize());
 		int idDok = poslednja("FAKTURA").getIdDok();
-		arhiviraj(tabela(d));
+		String izvestaj = arhiviraj(tabela(d));
 		cekajZatvaranje(d);
 
 		Faktura f = poslednja("FAKTURA");
@@ -55,6 +55,12 @@ class ArhivaStampaTest extends PripremaTest
 		// AKC1 (5%) on the oil's 3600
 		Object akc = jedan("select t.iznos from Dtaksa t where t.id.idDok=?1 and t.vrsta='AKC'", idDok);
 		assertEquals(0, new BigDecimal("180").compareTo((BigDecimal) akc), String.valueOf(akc));
+		// archived with tax: the PDV row of the tariff group, stored and printed with the amounts
+		Object[] pdv = (Object[]) jedan("select t.osnovica, t.iznos from Taksafaktura t where t.id.idDok=?1 and t.vrsta='PDV'", idDok);
+		assertEquals(0, new BigDecimal("33600").compareTo((BigDecimal) pdv[0]), String.valueOf(pdv[0]));
+		assertEquals(0, new BigDecimal("6720").compareTo((BigDecimal) pdv[1]), String.valueOf(pdv[1]));
+		assertEquals(0, new BigDecimal("6720").compareTo((BigDecimal) jedan("select t.iznos from Dtaksa t where t.id.idDok=?1 and t.vrsta='PDV'", idDok)));
+		proveriIzvestaj(izvestaj, "iznos: 40320", "iznosBezPoreza: 33600", "ukupanPDV: 6720");
 	}
 
 	@Test

@@ -388,14 +388,16 @@ abstract class PripremaTest extends ProgramTest
 	}
 
 	/** Ctrl+W in the document, then "Potvrdi" and "Kraj" in ArhivaStampa; closes the report. */
-	protected void arhiviraj(java.awt.Component u)
+	protected String arhiviraj(java.awt.Component u)
 	{
 		robot.click(u);
 		tasterSa(KeyEvent.VK_CONTROL, KeyEvent.VK_W);
 		ArhivaStampa as = cekajDijalog(ArhivaStampa.class);
 		klikni(as, "Potvrdi");
 		klikni(as, "Kraj");
+		String izvestaj = tekstIzvestaja();
 		zatvoriIzvestaj();
+		return izvestaj;
 	}
 
 	/** Closes the report window that archiving shows. */

@@ -127,6 +127,7 @@ class FakturaServisaTest extends ServisTest
 		upisi((JTextComponent) polje(a, "nfSifraKupca"), kupac(), KeyEvent.VK_ENTER);
 		klik(a, "potvrdi");
 		klikKasnije(a, "kraj");
+		String izvestaj = tekstIzvestaja();
 		zatvoriIzvestaj("Fakturaservisa");
 		cekaj(() -> d.isShowing() ? null : d, "zatvaranje fakture");
 
@@ -137,6 +138,13 @@ class FakturaServisaTest extends ServisTest
 		assertTrue(arh.getOznDokumenta() != null && !arh.getOznDokumenta().isEmpty());
 		assertEquals(1, stavki("Artikalfaktura", f.getIdDok()));
 		assertEquals(1, stavki("Uslugafaktura", f.getIdDok()));
+		// the amount and the PDV row hold the part and the service, stored and printed
+		double osnovica = 5 * baza(em -> ((Number) em.createNativeQuery("SELECT cena FROM artikalfaktura WHERE idDok = ?1")
+			.setParameter(1, f.getIdDok()).getSingleResult()).doubleValue()) + 2500;
+		assertEquals(osnovica * 1.2, arh.getIznos().doubleValue(), 0.01);
+		assertEquals(osnovica * 0.2, baza(em -> ((Number) em.createNativeQuery("SELECT SUM(iznos) FROM taksafaktura WHERE idDok = ?1 AND vrsta = 'PDV'")
+			.setParameter(1, f.getIdDok()).getSingleResult()).doubleValue()), 0.01);
+		proveriIzvestaj(izvestaj, "iznos: " + Math.round(osnovica * 1.2), "ukupanPDV: " + Math.round(osnovica * 0.2));
 		// only the remaining goods item left the stock
 		assertEquals(95.0, kolicina("A001"));
 		assertEquals(100.0, kolicina("A002"));

@@ -106,6 +106,7 @@ class FakturaSpedicijeTest extends UslugeTest
 			Fakturausluga f = em.find(Fakturausluga.class, idDok);
 			for (Stavkafaktureusl s : f.getStavkafaktureusls())
 				s.getSfutaksas().size();
+			f.getTaksafakturas().size();
 			return f;
 		} finally
 		{
@@ -143,6 +144,11 @@ class FakturaSpedicijeTest extends UslugeTest
 		for (Stavkafaktureusl st : f.getStavkafaktureusls())
 			assertEquals("PDV20", st.getSfutaksas().get(0).getId().getOznTarGr());
 		assertEquals(0, f.getIznosFaktureSpedicije().compareTo(new BigDecimal("7200.00")));
+		// stored: the amount, the service value and the PDV row
+		assertEquals(0, f.getIznos().compareTo(new BigDecimal("7200")), f.getIznos().toString());
+		assertEquals(0, f.getVrednostUsluga().compareTo(new BigDecimal("6000")));
+		assertEquals(1, f.getTaksafakturas().size());
+		assertEquals(0, f.getTaksafakturas().get(0).getIznos().compareTo(new BigDecimal("1200")));
 		assertEquals(2, dokument(idDok).getArtikaldokuments().size());
 		assertTrue(nacrti().isEmpty());
 	}
@@ -154,6 +160,7 @@ class FakturaSpedicijeTest extends UslugeTest
 		int idDok = nacrti().get(0).getIdDok();
 		DialogFixture a = dijalog(ArhivaFaktureZaUsluge.class);
 		pritisni(polje(a.target(), "btnPotvrdi"));
+		proveriIzvestaj(tekstIzvestaja(), "iznos: 7200", "ukupanPDV: 1200", "dug: 7200");
 		zatvoriIzvestaj();
 		proveriArhiviranu(idDok);
 	}

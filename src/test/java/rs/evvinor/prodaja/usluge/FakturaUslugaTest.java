@@ -73,6 +73,7 @@ class FakturaUslugaTest extends UslugeTest
 			Fakturausluga f = em.find(Fakturausluga.class, l.get(0).getIdDok());
 			f.getStavkafaktureusls().get(0).getSfutaksas().size();
 			f.getFakturaparameters().size();
+			f.getTaksafakturas().size();
 			return f;
 		} finally
 		{
@@ -94,10 +95,17 @@ class FakturaUslugaTest extends UslugeTest
 		ArhivaFaktureZaUsluge a = (ArhivaFaktureZaUsluge) dijalog(ArhivaFaktureZaUsluge.class).target();
 		upisi(polje(a, "nfBrojDanaValute"), "15", true);
 		pritisni(polje(a, "btnPotvrdi"));
+		String izvestaj = tekstIzvestaja();
 		zatvoriIzvestaj();
 
 		Fakturausluga fu = faktura(opis);
 		assertEquals(1, fu.getArhiviran());
+		// the PDV row of the tariff group, and the printed base and tax
+		assertEquals(1, fu.getTaksafakturas().size());
+		assertEquals("PDV", fu.getTaksafakturas().get(0).getVrsta());
+		assertEquals(0, fu.getTaksafakturas().get(0).getOsnovica().compareTo(new BigDecimal("1000")));
+		assertEquals(0, fu.getTaksafakturas().get(0).getIznos().compareTo(new BigDecimal("200")));
+		proveriIzvestaj(izvestaj, "iznos: 1200", "iznosBezPoreza: 1000", "ukupanPDV: 200");
 		assertEquals(15, rs.evvinor.util.PzDateUtility.subtract(fu.getDatValute(), fu.getDatum()));
 		assertTrue(fu.getTekuciRacun().startsWith("160-0000000012345-67"));
 		assertNotNull(fu.getrBroj());
@@ -142,6 +150,7 @@ class FakturaUslugaTest extends UslugeTest
 		assertEquals(0, fu.getSaPravomNaOdbitak());
 		assertEquals(0, fu.getIznos().compareTo(new BigDecimal("11720")));
 		assertTrue(fu.getStavkafaktureusls().get(0).getSfutaksas().isEmpty());
+		assertTrue(fu.getTaksafakturas().isEmpty());
 	}
 
 	/** A unit of tip ET is refused; archiving without a customer is stopped by the form check. */

@@ -8,8 +8,8 @@ package rs.evvinor.db;
  * and its general Dokument row is made; then it is persisted. An existing one is merged with
  * userKraj set and its Dokument brought in step.</li>
  * <li>arhivirajDokument: saves a new document first (an invoice gets its amount from its
- * items), then numbers it (the customizer's getRBroj;
- * by default the next number of its type in its unit), marks it archived with the date, writes
+ * items and, archived with tax, its PDV rows when it has none), then numbers it (the
+ * customizer's getRBroj; by default the next number of its type in its unit), marks it archived with the date, writes
  * its Dokument's item and tax rows, gives it a KEPU number when RuleKepu says so, runs the
  * customizer's finalize and then every registered PzDokumentFinalizer that applies, all in the
  * caller's EntityManager.</li>
@@ -124,7 +124,7 @@ public class PzDokumentManager
 
 	/**
 	 * Archives the document in the caller's EntityManager; see the class comment. The caller's
-	 * object gets the number, label and archived flag too.
+	 * object gets the number, label and archived flag too, and an invoice its amounts and tax rows.
 	 */
 	public void arhivirajDokument(PzDokument d, boolean saStavkama, PzDokumentCustomizer customizer, EntityManager em) throws Exception
 	{
@@ -133,11 +133,22 @@ public class PzDokumentManager
 			customizer = new PzDefaultDokumentCustomizer();
 		}
 		PzDokument m = jeNov(d) ? snimiDokument(d, saStavkama, null, em) : (em.contains(d) ? d : em.merge(d));
-		// an invoice gets its amount from its items and extra cost (also one whose amount nobody
-		// set, made from delivery notes or consignment rows, or one stored before its last item)
-		if (m.getClass() == Faktura.class)
+		// an invoice of any class gets its amount from its items and extra cost (also one whose
+		// amount nobody set, made from delivery notes or consignment rows, or one stored before its
+		// last item) and, archived with tax, its PDV rows from its items where the module left none
+		if (m instanceof Faktura)
 		{
-			((Faktura) m).adjust();
+			Faktura f = (Faktura) m;
+			boolean imaPdv = false;
+			for (PzTaksaDokument t : f.getTaksadokuments())
+			{
+				imaPdv |= t.getVrsta() == null || t.getVrsta().equals("PDV");
+			}
+			if (f.getSaPorezom() == 1 && !imaPdv)
+			{
+				f.addTaksas();
+			}
+			f.adjust();
 		}
 		Dokument dok = uskladiDokument(m, false, em);
 		Date sada = new Date();
@@ -180,6 +191,16 @@ public class PzDokumentManager
 			d.setOznDokumenta(m.getOznDokumenta());
 			d.setUserKraj(m.getUserKraj());
 			d.setDokument(m.getDokument());
+			if (d instanceof Faktura)
+			{
+				Faktura f = (Faktura) d, fm = (Faktura) m;
+				f.setIznos(fm.getIznos());
+				f.setIznosBezPoreza(fm.getIznosBezPoreza());
+				f.setVrednostUsluga(fm.getVrednostUsluga());
+				f.setRabatUkupno(fm.getRabatUkupno());
+				f.setNabavnaUkupno(fm.getNabavnaUkupno());
+				f.setTaksafakturas(fm.getTaksafakturas());
+			}
 			PzEntityUtil.postavi(d, "datArh", sada, true);
 		}
 	}

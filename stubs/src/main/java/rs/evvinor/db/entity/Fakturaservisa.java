@@ -19,6 +19,8 @@ import javax.persistence.OneToMany;
 import javax.persistence.OrderBy;
 import javax.persistence.Table;
 
+import rs.evvinor.db.PzTaksaDokument;
+
 @Entity
 @Table(name = "fakturaservisa")
 @DiscriminatorValue("FAKTURA_SERVISA")
@@ -113,6 +115,31 @@ public class Fakturaservisa extends Faktura
 			setVrednostUsluga(getIznosUslugaBezPoreza());
 			setIznos(getIznosDokumenta());
 		}
+	}
+
+	/** The PDV rows of the parts, with each service's value and PDV added to its tariff group's row. */
+	@Override
+	public void addTaksas()
+	{
+		super.addTaksas();
+		if (uslugafakturas != null)
+			for (Uslugafaktura u : uslugafakturas)
+			{
+				Tarifnagrupa tg = u.getUsluga() == null ? null : u.getUsluga().getTarifnaGrupa("PDV");
+				if (tg == null)
+					continue;
+				Taksafaktura t = null;
+				for (Taksafaktura postojeca : getTaksafakturas())
+					if (postojeca.getId().getOznTarGr().equals(tg.getOznTarGr()))
+						t = postojeca;
+				if (t == null)
+				{
+					t = new Taksafaktura(this, tg, "PDV", PzTaksaDokument.TIP_UKALKULISANI);
+					getTaksafakturas().add(t);
+				}
+				t.setOsnovica(t.getOsnovica().add(u.getVrednost()).setScale(2, RoundingMode.HALF_UP));
+				t.setIznos(t.getIznos().add(u.getVrednost().multiply(u.getStopaPdv())).setScale(2, RoundingMode.HALF_UP));
+			}
 	}
 
 	public List<Uslugafaktura> getUslugafakturas()
