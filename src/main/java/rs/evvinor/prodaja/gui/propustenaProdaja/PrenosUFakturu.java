@@ -202,6 +202,9 @@ public class PrenosUFakturu extends PzDialog {
                     	postojiArtikalSaRaspolozivomKolicinom = true;
                     	// kolicina koju smo skinuli sa artikla
                         BigDecimal kolicinaAritkal = BDConverter.getKolicina(af.getKolicina());
+                        // The number is taken before the add, so it runs 1, 2, 3 in transfer
+                        // order. The new document gets its own copy of the item and its parameters.
+                        f.getArtikalfakturas().add(af.kopiraj(f, f.getArtikalfakturas().size() + 1));
                         // prenesena je cela kolicina stavke
                         if (kolicina.compareTo(kolicinaAritkal) == 0)
                         {
@@ -214,14 +217,8 @@ public class PrenosUFakturu extends PzDialog {
                             Artikalfaktura artikalPropProdaje = em.find(Artikalfaktura.class,
                                     af.getId());
                             artikalPropProdaje.setKolicina(kolicina.subtract(kolicinaAritkal).doubleValue());
+                            af.setKolicina(artikalPropProdaje.getKolicina());
                         }
-                        
-                        // The number is assigned before the add, so it runs 1, 2, 3 in transfer
-                        // order.
-                        af.getId().setrBroj(f.getArtikalfakturas().size() + 1);//dodaj novi rbroj
-
-                        f.getArtikalfakturas().add(af);
-                        af.setFaktura(f); 
                     } else
 						brojac++;
 
