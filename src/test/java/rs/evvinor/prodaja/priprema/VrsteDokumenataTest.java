@@ -37,6 +37,15 @@ class VrsteDokumenataTest extends PripremaTest
 		assertEquals("AVANSNI_RACUN".equals(tip) ? "AVANSNI_RACUN_KOLICINA" : null, f.getPodTip());
 		IzradaFaktureIzRJ d = udji(l);
 		dodajStavku(d, "A002", "2", null);
+		if (tip.equals("OTPREMNICA") || tip.equals("PROPUSTENA_PRODAJA"))
+			assertEquals("Tastatura", naEdt(() -> tabela(d).getValueAt(0, 2)));
+		if (tip.equals("PROPUSTENA_PRODAJA"))
+		{
+			// the same article again adds its quantity to the missed sale's item
+			dodajStavku(d, "A002", "3", null);
+			assertEquals(5.0, ((Number) jedan("select a.kolicina from Artikalfaktura a where a.id.idDok=?1", f.getIdDok())).doubleValue(), 1e-9);
+			assertEquals(5.0, ((Number) naEdt(() -> tabela(d).getValueAt(0, 3))).doubleValue(), 1e-9);
+		}
 		assertEquals(1, (int) naEdt(() -> tabela(d).getDataSize()));
 		assertEquals(aloc + rezervisano, stanje("A002", oznRj)[1], 1e-9);
 		assertEquals(1L, jedan("select count(a) from Artikalfaktura a where a.id.idDok=?1", f.getIdDok()));

@@ -1382,7 +1382,7 @@ public class IzradaFaktureIzRJ extends PzDialog
                         return new Object[] 
                               {razlika,
                               af.getId().getSfrProizvod(),
-                              af.getNaziv() + ", " + af.getBliziOpis(), 
+                              af.getNaziv() + (af.getBliziOpis() != null ? ", " + af.getBliziOpis() : ""), 
                               af.getKolicina(), 
                               raspolozivaKol, 
                               af.getCena(), 
@@ -1403,7 +1403,7 @@ public class IzradaFaktureIzRJ extends PzDialog
                         return new Object[] 
                         {raspolozivaKol, 
                         af.getId().getSfrProizvod(), 
-                        af.getNaziv() + ", " + af.getBliziOpis(), 
+                        af.getNaziv() + (af.getBliziOpis() != null ? ", " + af.getBliziOpis() : ""), 
                         af.getKolicina(), 
                         af.getCena(), 
                         af.getProcRabata(), 
@@ -1424,7 +1424,7 @@ public class IzradaFaktureIzRJ extends PzDialog
                            return new Object[] 
                            {raspolozivaKol, 
                            af.getId().getSfrProizvod(), 
-                           af.getNaziv() + ", " + af.getBliziOpis(), 
+                           af.getNaziv() + (af.getBliziOpis() != null ? ", " + af.getBliziOpis() : ""), 
                            af.getKolicina(), 
                            af.getCena(), 
                            af.getProcRabata(), 
@@ -1441,7 +1441,7 @@ public class IzradaFaktureIzRJ extends PzDialog
                            return new Object[] 
                            {raspolozivaKol, 
                            af.getId().getSfrProizvod(), 
-                           af.getNaziv() + ", " + af.getBliziOpis(), 
+                           af.getNaziv() + (af.getBliziOpis() != null ? ", " + af.getBliziOpis() : ""), 
                            kolicina, 
                            af.getCena(), 
                            af.getProcRabata(), 
@@ -1453,7 +1453,7 @@ public class IzradaFaktureIzRJ extends PzDialog
                            return new Object[] 
                            {raspolozivaKol, 
                            af.getId().getSfrProizvod(), 
-                           af.getNaziv() + ", " + af.getBliziOpis(), 
+                           af.getNaziv() + (af.getBliziOpis() != null ? ", " + af.getBliziOpis() : ""), 
                            af.getKolicina(), 
                            af.getCena(), 
                            af.getProcRabata(), 

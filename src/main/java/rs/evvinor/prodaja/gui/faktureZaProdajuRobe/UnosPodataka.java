@@ -850,11 +850,13 @@ public class UnosPodataka extends PzDialogInsert {
                     	af.setNaziv(af.getNaziv() + " " + tfNapomena.getText());
                     }
                 }
-                // The real-estate flag is always stored, as "true" or "false", and onUpdate reads
-                // it back with Boolean.valueOf.
-                Artikalfakturaparameter nepokretnost = new Artikalfakturaparameter(af, "NEPOKRETNOST", String.valueOf(cbNepokretnost.isSelected()), "Objekat/nepokretnost");
-                em.persist(nepokretnost);
-                af.getArtikalFakturaParameters().add(nepokretnost);
+                // The real-estate flag is stored with every new item, as "true" or "false", and
+                // onUpdate reads it back with Boolean.valueOf. A merged item keeps its own.
+                if (!izmenaPostojecegArtikla) {
+                    Artikalfakturaparameter nepokretnost = new Artikalfakturaparameter(af, "NEPOKRETNOST", String.valueOf(cbNepokretnost.isSelected()), "Objekat/nepokretnost");
+                    em.persist(nepokretnost);
+                    af.getArtikalFakturaParameters().add(nepokretnost);
+                }
                 if ((f.getTip().equals("OTPREMNICA") || f.getTip().equals("FAKTURA"))) { //kontrola da li je premasen limit zaduzenosti komitenta
                     // The limit is checked against unit price before discount times quantity. For
                     // example, 170 × 3 gives 510. Exceeding it rolls back everything done in this
@@ -869,7 +871,7 @@ public class UnosPodataka extends PzDialogInsert {
                 // A merged missed-sale item replaces its list entry and the table is refreshed. A
                 // new item is inserted into the table before commit and confirmed after it.
                 if (f.getTip().equals("PROPUSTENA_PRODAJA") && izmenaPostojecegArtikla) {
-                    f.getArtikalfakturas().set(f.getArtikalfakturas().indexOf(af), af);
+                    f.getArtikalfakturas().set(f.getArtikalfakturas().indexOf(af), em.merge(af));
                     em.getTransaction().commit();
                     table.refreshData();
                 } else {
