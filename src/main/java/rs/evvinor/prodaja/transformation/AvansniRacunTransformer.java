@@ -35,8 +35,7 @@ public class AvansniRacunTransformer extends DokumentTransformer {
 	public static final String PARAMETER_DATUM_VALUTE = "DATUM_VALUTE";
 	public static final String PARAMETER_KURS = "KURS";
 	/**
-	 * Set only when a draft is picked. Nothing here clears it, so it stays set for later calls on
-	 * this instance.
+	 * Set on every pick of the source, true for a draft.
 	 */
 	private boolean priprema = false;
 	
@@ -65,10 +64,10 @@ public class AvansniRacunTransformer extends DokumentTransformer {
 		if (choice == null) {
 			return null;
 		}
+		priprema = !choice.equals("ARHIVA");
 		if (choice.equals("ARHIVA")) {
 			return PzDialogFaktureArhiva.getFakturaIzArhive(parent, "avansni");
 		} else {
-			priprema = true;
 			return PzDialogIzradaFaktureZaProdajuRobe.getFakturaUPripermi(parent, "avansniRacunPrekoKolicina");
 		}
 	}

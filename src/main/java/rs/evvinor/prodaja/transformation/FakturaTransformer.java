@@ -34,7 +34,7 @@ public class FakturaTransformer extends DokumentTransformer {
 	public static final String PARAMETER_DATUM_VALUTE = "DATUM_VALUTE";
 	public static final String PARAMETER_KURS = "KURS";
 	/**
-	 * Set only when a draft is chosen and never cleared here. It decides whether toLista adds the
+	 * Set on every choice of the source, true for a draft. It decides whether toLista adds the
 	 * document number.
 	 */
 	public boolean priprema = false;
@@ -64,10 +64,10 @@ public class FakturaTransformer extends DokumentTransformer {
 		if (choice == null) {
 			return null;
 		}
+		priprema = !choice.equals("ARHIVA");
 		if (choice.equals("ARHIVA")) {
 			return PzDialogFaktureArhiva.getFakturaIzArhive(parent, "faktura");
 		} else {
-			priprema = true;
 			return PzDialogIzradaFaktureZaProdajuRobe.getFakturaUPripermi(parent, "izradaFaktureZaProdajuRobe");
 		}
 	}

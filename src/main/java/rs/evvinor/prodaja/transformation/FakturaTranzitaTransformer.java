@@ -60,8 +60,8 @@ public class FakturaTranzitaTransformer extends DokumentTransformer {
 		String choice=(String) PzDialogChoice.showPzDialogChoice(parent, choices, "Izabor fakture tranzita");
 		// Null means the choice dialog was cancelled.
 		if(choice==null)return null;
+		priprema=!choice.equals("ARHIVA");
 		if(choice.equals("ARHIVA"))return PzDialogFaktureArhiva.getFakturaIzArhive(parent, "tranzit");
-		priprema=true;
 		return PzDialogIzradaFaktureZaProdajuRobe.getFakturaUPripermi(parent, "izradaTranzita");
 	}
 

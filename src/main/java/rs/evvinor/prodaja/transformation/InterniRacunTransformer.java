@@ -64,13 +64,11 @@ public class InterniRacunTransformer extends DokumentTransformer {
 		if (choice == null)
 			return null;
 		else {
+			priprema = !choice.equals("ARHIVA");
 			if (choice.equals("ARHIVA"))
 				return PzDialogFaktureArhiva.getFakturaIzArhive(parent,
 						"kupiZaSebe");
 			else {
-				// Marks that a document in preparation was picked, so toLista leaves the number
-				// out of the title.
-				priprema = true;
 				return PzDialogInterniRacun.getInterniRacunUPripermi(parent,
 						"kupiZaSebe");
 			}

@@ -68,12 +68,11 @@ public class OtpremnicaTransformer extends DokumentTransformer {
 		if (choice == null)
 			return null;
 		else {
+			priprema = !choice.equals("ARHIVA");
 			if (choice.equals("ARHIVA"))
 				return PzDialogFaktureArhiva.getFakturaIzArhive(parent,
 						"otpremnica");
 			else {
-				// Marks that a note in preparation was picked, so toLista omits its number.
-				priprema = true;
 				return PzDialogIzradaFaktureZaProdajuRobe.getFakturaUPripermi(
 						parent, "izradaOtpremnice");
 			}

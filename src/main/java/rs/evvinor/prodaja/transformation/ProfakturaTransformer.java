@@ -66,13 +66,11 @@ public class ProfakturaTransformer extends DokumentTransformer {
 		if (choice == null)
 			return null;
 		else {
+			priprema = !choice.equals("ARHIVA");
 			if (choice.equals("ARHIVA"))
 				return PzDialogFaktureArhiva.getFakturaIzArhive(parent,
 						"profaktura");
 			else {
-				// Set only on the preparation branch, which makes toLista leave the number out of
-				// the title.
-				priprema = true;
 				return PzDialogIzradaFaktureZaProdajuRobe.getFakturaUPripermi(
 						parent, "izradaProfakture");
 			}

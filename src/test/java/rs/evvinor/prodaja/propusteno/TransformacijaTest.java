@@ -9,6 +9,7 @@ import javax.persistence.EntityManager;
 import java.awt.event.KeyEvent;
 
 import javax.swing.JButton;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 
 import org.assertj.swing.core.GenericTypeMatcher;
@@ -29,6 +30,7 @@ import rs.evvinor.db.entity.Radnajedinica;
 import rs.evvinor.db.entity.RadnajedinicaPK;
 import rs.evvinor.db.entity.Stanjeartikal;
 import rs.evvinor.db.entity.StanjeartikalPK;
+import rs.evvinor.prodaja.gui.PzDialogFaktureArhiva;
 import rs.evvinor.prodaja.gui.PzDialogInterniRacun;
 import rs.evvinor.prodaja.gui.PzDialogIzradaFaktureZaProdajuRobe;
 import rs.evvinor.prodaja.transformation.FakturaTransformerParametri;
@@ -37,7 +39,10 @@ import rs.evvinor.swing.PzDialogChoice;
 import rs.evvinor.swing.PzTable;
 import rs.evvinor.util.PzDateUtility;
 
-/** Job 4: an invoice in preparation into a list, and the list into a new delivery note. */
+/**
+ * Job 4: an invoice in preparation into a list (and an archived one after it, with its number), and
+ * the list into a new delivery note.
+ */
 class TransformacijaTest extends Osnova
 {
 	/** The logged user's document in preparation with the articles and quantities given. */
@@ -194,6 +199,27 @@ class TransformacijaTest extends Osnova
 		assertEquals(2, stavke.size());
 		assertEquals("A001", stavke.get(0)[0]);
 		assertEquals(3.0, ((Number) stavke.get(1)[1]).doubleValue(), 1e-9);
+
+		// an archived invoice, next in the same window, has its number in the list's title
+		Faktura a = dokument("FAKTURA", "1", "A001", 1);
+		sql("UPDATE faktura SET arhiviran = 1, podTip = 'RACUN', oznDokumenta = 'T13913', rbrDok = 13913 WHERE idDok = ?1", a.getIdDok());
+		obrisiPoruku(d);
+		klik(d.button("btnUListu").target());
+		klik(dijalog(PzDialogChoice.class).button("ARHIVA").target());
+		DialogFixture rj = dijalog(PzDialogRJ.class);
+		filtriraj(rj, "Veleprodajni magacin");
+		klik(rj.button("btnOk").target());
+		DialogFixture arhiva = dijalog(PzDialogFaktureArhiva.class);
+		naEdt(() -> {
+			((JTextField) polje(arhiva.target(), "oznDokument")).setText("T13913");
+			return null;
+		});
+		klik(polje(arhiva.target(), "btnTrazi"));
+		JTableFixture at = new JTableFixture(robot, (JTable) polje(arhiva.target(), "table"));
+		cekaj(() -> naEdt(() -> at.target().getRowCount()) == 1);
+		at.selectRows(0).pressAndReleaseKeys(KeyEvent.VK_ENTER);
+		p = poruka(d);
+		assertTrue(p.endsWith(": Faktura za komitenta " + KUPAC + " od " + PzDateUtility.formatDate(a.getDatum()) + " broj 13913"), p);
 
 		uDokument(d, "Transformator otpremnice", idListe, "Veleprodajni magacin");
 		// without a customer the parameters are not taken
