@@ -5,6 +5,7 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
+import java.sql.Date;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
@@ -22,6 +23,7 @@ import org.junit.jupiter.api.AfterEach;
 import rs.evvinor.db.PzDokument;
 import rs.evvinor.prodaja.ProgramTest;
 import rs.evvinor.prodaja.gui.PzDialogFaktureArhiva;
+import rs.evvinor.swing.fields.PzDateField;
 import rs.evvinor.swing.fields.PzTextField;
 import rs.evvinor.sifarnici.gui.PzDialogRJ;
 
@@ -200,6 +202,16 @@ abstract class ArhivaOsnova extends ProgramTest
 		if (rj != null)
 			izaberiRJ(rj);
 		return cekaj(PzDialogFaktureArhiva.class);
+	}
+
+	/** Sets the archive's period to the one day. */
+	void period(PzDialogFaktureArhiva a, Date d)
+	{
+		naEdt(() -> {
+			((PzDateField) polje(a, "datumOD")).setVal(d);
+			((PzDateField) polje(a, "datumDO")).setVal(d);
+			return null;
+		});
 	}
 
 	/**

@@ -15,7 +15,6 @@ import rs.evvinor.db.entity.Faktura;
 import rs.evvinor.prodaja.gui.PzDialogFaktureArhiva;
 import rs.evvinor.swing.PzRadioGroup;
 import rs.evvinor.swing.PzToolBarIcon;
-import rs.evvinor.swing.fields.PzDateField;
 import rs.evvinor.swing.fields.PzDoubleField;
 import rs.evvinor.swing.fields.PzNumericOnlyTextField;
 
@@ -25,15 +24,6 @@ class ArhivaPretragaTest extends ArhivaOsnova
 	static double vrednost(PzDialogFaktureArhiva a, String polje)
 	{
 		return naEdt(() -> ((PzDoubleField) polje(a, polje)).getVal());
-	}
-
-	void period(PzDialogFaktureArhiva a, Date d)
-	{
-		naEdt(() -> {
-			((PzDateField) polje(a, "datumOD")).setVal(d);
-			((PzDateField) polje(a, "datumDO")).setVal(d);
-			return null;
-		});
 	}
 
 	@Test

@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.KeyEvent;
+import java.math.BigDecimal;
 import java.sql.Date;
+import java.util.List;
 
 import javax.persistence.EntityManager;
 import javax.swing.JComponent;
@@ -20,6 +22,7 @@ import rs.evvinor.db.PzEntityUtil;
 import rs.evvinor.db.entity.Dokument;
 import rs.evvinor.db.entity.Faktura;
 import rs.evvinor.prodaja.gui.PzDialogBrisanjeStornoFakture;
+import rs.evvinor.prodaja.gui.PzDialogFaktureArhiva;
 import rs.evvinor.prodaja.gui.PzDialogIzmenaDatumaValute;
 import rs.evvinor.prodaja.gui.PzDialogVracanjeFaktureUPripremu;
 import rs.evvinor.prodaja.gui.faktureZaProdajuRobe.UzmiDokument;
@@ -205,13 +208,9 @@ class KorekcijeTest extends ArhivaOsnova
 		assertEquals(nov.toString(), new Date(zaglavlje(f.getIdDok()).getDatValute().getTime()).toString());
 	}
 
-	@Test
-	void kojeOtpremniceSuNaFakturiPokazujeIznoseIOtpremnice() throws Exception
+	/** Opens "Koje otpremnice su na fakturi" and confirms the invoice of customer 1002; waits for its two notes. */
+	KojeOtpremniceSuNaFakturi kojeOtpremnice(Faktura f) throws Exception
 	{
-		Date dan = Date.valueOf("2003-02-13");
-		Faktura o1 = Dokumenti.arhivirana("OTPREMNICA", "SA", "1", "1002", x -> x.setDatum(dan), "A001", 1);
-		Faktura o2 = Dokumenti.arhivirana("OTPREMNICA", "SA", "1", "1002", x -> x.setDatum(dan), "A002", 2);
-		Faktura f = Dokumenti.fakturaZaOtpremnice("1002", dan, o1, o2);
 		otvoriList("Korekcije arhiviranih dokumenata", "Koje otpremnice su na fakturi");
 		KojeOtpremniceSuNaFakturi d = cekaj(KojeOtpremniceSuNaFakturi.class);
 		unesi(polje(d, "nfSifraKupca"), "1002");
@@ -224,11 +223,42 @@ class KorekcijeTest extends ArhivaOsnova
 		klik((PzButton) polje(d, "btnPotvrdi"));
 		JLabel brDok = polje(d, "brDok");
 		cekajDa(() -> "2".equals(brDok.getText()));
+		return d;
+	}
+
+	@Test
+	void kojeOtpremniceSuNaFakturiPokazujeIznoseIOtpremnice() throws Exception
+	{
+		Date dan = Date.valueOf("2003-02-13");
+		Faktura o1 = Dokumenti.arhivirana("OTPREMNICA", "SA", "1", "1002", x -> x.setDatum(dan), "A001", 1);
+		Faktura o2 = Dokumenti.arhivirana("OTPREMNICA", "SA", "1", "1002", x -> x.setDatum(dan), "A003", 2);
+		Faktura f = Dokumenti.fakturaZaOtpremnice("1002", dan, o1, o2);
+		KojeOtpremniceSuNaFakturi d = kojeOtpremnice(f);
 		assertEquals(f.getIznos().doubleValue(), naEdt(() -> ((PzDoubleField) polje(d, "dfIznosFakture")).getVal()), 0.001);
 		assertEquals(f.getIznos().doubleValue(), naEdt(() -> ((PzDoubleField) polje(d, "dfDug")).getVal()), 0.001);
 		assertEquals(f.getUkupanPDV().doubleValue(), naEdt(() -> ((PzDoubleField) polje(d, "dfPDV")).getVal()), 0.001);
+		// not posted: no posting order
+		assertEquals(0, naEdt(() -> ((PzDoubleField) polje(d, "dfNzk")).getVal()), 0.001);
 		// F2: the selected delivery note's report
 		klik((PzToolBarIcon) polje(d, "btnSlika"));
 		assertTrue(zatvoriIzvestaj().contains("Faktura"));
+		zatvoriProzore();
+
+		// F5 in the archive posts it under a new order number, which is then shown
+		PzDialogFaktureArhiva a = otvoriArhivu("Izlazne fakture", "Veleprodaja");
+		period(a, dan);
+		trazi(a, f.getOznDokumenta(), null);
+		assertTrue(izaberiRed(a, f));
+		klik((PzToolBarIcon) polje(a, "icnUpitNZK"));
+		odgovori(null);
+		assertTrue(odgovori(null).contains("je proknji"));
+		zatvoriProzore();
+		List<Integer> nalog = upit("SELECT DISTINCT s.id.idNalog FROM Stavkanzk s WHERE s.brdokumenta = ?1", f.getOznDokumenta());
+		assertEquals(1, nalog.size());
+		// the oil's excise is no VAT: the VAT line holds the PDV only
+		List<BigDecimal> pdv = upit("SELECT s.potrazuje FROM Stavkanzk s WHERE s.brdokumenta = ?1 AND s.konto = ?2", f.getOznDokumenta(), "4700");
+		assertEquals(f.getUkupanPDV().doubleValue(), pdv.get(0).doubleValue(), 0.001);
+		KojeOtpremniceSuNaFakturi p = kojeOtpremnice(f);
+		assertEquals(nalog.get(0).doubleValue(), naEdt(() -> ((PzDoubleField) polje(p, "dfNzk")).getVal()), 0.001);
 	}
 }

@@ -4,8 +4,9 @@ package rs.evvinor.core.services;
  * Stand-in for the host's posting service (NZK_SERVICE, nalog za knjiženje). run() takes
  * NZK_DOKUMENT (an archived sales document) and NZK_PARENT_DIALOG. It builds the posting of the
  * document (customer 2040 debit for the total; revenue 6040 for goods or 6140 for services and
- * VAT 4700 credit for the tax; negated for a storno), shows it and, when the user confirms, marks
- * the document and its header row as posted (proknjizen = 1). Returns true when posted.
+ * VAT 4700 credit for the PDV rows; negated for a storno), shows it and, when the user confirms,
+ * stores its lines (Stavkanzk) under the next order number (Id_gen NALOG_ID) and marks the document
+ * and its header row as posted (proknjizen = 1). Returns true when posted.
  */
 
 import java.awt.Component;
@@ -23,8 +24,11 @@ import rs.evvinor.core.PzGenericService;
 import rs.evvinor.db.PzDokument;
 import rs.evvinor.db.PzEntityManager;
 import rs.evvinor.db.PzTaksaDokument;
+import rs.evvinor.db.commons.PzIdGen;
 import rs.evvinor.db.entity.Dokument;
 import rs.evvinor.db.entity.OsnovaDokumenta;
+import rs.evvinor.db.entity.Stavkanzk;
+import rs.evvinor.db.entity.StavkanzkPK;
 import rs.evvinor.globals.TipDokumentConfig;
 
 public class NzkService implements PzGenericService
@@ -63,7 +67,7 @@ public class NzkService implements PzGenericService
 			BigDecimal porez = BigDecimal.ZERO;
 			for (PzTaksaDokument taksa : dok.getTaksadokuments())
 			{
-				if (taksa.getIznos() != null)
+				if (taksa.getIznos() != null && "PDV".equals(taksa.getVrsta()))
 				{
 					porez = porez.add(taksa.getIznos());
 				}
@@ -90,6 +94,13 @@ public class NzkService implements PzGenericService
 			}
 
 			em.getTransaction().begin();
+			int idNalog = PzIdGen.getNextId("NALOG_ID", 1, em).getIdVal();
+			BigDecimal[][] iznosi = { { iznos, BigDecimal.ZERO }, { BigDecimal.ZERO, prihod }, { BigDecimal.ZERO, porez } };
+			for (int i = 0; i < stavke.length; i++)
+			{
+				em.persist(new Stavkanzk(new StavkanzkPK(idNalog, i + 1), dok.getOznDokumenta(), (String) stavke[i][0], (String) stavke[i][1],
+						iznosi[i][0], iznosi[i][1]));
+			}
 			if (zaglavlje != null)
 			{
 				zaglavlje.setProknjizen((short) 1);
