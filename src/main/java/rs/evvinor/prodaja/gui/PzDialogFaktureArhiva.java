@@ -1173,6 +1173,7 @@ public class PzDialogFaktureArhiva extends PzDialog {
 								data = (Vector<PzEntity>) q.getResultList();
 							else
 								cursor = (ScrollableCursor) q.getSingleResult();
+							table.setId(tableID);
 							if (tipDokumenta.equals("FISKALNI_IZVESTAJ")) {
 								((PzTable) table).setData(data, FiskalniIzvestaj.class);
 							}
@@ -1219,7 +1220,6 @@ public class PzDialogFaktureArhiva extends PzDialog {
 								}
 							
 							}
-							table.setId(tableID);
 							scrollPane.setViewportView(table);
 							if (!tipDokumenta.equals("FISKALNI_IZVESTAJ") && !tipDokumenta.equals("SLIKA_MALOPRODAJNOG_RACUNA")) {
 								// Selecting the first row lets Enter and the toolbar actions work

@@ -125,6 +125,25 @@ class ArhivaPretragaTest extends ArhivaOsnova
 				return null;
 			});
 		}
+
+		// a day's fiscal reports and receipt image: their count and the totals read from the layouts
+		Date dan = Date.valueOf("2003-02-16");
+		Dokumenti.izvestaj(dan, 4000, 300, 200, 200);
+		Dokumenti.izvestaj(dan, 10000, 1000, 5000, 800);
+		PzDialogFaktureArhiva i = otvoriArhivu("Fiskalni izve\u0161taji", "Maloprodaja");
+		period(i, dan);
+		assertEquals("2", trazi(i, "", null));
+		assertEquals(21500, vrednost(i, "dbl4"), 0.001);
+		assertEquals(14000, vrednost(i, "dbl5"), 0.001);
+		assertEquals(1300, vrednost(i, "dbl1"), 0.001);
+		assertEquals(5200, vrednost(i, "dbl3"), 0.001);
+		assertEquals(1000, vrednost(i, "dbl2"), 0.001);
+		zatvoriProzore();
+		Faktura s = Dokumenti.arhivirana("SLIKA_MALOPRODAJNOG_RACUNA", null, "2", "1001", x -> x.setDatum(dan), "A001", 2);
+		PzDialogFaktureArhiva r = otvoriArhivu("Slike maloprodajnih ra\u010duna", "Maloprodaja");
+		period(r, dan);
+		assertEquals("1", trazi(r, "", null));
+		assertEquals(s.getIznos().doubleValue(), vrednost(r, "dbl4"), 0.001);
 	}
 
 	@Test

@@ -8,8 +8,10 @@ import javax.persistence.EntityManager;
 import rs.evvinor.db.PzDokumentManager;
 import rs.evvinor.db.PzEntityManager;
 import rs.evvinor.db.entity.Artikalfaktura;
+import rs.evvinor.db.entity.Artikalopstidokument;
 import rs.evvinor.db.entity.Faktura;
 import rs.evvinor.db.entity.Fakturausluga;
+import rs.evvinor.db.entity.FiskalniIzvestaj;
 import rs.evvinor.db.entity.Stavkafaktureusl;
 import rs.evvinor.db.entity.Usluga;
 import rs.evvinor.db.entity.Komitent;
@@ -19,6 +21,7 @@ import rs.evvinor.db.entity.Stanje;
 import rs.evvinor.db.entity.StanjePK;
 import rs.evvinor.db.entity.Stanjeartikal;
 import rs.evvinor.db.entity.StanjeartikalPK;
+import rs.evvinor.db.entity.Taksaopstidokument;
 import rs.evvinor.prodaja.util.PzProdajaUtil;
 import rs.evvinor.util.PzDateUtility;
 
@@ -90,6 +93,37 @@ final class Dokumenti
 				izmena.accept(f);
 			if (!PzProdajaUtil.updateStanjeArhiviranje(f, em))
 				throw new IllegalStateException("stanje");
+			PzDokumentManager.getInstance().arhivirajDokument(f, true, null, em);
+			em.getTransaction().commit();
+			return f;
+		} finally
+		{
+			if (em.getTransaction().isActive())
+				em.getTransaction().rollback();
+			em.close();
+		}
+	}
+
+	/** An archived daily fiscal report of unit 1-2 on the day with its cash, cheques, cards and invoices. */
+	static FiskalniIzvestaj izvestaj(java.sql.Date dan, double gotovina, double cekovi, double kartice, double fakture) throws Exception
+	{
+		EntityManager em = PzEntityManager.getEm();
+		try
+		{
+			em.getTransaction().begin();
+			FiskalniIzvestaj f = new FiskalniIzvestaj();
+			f.setTip("FISKALNI_IZVESTAJ");
+			f.setRadnajedinica(rj(em, "2"));
+			f.setDatum(dan);
+			f.setDatValute(dan);
+			f.setGotovina(gotovina);
+			f.setCekovi(cekovi);
+			f.setPlatneKartice(kartice);
+			f.setFakture(fakture);
+			f.setUkupno(gotovina + cekovi + kartice + fakture);
+			f.setArtikalopstidokuments(new java.util.Vector<Artikalopstidokument>());
+			f.setTaksadokuments(new java.util.Vector<Taksaopstidokument>());
+			PzDokumentManager.getInstance().snimiDokument(f, false, null, em);
 			PzDokumentManager.getInstance().arhivirajDokument(f, true, null, em);
 			em.getTransaction().commit();
 			return f;

@@ -2,8 +2,9 @@ package rs.evvinor.swing;
 
 /**
  * Stand-in for the host's PzTable: a table of entities over the caller's own list (a new row is
- * added to that list and a removed one taken out of it). Columns come from a PzEntityFilter or,
- * without one, from the entity's fields. Rows are added, changed and removed either inside the
+ * added to that list and a removed one taken out of it). Columns come from a PzEntityFilter (set
+ * by setId for the layouts TABLE_FISKALNI_IZVESTAJ and TABLE_SLIKA_M_RACUNA) or, without one, from
+ * the entity's fields. Rows are added, changed and removed either inside the
  * caller's EntityManager transaction (the row changes on screen only with commitInsert,
  * commitUpdate, commitRemove after the caller committed), or, in the (entity, true) forms, in a
  * transaction of the table's own; with false only the screen changes. An optional check-box
@@ -27,6 +28,7 @@ import rs.evvinor.db.PzDokumentManager;
 import rs.evvinor.db.PzEntity;
 import rs.evvinor.db.PzEntityFilter;
 import rs.evvinor.db.PzEntityManager;
+import rs.evvinor.db.entity.FiskalniIzvestaj;
 import rs.evvinor.swing.data.models.PzTableModel;
 import rs.evvinor.swing.event.PzTableCheckboxListener;
 import rs.evvinor.swing.exceptionhandlers.PzMysqlExceptionHandler;
@@ -69,6 +71,42 @@ public class PzTable extends PzAbstractTable
 	public void setFilter(PzEntityFilter filter)
 	{
 		model.setFilter(filter);
+	}
+
+	/** Names the table's layout; the host's layouts the module reads by column number set the columns. */
+	@Override
+	public void setId(String id)
+	{
+		super.setId(id);
+		if ("TABLE_FISKALNI_IZVESTAJ".equals(id))
+			setFilter(new PzEntityFilter()
+			{
+				public String[] getColumnNames()
+				{
+					return new String[] { "Broj", "Datum", "RJ", "Gotovina", "\u010cekovi", "Kartice", "Fakture", "Ukupno", "Proknji\u017een", "IdDok" };
+				}
+
+				public Object[] getValues(PzEntity e)
+				{
+					FiskalniIzvestaj f = (FiskalniIzvestaj) e;
+					return new Object[] { f.getOznDokumenta(), f.getDatum(), f.getRjUlaz(), f.getGotovina(), f.getCekovi(), f.getPlatneKartice(),
+							f.getFakture(), f.getUkupno(), f.getProknjizen(), f.getIdDok() };
+				}
+			});
+		else if ("TABLE_SLIKA_M_RACUNA".equals(id))
+			setFilter(new PzEntityFilter()
+			{
+				public String[] getColumnNames()
+				{
+					return new String[] { "Broj", "Datum", "Iznos" };
+				}
+
+				public Object[] getValues(PzEntity e)
+				{
+					PzDokument d = (PzDokument) e;
+					return new Object[] { d.getOznDokumenta(), d.getDatum(), d.getIznos() };
+				}
+			});
 	}
 
 	/** Reads all rows again from the list, keeping the selected row. */
