@@ -747,6 +747,7 @@ public class PzDialogStornoFaktureZaUsluge extends PzDialog {
 			
 			fSpedicije.setOriginal(f);
 			fSpedicije.setStorno(1);
+			fSpedicije.setPoruka(this.taOpis.getVal().toString());
 			
 			fSpedicije.setStavkafaktureusls(stavke);
 			fSpedicije.setPutnitrosaks(troskovi);

@@ -184,6 +184,7 @@ class StornoUslugaTest extends ArhivaOsnova
 		List<Faktura> st = stornoi(f.getIdDok());
 		assertEquals(1, st.size());
 		assertEquals(1080, st.get(0).getIznos().doubleValue(), 0.001);
+		assertEquals("Ispravka cene", st.get(0).getPoruka());
 		assertEquals(1080, Dokumenti.ucitaj(f.getIdDok()).getStornoIznos().doubleValue(), 0.001);
 	}
 }
