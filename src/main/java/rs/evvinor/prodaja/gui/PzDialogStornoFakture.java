@@ -581,7 +581,7 @@ public class PzDialogStornoFakture extends PzDialog {
 		}
 	}
 
-	private void arhivirajNivelaciju(Nivelacija nivel, EntityManager em) throws Exception {
+	private Nivelacija arhivirajNivelaciju(Nivelacija nivel, EntityManager em) throws Exception {
 		// A missing or empty levelling is not archived; the user is told and the storno goes on
 		// without it.
 		if (nivel == null || nivel.getArtikalnivelacijas() == null || nivel.getArtikalnivelacijas().size() == 0) {
@@ -591,7 +591,7 @@ public class PzDialogStornoFakture extends PzDialog {
 		} else {
 			PzDokumentManager.getInstance().arhivirajDokument(nivel, true, null, em);
 		}
-
+		return nivel;
 	}
 
 	/**
@@ -635,7 +635,7 @@ public class PzDialogStornoFakture extends PzDialog {
 				// It is built on the same EntityManager, so it commits or rolls back together with
 				// the storno.
 				nivelacija = PzEntityUtil.createNivelacija(f, false, false, em);
-				arhivirajNivelaciju(nivelacija, em);
+				nivelacija = arhivirajNivelaciju(nivelacija, em);
 			}
 			// The stock changes only when updateStanjeStorniranje returns true; a type without
 			// stock (e.g. a pro forma) is archived with the stock unchanged.

@@ -150,6 +150,18 @@ class StornoRobeTest extends ArhivaOsnova
 		cekajDa(() -> !s.isShowing());
 		assertEquals(pre + 1, brojNivelacija());
 		assertEquals(1, stornoi(f.getIdDok()).size());
+
+		// an unchanged price: no levelling is made or shown, and the storno goes on
+		zatvoriProzore();
+		Faktura g = Dokumenti.arhivirana("FAKTURA", "RACUN", "1", "1001", null, "A002", 1);
+		PzDialogStornoFakture s2 = otvoriStorno("Izlazne fakture", "Veleprodaja", g);
+		potvrdi(s2, "Reklamacija", true);
+		klik((PzButton) polje(cekaj(IzborStampe.class), "btnOk"));
+		assertEquals("Nivelacija ne mo\u017ee da se napravi jer cena nije promenjena!", odgovori(null));
+		assertTrue(zatvoriIzvestaj().contains("Faktura"));
+		cekajDa(() -> !s2.isShowing());
+		assertEquals(pre + 1, brojNivelacija());
+		assertEquals(1, stornoi(g.getIdDok()).size());
 	}
 
 	static long brojNivelacija()
