@@ -193,7 +193,6 @@ final class Dokumenti
 			for (Faktura o : otpremnice)
 				x.kopirajArtikleSaFakture(ucitaj(o.getIdDok()), false);
 			x.adjust();
-			x.addTaksas();
 		});
 		EntityManager em = PzEntityManager.getEm();
 		try

@@ -85,6 +85,8 @@ class StornoUslugaTest extends ArhivaOsnova
 		Fakturausluga f = Dokumenti.usluga("1001", "FAKTURA_USLUGA", true, 1000);
 		assertEquals(1200, f.getIznos().doubleValue(), 0.001);
 		PzDialogFaktureArhiva a = nadjiUArhivi("Fakture usluga", "Veleprodaja", f);
+		// the archive's PDV total reads the PDV row that archiving made
+		assertEquals(200, ArhivaPretragaTest.vrednost(a, "dbl3"), 0.001);
 		klik((PzToolBarIcon) polje(a, "icnStorniraj"));
 		PzDialogStornoFaktureZaUsluge s = cekaj(PzDialogStornoFaktureZaUsluge.class);
 		assertEquals(1200, iznos(s, "dfStornoIznos"), 0.001);
