@@ -10,9 +10,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Vector;
 
 import javax.persistence.CascadeType;
@@ -365,7 +363,6 @@ public class Faktura extends OsnovaDokumenta
 		if (taksafakturas == null)
 			taksafakturas = new Vector<Taksafaktura>();
 		taksafakturas.clear();
-		Map<String, Taksafaktura> poGrupi = new LinkedHashMap<String, Taksafaktura>();
 		if (artikalfakturas != null)
 			for (Artikalfaktura af : artikalfakturas)
 			{
@@ -376,21 +373,27 @@ public class Faktura extends OsnovaDokumenta
 				BigDecimal osnovica = izMaloprodaje()
 						? af.getVrednost().divide(BigDecimal.ONE.add(stopa), 10, RoundingMode.HALF_UP)
 						: af.getVrednost();
-				Taksafaktura t = poGrupi.get(tg.getOznTarGr());
-				if (t == null)
-				{
-					t = new Taksafaktura(this, tg, "PDV", PzTaksaDokument.TIP_UKALKULISANI);
-					poGrupi.put(tg.getOznTarGr(), t);
-				}
+				Taksafaktura t = pdvRed(tg.getOznTarGr(), tg);
 				t.setOsnovica(t.getOsnovica().add(osnovica));
 				t.setIznos(t.getIznos().add(osnovica.multiply(stopa)));
 			}
-		for (Taksafaktura t : poGrupi.values())
+		for (Taksafaktura t : taksafakturas)
 		{
 			t.setOsnovica(zaokruzi(t.getOsnovica()));
 			t.setIznos(zaokruzi(t.getIznos()));
-			taksafakturas.add(t);
 		}
+	}
+
+	/** The PDV row of the tariff group (by its code), added as a zero row when the invoice has none yet. */
+	protected Taksafaktura pdvRed(String oznTarGr, Tarifnagrupa tg)
+	{
+		for (Taksafaktura t : taksafakturas)
+			if (t.getId().getOznTarGr().equals(oznTarGr))
+				return t;
+		Taksafaktura t = new Taksafaktura(this, oznTarGr, "PDV", PzTaksaDokument.TIP_UKALKULISANI);
+		t.setTarifnagrupa(tg);
+		taksafakturas.add(t);
+		return t;
 	}
 
 	/**

@@ -19,8 +19,6 @@ import javax.persistence.OneToMany;
 import javax.persistence.OrderBy;
 import javax.persistence.Table;
 
-import rs.evvinor.db.PzTaksaDokument;
-
 @Entity
 @Table(name = "fakturaservisa")
 @DiscriminatorValue("FAKTURA_SERVISA")
@@ -128,15 +126,7 @@ public class Fakturaservisa extends Faktura
 				Tarifnagrupa tg = u.getUsluga() == null ? null : u.getUsluga().getTarifnaGrupa("PDV");
 				if (tg == null)
 					continue;
-				Taksafaktura t = null;
-				for (Taksafaktura postojeca : getTaksafakturas())
-					if (postojeca.getId().getOznTarGr().equals(tg.getOznTarGr()))
-						t = postojeca;
-				if (t == null)
-				{
-					t = new Taksafaktura(this, tg, "PDV", PzTaksaDokument.TIP_UKALKULISANI);
-					getTaksafakturas().add(t);
-				}
+				Taksafaktura t = pdvRed(tg.getOznTarGr(), tg);
 				t.setOsnovica(t.getOsnovica().add(u.getVrednost()).setScale(2, RoundingMode.HALF_UP));
 				t.setIznos(t.getIznos().add(u.getVrednost().multiply(u.getStopaPdv())).setScale(2, RoundingMode.HALF_UP));
 			}

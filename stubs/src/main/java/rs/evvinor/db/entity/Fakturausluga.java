@@ -172,17 +172,7 @@ public class Fakturausluga extends Faktura
 				continue;
 			for (Sfutaksa st : s.getSfutaksas())
 			{
-				String ozn = st.getId().getOznTarGr();
-				Taksafaktura t = null;
-				for (Taksafaktura postojeca : getTaksafakturas())
-					if (postojeca.getId().getOznTarGr().equals(ozn))
-						t = postojeca;
-				if (t == null)
-				{
-					t = new Taksafaktura(this, ozn, "PDV", rs.evvinor.db.PzTaksaDokument.TIP_UKALKULISANI);
-					t.setTarifnagrupa(st.getTarifnagrupa());
-					getTaksafakturas().add(t);
-				}
+				Taksafaktura t = pdvRed(st.getId().getOznTarGr(), st.getTarifnagrupa());
 				BigDecimal osnovica = s.getVrednost();
 				t.setOsnovica(t.getOsnovica().add(osnovica).setScale(2, RoundingMode.HALF_UP));
 				t.setIznos(t.getIznos().add(osnovica.multiply(BigDecimal.valueOf(st.getStopa()).movePointLeft(2))).setScale(2, RoundingMode.HALF_UP));
