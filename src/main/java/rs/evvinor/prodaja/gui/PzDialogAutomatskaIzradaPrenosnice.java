@@ -354,7 +354,7 @@ public class PzDialogAutomatskaIzradaPrenosnice extends PzDialog
 				Artikalfaktura af = (Artikalfaktura) entity;
 				// The order of these values must match the order of getColumnNames().
 				return new Object[]
-				{ af.getKonsignacija(), af.getSifra(), af.getNaziv() + ", " + af.getBliziOpis(), af.getKolSaKons(), af.getProcRabata() };
+				{ af.getKonsignacija(), af.getSifra(), af.getNaziv() + (af.getBliziOpis() != null ? ", " + af.getBliziOpis() : ""), af.getKolSaKons(), af.getProcRabata() };
 			}
 
 			public String[] getColumnNames()

@@ -102,6 +102,18 @@ class AutomatskaPrenosnicaTest extends OtpremniceOsnova
 		return af.getId().getIdDok().equals(f.getIdDok()) && af.getId().getSfrProizvod().equals(sifra);
 	}
 
+	/** The name that the table of waiting rows shows for the invoice's item. */
+	static Object prikazaniNaziv(PzDialogAutomatskaIzradaPrenosnice d, Faktura f, String sifra)
+	{
+		return naEdt(() -> {
+			PzTable t = (PzTable) polje(d, "table");
+			for (int i = 0; i < t.getRowCount(); i++)
+				if (izFakture(t.getEntity(i), f, sifra))
+					return t.getValueAt(i, 2);
+			return null;
+		});
+	}
+
 	@Test
 	void konsignacioneKolicinePrelazeNaPrenosnicu() throws Exception
 	{
@@ -109,8 +121,12 @@ class AutomatskaPrenosnicaTest extends OtpremniceOsnova
 		double aloc4 = stanje("A001", "4").getAlocKolicina();
 		double kol4 = stanje("A001", "4").getKolicina();
 		double aloc7 = stanje("A003", "7").getAlocKolicina();
+		upit("UPDATE Artikalfaktura af SET af.bliziOpis = 'crni' WHERE af.id.idDok = ?1 AND af.id.sfrProizvod = 'A001'", f.getIdDok());
 
 		PzDialogAutomatskaIzradaPrenosnice d = otvori();
+		// the closer description follows the name only where the item has one
+		assertEquals("Monitor 24\", crni", prikazaniNaziv(d, f, "A001"));
+		assertEquals("Tastatura", prikazaniNaziv(d, f, "A002"));
 		// the row of unit 7 is deleted: its consignment quantity is released
 		oznaci(polje(d, "table"), (Artikalfaktura af) -> izFakture(af, f, "A003"));
 		klikni(d, "btnBrisanjeReda");
