@@ -105,13 +105,9 @@ class AutomatskaPrenosnicaTest extends OtpremniceOsnova
 	/** The name that the table of waiting rows shows for the invoice's item. */
 	static Object prikazaniNaziv(PzDialogAutomatskaIzradaPrenosnice d, Faktura f, String sifra)
 	{
-		return naEdt(() -> {
-			PzTable t = (PzTable) polje(d, "table");
-			for (int i = 0; i < t.getRowCount(); i++)
-				if (izFakture(t.getEntity(i), f, sifra))
-					return t.getValueAt(i, 2);
-			return null;
-		});
+		PzTable t = polje(d, "table");
+		int red = red(t, (Artikalfaktura af) -> izFakture(af, f, sifra));
+		return naEdt(() -> t.getValueAt(red, 2));
 	}
 
 	@Test

@@ -303,8 +303,9 @@ abstract class OtpremniceOsnova extends ProgramTest
 		new JTableFixture(robot, tabela).pressAndReleaseKeys(KeyEvent.VK_ENTER);
 	}
 
+	/** The (view) row of the first entity that meets the condition; the test fails when there is none. */
 	@SuppressWarnings("unchecked")
-	<T> void oznaci(JTable tabela, Predicate<T> uslov)
+	static <T> int red(JTable tabela, Predicate<T> uslov)
 	{
 		int red = naEdt(() -> {
 			PzTable t = (PzTable) tabela;
@@ -315,6 +316,12 @@ abstract class OtpremniceOsnova extends ProgramTest
 		});
 		if (red < 0)
 			fail("nema reda u tabeli");
+		return red;
+	}
+
+	<T> void oznaci(JTable tabela, Predicate<T> uslov)
+	{
+		int red = red(tabela, uslov);
 		naEdt(() -> {
 			tabela.setRowSelectionInterval(red, red);
 			tabela.scrollRectToVisible(tabela.getCellRect(red, 0, true));
