@@ -13,7 +13,6 @@ import java.awt.event.KeyEvent;
 import java.util.Vector;
 
 import javax.persistence.EntityManager;
-import javax.persistence.Query;
 import javax.swing.AbstractButton;
 import javax.swing.ImageIcon;
 import javax.swing.JFrame;
@@ -363,12 +362,10 @@ public class PzDialogAutomatskaIzradaPrenosnice extends PzDialog
 				{ "RJ", "Šifra", "Naziv", "Količina", "% rabata" };
 			}
 		});
-		Query q = null;
 		// Only archived, non-cancelled invoice items with a positive consignment quantity and indp
 		// 0 are loaded. Rows that deleteRow marks with indp 1 drop out on the next load.
-		q = PzEntityManager.getEm().createQuery("SELECT af FROM Artikalfaktura af where af.kolSaKons > 0 and af.indp=0 and af.faktura.arhiviran = 1 and af.faktura.storno = 0");
 		@SuppressWarnings("unchecked")
-		Vector<Artikalfaktura> data = (Vector<Artikalfaktura>) q.getResultList();
+		Vector<Artikalfaktura> data = (Vector<Artikalfaktura>) PzEntityManager.getList("SELECT af FROM Artikalfaktura af where af.kolSaKons > 0 and af.indp=0 and af.faktura.arhiviran = 1 and af.faktura.storno = 0");
 		table.setData(data, Artikalfaktura.class);
 		// Column 0 is the RJ, so rows from the same consignment unit end up next to each other.
 		table.setSortOrder(0, SortOrder.ASCENDING);
@@ -403,6 +400,7 @@ public class PzDialogAutomatskaIzradaPrenosnice extends PzDialog
 				rez = PzSwingUtility.daNeDijalog(panelContent, "Da li ste sigurni?", "Brisanje stavke", null, false);
 				if (rez != 0)
 				{
+					em.getTransaction().rollback();
 					return;
 				}
 
@@ -416,6 +414,7 @@ public class PzDialogAutomatskaIzradaPrenosnice extends PzDialog
 				rez = PzSwingUtility.daNeDijalog(panelContent, "Da li ste sigurni?", "Brisanje svih podataka", null, false);
 				if (rez != 0)
 				{
+					em.getTransaction().rollback();
 					return;
 				}
 
@@ -489,7 +488,6 @@ public class PzDialogAutomatskaIzradaPrenosnice extends PzDialog
 		rez.setRadnajedinica(rj);
 		rez.setArtikalfakturas(new Vector<Artikalfaktura>());
 
-		EntityManager em = PzEntityManager.getEm();
 		Stanjeartikal sa;
 		for (PzEntity entity : table.getAllEntities())
 		{
@@ -510,7 +508,7 @@ public class PzDialogAutomatskaIzradaPrenosnice extends PzDialog
 
 			// Prices come from the stock record for this product at rj, so that record must exist
 			// for every matching row.
-			sa = em.find(Stanjeartikal.class, new StanjeartikalPK(af.getId().getSfrProizvod(), rj));
+			sa = PzEntityManager.find(Stanjeartikal.class, new StanjeartikalPK(af.getId().getSfrProizvod(), rj));
 			af.setCena(sa.getProdCena());
 			// prodCena is derived from the stock selling price, and cena keeps the stock selling
 			// price unchanged.
@@ -597,9 +595,14 @@ public class PzDialogAutomatskaIzradaPrenosnice extends PzDialog
 		if (entity == null)
 		{
 			if (component.getName() != null)
+			{
+				k = null;
 				nazKomitenta.setVal("");
-			else
+			} else
+			{
+				rj = null;
 				konsOpis.setVal("");
+			}
 		}
 	}
 
