@@ -66,6 +66,7 @@ public class PzDialogBrisanjeStornoFakture extends PzDialog   {
     private PzStatusBar statusBar;
     private JLabel jlStatusBar = new JLabel();
     private JLabel brDok = new JLabel();
+    private EntityManager emTabela;
 
 
 
@@ -79,7 +80,11 @@ public class PzDialogBrisanjeStornoFakture extends PzDialog   {
      * the status bar.
      */
     private void initializeTable() {
+        if (emTabela != null && emTabela.isOpen()) {
+            emTabela.close();
+        }
         EntityManager em = PzEntityManager.getEm();
+        emTabela = em;
         
         Query q = null;
         String upit = "Select f From Faktura f Where f.storno = 1 and f.arhiviran = 1 and f.komitent=:komitent";
@@ -336,5 +341,13 @@ public class PzDialogBrisanjeStornoFakture extends PzDialog   {
                 brDok.setText(tabela.getRowCount() + "");
             }
         });
+    }
+
+    @Override
+    public void dispose() {
+        if (emTabela != null && emTabela.isOpen()) {
+            emTabela.close();
+        }
+        super.dispose();
     }
 }
