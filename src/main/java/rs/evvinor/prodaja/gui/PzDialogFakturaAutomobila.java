@@ -278,7 +278,13 @@ public class PzDialogFakturaAutomobila extends PzDialog {
                                 if(art==null) {return false;}
                                 // Stock is looked up per article and work unit. A missing row and
                                 // a zero quantity are reported differently below.
-                                Stanjeartikal stanje=PzEntityManager.getEm().find(Stanjeartikal.class, new StanjeartikalPK(art.getSfrProizvod(), rj));
+                                EntityManager emStanje=PzEntityManager.getEm();
+                                Stanjeartikal stanje;
+                                try {
+                                    stanje=emStanje.find(Stanjeartikal.class, new StanjeartikalPK(art.getSfrProizvod(), rj));
+                                } finally {
+                                    emStanje.close();
+                                }
                                 if(stanje!=null) {
                                     // At least one unit must be in stock. A quantity of zero or
                                     // less is rejected.
@@ -873,7 +879,8 @@ public class PzDialogFakturaAutomobila extends PzDialog {
         tfSifra.setVal(faktura.getArtikalfakturas().get(0).getArtikal().getSfrProizvod());
         tfSifra.setEnabled(false);
         tfSifra.setFocusable(false);
-        tfCenaBezPdv.setVal(faktura.getArtikalfakturas().get(0).getProdCena().doubleValue());
+        if(rj.getgTip().equals("E")) {tfCenaBezPdv.setVal((faktura.getArtikalfakturas().get(0).getProdCena().doubleValue()*100)/(faktura.getArtikalfakturas().get(0).getArtikal().getTarifnaGrupa("PDV").getStopa()+100));}
+        else {tfCenaBezPdv.setVal(faktura.getArtikalfakturas().get(0).getProdCena().doubleValue());}
         tfPopust.setVal(faktura.getArtikalfakturas().get(0).getProcRabata());
         dfIznosBezPdv.setVal(faktura.getIznosBezPoreza());
         dfIznosSaPdv.setVal(faktura.getIznos());
