@@ -272,7 +272,8 @@ public class PzDialogInterniRacun extends PzDialog {
 				getSession().putParameter("arhiviran", null);
 				showDialog(ArhivaStampa.class);
 				if (getSession().getParameter("arhiviran")!=null) {
-					((PzDialogIzradaFaktureZaProdajuRobe)getParent()).initializeTable(true);
+					if (getParent() instanceof PzDialogIzradaFaktureZaProdajuRobe)
+						((PzDialogIzradaFaktureZaProdajuRobe)getParent()).initializeTable(true);
 					this.dispose();
 				}
 			} else if (actionCommand.equalsIgnoreCase("brisanje")) {			
@@ -296,7 +297,8 @@ public class PzDialogInterniRacun extends PzDialog {
 			} else if (actionCommand.equals("digitron")) {
 				Calc.showCalculator(this);
 			}
-			((PzDialogIzradaFaktureZaProdajuRobe)getParent()).initializeTable(false);
+			if (getParent() instanceof PzDialogIzradaFaktureZaProdajuRobe)
+				((PzDialogIzradaFaktureZaProdajuRobe)getParent()).initializeTable(false);
 		} catch (Exception e1) {
 			// Rollback only when a transaction is still open, since most actions never begin one.
 			if (em.getTransaction().isActive()) {
