@@ -162,6 +162,7 @@ public class PzDialogIzmenaDatumaValute extends PzDialog{
 				, "Izmena datuma valute", null, false);
 		
 		if(rez != JOptionPane.YES_OPTION){
+			em.close();
 			sfrKomitenta.requestFocusInWindow();
 			return;
 		}
@@ -241,18 +242,29 @@ public class PzDialogIzmenaDatumaValute extends PzDialog{
 				q.setParameter("komitent", k);
 				q.setParameter("ozn", oznDokument.getVal());
 				
-				Vector<PzEntity> data = (Vector) q.getResultList();
+				Vector<PzEntity> data;
+				try {
+					data = (Vector) q.getResultList();
+				} catch (RuntimeException ex) {
+					em.close();
+					throw ex;
+				}
 				
 				// Zero matches and several matches are both rejected, so getSingleResult below
 				// meets exactly one row and cannot throw for its count.
 				if(data.size() != 1){
+					em.close();
 					JOptionPane.showMessageDialog(getParent(), 
 							"Nijedna faktura izabranog komitenta sa unetom oznakom ne zadovaljava neophodne uslove pretrage!", "Informacija ",
 		    				JOptionPane.INFORMATION_MESSAGE);
 					faktura = null;
 					return;
 				}
-				faktura =(Faktura) q.getSingleResult();
+				try {
+					faktura =(Faktura) q.getSingleResult();
+				} finally {
+					em.close();
+				}
 			}
 			dfDatum.setVal(faktura.getDatValute());
 		}
