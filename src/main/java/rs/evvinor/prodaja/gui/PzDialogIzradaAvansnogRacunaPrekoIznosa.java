@@ -559,8 +559,8 @@ public class PzDialogIzradaAvansnogRacunaPrekoIznosa extends PzDialog {
             em.getTransaction().begin();
 
             if (ac.equals("arhiviranje")) {
-                // These early returns leave the transaction begun but neither committed nor rolled
-                // back; the finally block still closes the EntityManager.
+                // These early returns leave the transaction begun; the finally block rolls it back
+                // and closes the EntityManager.
                 if (dfUkupanIznos.getVal() == 0) {
                     JOptionPane.showMessageDialog(this, "Nije unet iznos avansnog računa!", "Upozorenje!",
                             JOptionPane.WARNING_MESSAGE);
@@ -604,6 +604,9 @@ public class PzDialogIzradaAvansnogRacunaPrekoIznosa extends PzDialog {
                 }
 
                 saveOrUpdate(false, true, em);
+                if (f.getArhiviran() == 0) {
+                    return;
+                }
             } else if (ac.equals("brisanje")) {
                 int rez = PzSwingUtility.daNeDijalog(SwingUtilities.getRoot(null),
                         "Da li ste sigurni?!", "Brisanje dokumenta", null,
@@ -635,6 +638,9 @@ public class PzDialogIzradaAvansnogRacunaPrekoIznosa extends PzDialog {
             }
             return;
         } finally {
+            if (em.getTransaction().isActive()) {
+                em.getTransaction().rollback();
+            }
             em.close();
         }
     }
@@ -740,10 +746,11 @@ public class PzDialogIzradaAvansnogRacunaPrekoIznosa extends PzDialog {
                     EDokumentValidator.create(f).validate();
 
                     if (!EDokumentTransport.createTransport().isCompanyRegistered(f.getKomitent())) {
-                        // Returning normally here, instead of throwing, means actionPerformed
-                        // still commits and then calls showReport and dispose.
+                        // The invoice is marked unarchived again, so actionPerformed does not
+                        // commit and does not show the report.
                         PzSwingUtility.showErrorMessage(this,
                                 "Kupac nema registrovan nalog za primanje E-Faktura. Slanje fakture nije moguce!");
+                        f.setArhiviran((short) 0);
                         dispose();
                         return;
                     }
@@ -757,9 +764,10 @@ public class PzDialogIzradaAvansnogRacunaPrekoIznosa extends PzDialog {
                     taxExemption = PzDialogTaxExemption.getTaxExemptionCode(this);
 
 
-                    // Cancelling the tax exemption choice returns normally, so the caller still
-                    // commits whatever was written through em before this point.
+                    // Cancelling the tax exemption choice marks the invoice unarchived again, so
+                    // the caller does not commit what was written through em before this point.
                     if (taxExemption == null) {
+                        f.setArhiviran((short) 0);
                         return;
                     }
 
