@@ -669,6 +669,10 @@ public class PzDialogIzradaFaktureServisa extends PzDialog {
 		Radnajedinica rj = PzDialogRJ.getRJ(this, new String[] { "VS" });
 		if (rj != null) {
 			getFaktura(rj);
+			if (fakturaServisa == null) {
+				setVisible(false);
+				return false;
+			}
 			setTitle("Faktura iz servisa: "
 					+ fakturaServisa.getRadnajedinica().getSkracenNaziv());
 			setVisible(false);
