@@ -370,8 +370,8 @@ public class PzDialogIzradaFaktureSpedicije extends PzDialog {
 			PzButton button = (PzButton) e.getSource();
 			String ac = button.getActionCommand();
 			// Until a draft header is saved, every command except snimiZaglavlje is refused here.
-			// The transaction begun above is then left uncommitted, and the entity manager is
-			// still closed in finally.
+			// The transaction begun above is then rolled back, and the entity manager closed, in
+			// finally.
 			if (fakturaUPripremi == null && !ac.equals("snimiZaglavlje")) {
 				JOptionPane.showMessageDialog(this, "Niste snimili zaglavlje dokumenta!", "Greška!", JOptionPane.WARNING_MESSAGE);
 				return;
@@ -433,6 +433,7 @@ public class PzDialogIzradaFaktureSpedicije extends PzDialog {
 			if (em.getTransaction().isActive()) em.getTransaction().rollback();
 			return;
 		} finally {
+			if (em.getTransaction().isActive()) em.getTransaction().rollback();
 			em.close();
 		}
 	}
@@ -485,6 +486,7 @@ public class PzDialogIzradaFaktureSpedicije extends PzDialog {
 			PzDokumentManager.getInstance().snimiDokument(fakturaUPripremi, true, null, em);
 			table = new PzTable(fakturaUPripremi.getStavkafaktureusls(), Stavkafaktureusl.class);
 			scPane.setViewportView(table);
+			setUkupanIznos();
 		} else {
 			fakturaUPripremi.setDatum(dfDatumIzrade.getVal());
 			fakturaUPripremi.setDatValute(dfDatumValute.getVal());
