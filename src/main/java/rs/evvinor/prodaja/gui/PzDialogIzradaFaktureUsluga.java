@@ -16,7 +16,6 @@ import java.text.DecimalFormat;
 import java.util.Iterator;
 
 import javax.persistence.EntityManager;
-import javax.persistence.Query;
 import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
 import javax.swing.InputVerifier;
@@ -139,12 +138,13 @@ public class PzDialogIzradaFaktureUsluga extends PzDialog {
 					false);
 			firma = PzFirma.getFirma();
 		} catch (Exception e) {
-			// ne radi nista
+			PzMysqlExceptionHandler.handle(this, e);
 		}
 
-		// The description key is suffixed with the firm's registration number, so each firm keeps
-		// its own saved description in the same properties file.
-		OPIS += "_" + firma.getMatBroj();
+		// When the firm is known, the description key is suffixed with the firm's registration
+		// number, so each firm keeps its own saved description in the same properties file.
+		if (firma != null)
+			OPIS += "_" + firma.getMatBroj();
 
 		initGUI();
 
@@ -216,11 +216,8 @@ public class PzDialogIzradaFaktureUsluga extends PzDialog {
 		// Units of gTip "E" can invoice only in dinars. For other units, Dinar is added first and
 		// is followed by every Valuta row.
 		if (!rjRadnaJedinica.getgTip().equals("E")) {
-			Query q = PzEntityManager.getEm().createQuery(
-					"Select v from Valuta v");
-
 			@SuppressWarnings("unchecked")
-			Iterator<Valuta> i = q.getResultList().iterator();
+			Iterator<Valuta> i = PzEntityManager.getList("Select v from Valuta v").iterator();
 			Valuta v;
 
 			cbValuta.addItem(new PzChoice("Dinar", "RSD"));
