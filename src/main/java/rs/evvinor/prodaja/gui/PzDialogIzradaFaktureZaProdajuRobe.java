@@ -385,7 +385,7 @@ public class PzDialogIzradaFaktureZaProdajuRobe extends PzDialog {
 					{
 						icnKonvToOtherDok = new PzToolBarIcon();
 						toolbar.add(icnKonvToOtherDok);
-						icnKonvToOtherDok.setText("Konvertovanje fakture|iz velikoprodaje u|maloprodaju (Alt+F3)");
+						icnKonvToOtherDok.setText("Konvertovanje|dokumenta|(Alt+F8)");
 						icnKonvToOtherDok.setIcon(new ImageIcon(getClass().getClassLoader().getResource("rs/evvinor/prodaja/resource/img/document_exchange.png")));
 						icnKonvToOtherDok.setActionCommand("konvToOtherDOk");
 						icnKonvToOtherDok.addActionListener(this);
@@ -606,6 +606,9 @@ public class PzDialogIzradaFaktureZaProdajuRobe extends PzDialog {
 						em.getTransaction().commit();
 						tblTabela.commitRemove();
 					}
+					else {
+						em.getTransaction().rollback();
+					}
 				} catch (Exception e1) {
 					PzMysqlExceptionHandler.handle(this, e1);
 					// Rollback is guarded because the failure may come from commit itself, after
@@ -726,6 +729,7 @@ public class PzDialogIzradaFaktureZaProdajuRobe extends PzDialog {
 		if (create) {
 			EntityManager em = PzEntityManager.getEm();
 			Query q = null;
+			try {
 
 			// With create=true the list is reloaded from the database: only unarchived documents
 			// of type tipF held by the logged-in user, ordered by idDok. AVANSNI_RACUN is narrowed
@@ -744,7 +748,9 @@ public class PzDialogIzradaFaktureZaProdajuRobe extends PzDialog {
 			q.setParameter("tip", tipF);
 			Vector<PzEntity> data = (Vector<PzEntity>) q.getResultList();
 			tblTabela.setData(data, Faktura.class);
-			em.close();
+			} finally {
+				em.close();
+			}
 		}
 
 		tblTabela.refreshData();
@@ -803,6 +809,11 @@ public class PzDialogIzradaFaktureZaProdajuRobe extends PzDialog {
 			@Override
 			public void actionPerformed(ActionEvent arg0) {
 				selected = (Faktura) dlg.tblTabela.getSelectedEntity();
+				try {
+					UserLockUtility.unLockObject(PzExtensionLoader.getLoggedUser().getPzusername(), "fup");
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				dlg.dispose();
 			}
 		});
