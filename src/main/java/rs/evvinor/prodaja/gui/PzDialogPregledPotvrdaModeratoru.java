@@ -59,19 +59,23 @@ public class PzDialogPregledPotvrdaModeratoru extends PzDialog {
 	
 	public void initializeTable() {
 		EntityManager em = PzEntityManager.getEm();
-		String pzusername = PzApplication.getApplication().getSession().getLoggedUser().getPzusername();
-		
-		// Takes only confirmation rows with status 0 for this user. Approving sets 1 and rejecting
-		// sets 2, so handled rows drop out on the next load.
-		List<Faktura> data = em.createQuery("SELECT f From Faktura f where f.idDok in " 
-		+ "(SELECT p.id.idDok FROM Dokumentpotvrda p WHERE p.pzusername=:pzusername and p.status=0)")
-		.setParameter("pzusername", pzusername)
-		.getResultList();
-		
-		tblPotvrde.setData(data, Faktura.class);
-		
-		// The status bar count equals the number of pending rows just loaded.
-		brStavki.setText(Integer.toString(data.size()));
+		try {
+			String pzusername = PzApplication.getApplication().getSession().getLoggedUser().getPzusername();
+			
+			// Takes only confirmation rows with status 0 for this user. Approving sets 1 and rejecting
+			// sets 2, so handled rows drop out on the next load.
+			List<Faktura> data = em.createQuery("SELECT f From Faktura f where f.idDok in " 
+			+ "(SELECT p.id.idDok FROM Dokumentpotvrda p WHERE p.pzusername=:pzusername and p.status=0)")
+			.setParameter("pzusername", pzusername)
+			.getResultList();
+			
+			tblPotvrde.setData(data, Faktura.class);
+			
+			// The status bar count equals the number of pending rows just loaded.
+			brStavki.setText(Integer.toString(data.size()));
+		} finally {
+			em.close();
+		}
 	}
 	
 	private void initGUI() {
