@@ -333,28 +333,19 @@ public class PzDialogPregledPropusteneProdaje extends PzDialog {
 						List<Artikalfaktura> data = (List<Artikalfaktura>) get();
 						
 						if (((String) panelRbs.getSelectedValue()).equals(PO_KOMITENTU)) {
-							// Client codes are compared as integers, so "10" sorts after "9". If
-							// either code is not numeric the pair compares equal, and the stable
-							// sort keeps those rows in query order.
+							// Client codes are compared as integers, so "10" sorts after "9".
+							// Non-numeric codes sort after numeric ones and compare equal among
+							// themselves, and the stable sort keeps those rows in query order.
 							Collections.sort(data, new Comparator<Artikalfaktura>() {
 		
 								@Override
 								public int compare(Artikalfaktura o1, Artikalfaktura o2) {
-									try {
-										if (Integer.parseInt(o1.getFaktura().getKomitent().getSfrKomitent()) 
-													> Integer.parseInt(o2.getFaktura().getKomitent().getSfrKomitent())) {
-											return 1;
-										}
-										else if (Integer.parseInt(o1.getFaktura().getKomitent().getSfrKomitent()) 
-												         < Integer.parseInt(o2.getFaktura().getKomitent().getSfrKomitent())) {
-											return -1;
-										}
-										else {
-											return 0;
-										}
-									} catch (NumberFormatException e) {
-										return 0;
+									Integer s1 = sifraKaoBroj(o1.getFaktura().getKomitent().getSfrKomitent());
+									Integer s2 = sifraKaoBroj(o2.getFaktura().getKomitent().getSfrKomitent());
+									if (s1 == null || s2 == null) {
+										return (s1 == null ? 1 : 0) - (s2 == null ? 1 : 0);
 									}
+									return s1.compareTo(s2);
 								}
 							});
 						}
@@ -385,6 +376,14 @@ public class PzDialogPregledPropusteneProdaje extends PzDialog {
 			};
 			
 			worker.execute();
+		}
+	}
+
+	private static Integer sifraKaoBroj(String sifra) {
+		try {
+			return Integer.valueOf(Integer.parseInt(sifra));
+		} catch (NumberFormatException e) {
+			return null;
 		}
 	}
 
