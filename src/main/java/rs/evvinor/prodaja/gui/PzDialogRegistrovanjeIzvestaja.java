@@ -15,6 +15,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
 import java.lang.reflect.InvocationTargetException;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -653,7 +654,7 @@ public class PzDialogRegistrovanjeIzvestaja extends PzDialog {
 							}
 						}
 					});
-					tfFakture.setLimit(7, 2);
+					tfBezPdv.setLimit(7, 2);
 				}
 				{
 					tfPdv = new PzDoubleField();
@@ -669,7 +670,7 @@ public class PzDialogRegistrovanjeIzvestaja extends PzDialog {
 							}
 						}
 					});
-					tfFakture.setLimit(7, 2);
+					tfPdv.setLimit(7, 2);
 				}
 			}
 			{
@@ -921,7 +922,7 @@ public class PzDialogRegistrovanjeIzvestaja extends PzDialog {
 					JOptionPane.showMessageDialog(getParent(), "Zbir elemenata izveštaja se ne slaže sa zbirom elemenata PDV-a!", "Greška", JOptionPane.ERROR_MESSAGE);
 					return;
 				}
-				if (tableArtikli.getRowCount() != 0 && !tfUkupno.getVal().equals(tfRoba.getVal())) {
+				if (tableArtikli.getRowCount() != 0 && tfUkupno.getBigDecimal().setScale(2, RoundingMode.HALF_UP).compareTo(tfRoba.getBigDecimal().setScale(2, RoundingMode.HALF_UP)) != 0) {
 					int rez = PzSwingUtility.daNeDijalog(SwingUtilities.getRoot(null), "Zbir elemenata izveštaja se ne slaže sa zbirom robe! Da li je to OK?", "Informacija", null, false);
 					if (rez != JOptionPane.YES_OPTION) {
 						return;
@@ -929,7 +930,7 @@ public class PzDialogRegistrovanjeIzvestaja extends PzDialog {
 				}
 				// The turnover is read again for the report date as it is now.
 				prometNaDan = getPrometNaDan();
-				if (tfUkupno.getVal() != prometNaDan) {
+				if (BigDecimal.valueOf(tfUkupno.getVal()).setScale(2, RoundingMode.HALF_UP).compareTo(BigDecimal.valueOf(prometNaDan).setScale(2, RoundingMode.HALF_UP)) != 0) {
 					int rez = PzSwingUtility.daNeDijalog(SwingUtilities.getRoot(null), "Ukupan iznos se ne slaže sa prometom na dan " + PzDateUtility.formatDate(dfDatumIzvestaja.getVal()) + "! Da li želite da nastavite?", "Informacija", null, false);
 					if (rez != JOptionPane.YES_OPTION) {
 						return;
@@ -1032,11 +1033,16 @@ public class PzDialogRegistrovanjeIzvestaja extends PzDialog {
 		Query q = null;
 		String upit = "select sum(CASE WHEN (d.tip = 'FISKALNI_RACUN' and d.storno = 0) THEN  d.iznos-d.stornoiznos ELSE 0 END) from dokument d "+
 				"where d.arhiviran = 1 and d.storno = 0 and d.oznrj = ?1 and d.tip ='" +TipDokumentConfig.get().FISKALNI_RACUN+"' and "+"d.datum=?2 group by d.datum order by d.datum ";
-		q=PzEntityManagerFactory.getInstance().createEm().createNativeQuery(upit);    	
-		q.setParameter(1, rj.getId().getOznRj());
-		q.setParameter(2, dfDatumIzvestaja.getVal().toString());
-		List<BigDecimal> data=(List<BigDecimal>)q.getResultList();
-		if(data.size()!=0)rez=(double)data.get(0).doubleValue();
+		EntityManager emPromet = PzEntityManagerFactory.getInstance().createEm();
+		try {
+			q=emPromet.createNativeQuery(upit);
+			q.setParameter(1, rj.getId().getOznRj());
+			q.setParameter(2, dfDatumIzvestaja.getVal().toString());
+			List<BigDecimal> data=(List<BigDecimal>)q.getResultList();
+			if(data.size()!=0)rez=(double)data.get(0).doubleValue();
+		} finally {
+			emPromet.close();
+		}
 		return rez;
 	}
 
@@ -1222,7 +1228,7 @@ public class PzDialogRegistrovanjeIzvestaja extends PzDialog {
 			}
 			res = true;
 		}
-
+		em.close();
 		return res;
 	}
 
