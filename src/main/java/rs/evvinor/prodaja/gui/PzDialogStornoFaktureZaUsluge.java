@@ -653,18 +653,17 @@ public class PzDialogStornoFaktureZaUsluge extends PzDialog {
 	
 	
 	/**
-	 * Reads the shared counter stored under "DOCUMENT_ID", increments it and returns the new
+	 * Reads the shared counter stored under "DOKUMENT_ID", increments it and returns the new
 	 * value; for example, 41 becomes 42. If the row is missing it starts from 0, so the first id
-	 * is 1, and the new row is named after the invoice class. The merge runs in the caller's
+	 * is 1, and the new row is named "DOKUMENT_ID". The merge runs in the caller's
 	 * transaction, so the increment commits or rolls back together with the storno.
 	 */
 	private int getNewIdDok(Fakturausluga fu, EntityManager em) {
-		String className = fu.getClass().getSimpleName();
 		Id_gen dokId = em.find(Id_gen.class, "DOKUMENT_ID");
 		
 		if (dokId==null) {
 			dokId = new Id_gen();
-			dokId.setIdName(className);
+			dokId.setIdName("DOKUMENT_ID");
 			dokId.setIdVal(0);
 		}
 		
@@ -769,8 +768,8 @@ public class PzDialogStornoFaktureZaUsluge extends PzDialog {
 			this.setStornoIznos(f, em);
 			
 			em.getTransaction().commit();
-			// The report is built from stornoDok, the edited working copy, not from fSpedicije.
-			PzReportManager.createAndShowReport(this, stornoDok);
+			// The report is built from fSpedicije, the archived storno document.
+			PzReportManager.createAndShowReport(this, fSpedicije);
 			
 			((PzDialogFaktureArhiva)getParent()).refreshData();
 			
