@@ -421,15 +421,21 @@ public class PzDialogUnosFakture extends PzDialogInsert
 					// currency, on the turnover date. The entity manager is closed before the
 					// result is used, so only the already loaded value is read.
 					EntityManager em = PzEntityManagerFactory.getInstance().createEm();				
-					Komitentparameter val = komitent.getKomitentparameter("FAKVAL");
-					
-					String oznVal = (val != null && val.getValue() != null) ? val.getValue() : null;
-					
-					if(oznVal == null)
-						oznVal = PzParameter.getParameterValue("DEF_VALUTA", "EUR", em);
-					Kurs kurs = em.find(Kurs.class, new KursPK(oznVal, dfDatumPrometa.getVal()));
-					
-					em.close();
+					Kurs kurs = null;
+					try
+					{
+						Komitentparameter val = komitent.getKomitentparameter("FAKVAL");
+						
+						String oznVal = (val != null && val.getValue() != null) ? val.getValue() : null;
+						
+						if(oznVal == null)
+							oznVal = PzParameter.getParameterValue("DEF_VALUTA", "EUR", em);
+						kurs = em.find(Kurs.class, new KursPK(oznVal, dfDatumPrometa.getVal()));
+					}
+					finally
+					{
+						em.close();
+					}
 					
 					// The rate is filled only while the field is 0. A rate typed in or loaded from
 					// an existing document is never overwritten. If no rate row exists for that
@@ -636,6 +642,7 @@ public class PzDialogUnosFakture extends PzDialogInsert
 		else
 		{
 			f = (Faktura)table.getSelectedEntity();
+			komitent = f.getKomitent();
 		}
 		
 		nfSifraKupca.setVal(f.getKomitent().getSfrKomitent());
