@@ -177,6 +177,7 @@ public class PzDialogVracanjeFaktureUPripremu extends PzDialog {
 						+ "Da biste vratili ovu fakturu u pripremu morate arhivirati ili obrisati postojeću!", "Informacija ",
 						JOptionPane.INFORMATION_MESSAGE);
 				oznDokument.requestFocusInWindow();
+				em.close();
 				return;
 			}
 		}
@@ -185,6 +186,7 @@ public class PzDialogVracanjeFaktureUPripremu extends PzDialog {
 			JOptionPane.showMessageDialog(this, "Nije moguće vraćanje dokumenta u pripremu u sistemu praćenja magacina po prosečnoj nabavnoj ceni!",
 					"Informacija ", JOptionPane.INFORMATION_MESSAGE);
 			sfrKomitenta.requestFocusInWindow();
+			em.close();
 			return;
 		}
 
@@ -193,6 +195,7 @@ public class PzDialogVracanjeFaktureUPripremu extends PzDialog {
 					"Nije moguće vraćanje u pripremu dokumenta koji je proknjižen u finansijskom knjigovodstvu!", "Informacija ",
 					JOptionPane.INFORMATION_MESSAGE);
 			oznDokument.requestFocusInWindow();
+			em.close();
 			return;
 		}
 
@@ -203,6 +206,7 @@ public class PzDialogVracanjeFaktureUPripremu extends PzDialog {
 				JOptionPane.showMessageDialog(this, "Nije moguće vraćanje u pripremu otpremnice koja je dodata na fakturu u pripremi!",
 						"Informacija ", JOptionPane.INFORMATION_MESSAGE);
 				oznDokument.requestFocusInWindow();
+				em.close();
 				return;
 			}
 
@@ -210,6 +214,7 @@ public class PzDialogVracanjeFaktureUPripremu extends PzDialog {
 				JOptionPane.showMessageDialog(this, "Nije moguće vraćanje u pripremu otpremnice koja je fakturisana!", "Informacija ",
 						JOptionPane.INFORMATION_MESSAGE);
 				oznDokument.requestFocusInWindow();
+				em.close();
 				return;
 			}
 		}
@@ -221,6 +226,7 @@ public class PzDialogVracanjeFaktureUPripremu extends PzDialog {
 		// Any answer other than 0 from daNeDijalog cancels the return.
 		if (rez != 0) {
 			sfrKomitenta.requestFocusInWindow();
+			em.close();
 			return;
 		}
 		try {
@@ -233,7 +239,7 @@ public class PzDialogVracanjeFaktureUPripremu extends PzDialog {
 			// Otpremnice fakture za otpremnice se oznacavaju kao zauzete
 			if (faktura.getZaOtpremnice() == 1)
 				for (Faktura otpremnica : faktura.getFakturas())
-					otpremnica.setZauzeto(faktura.getUserKraj().getPzusername());
+					otpremnica.setZauzeto(PzApplication.getApplication().getSession().getLoggedUser().getPzusername());
 
 			// Brisanje postojecih porezskih podataka
 			for (Taksafaktura tf : faktura.getTaksafakturas()) {
@@ -346,11 +352,13 @@ public class PzDialogVracanjeFaktureUPripremu extends PzDialog {
 							+ " izabranog komitenta sa unetom oznakom ne zadovaljava neophodne uslove pretrage!", "Informacija ",
 							JOptionPane.INFORMATION_MESSAGE);
 					faktura = null;
+					em.close();
 					return;
 				}
 				// getSingleResult runs the query again; the size check above guarantees a single
 				// result.
 				faktura = (Faktura) q.getSingleResult();
+				em.close();
 			}
 		}
 	}
