@@ -254,13 +254,14 @@ public class BrisanjeAvansnogRacuna extends PzDialog {
                     // After the delete, the customer, the invoice and the amounts are cleared so
                     // that the deleted invoice cannot be selected and deleted again.
                     PzDokumentManager.getInstance().deleteDokument(faktura, null);
+                    faktura = null;
                     nfSifraKupca.requestFocus();
                     nfSifraKupca.setVal("");
                     tfKomitentText.setVal("");
                     setEnabledComponents(false);
                     tfOznakaFakture.setVal("");
                     setDefaultDfValue();
-                    indOznakaFakture.setState(0);
+                    indOznakaFakture.setState(PzFieldIndikator.STATE_INVALID);
                     indSifraKupca.setState(0);
                 }
             }
@@ -322,6 +323,7 @@ public class BrisanjeAvansnogRacuna extends PzDialog {
                 // Both zero matches and duplicate matches are rejected, so an ambiguous number
                 // never picks an invoice.
                 if (data.size() != 1) {
+                    em.close();
                     JOptionPane.showMessageDialog(jSeparator, "Nijedna faktura izabranog komitenta sa unetom oznakom ne zadovaljava neophodne uslove pretrage!", "Informacija ", JOptionPane.INFORMATION_MESSAGE);
                     faktura = null;
                     return;
@@ -329,6 +331,7 @@ public class BrisanjeAvansnogRacuna extends PzDialog {
                 // getSingleResult runs the query a second time; the size check above guarantees it
                 // finds exactly one row.
                 faktura = (Faktura) q.getSingleResult();
+                em.close();
                 refreshField(faktura);
 
 
