@@ -357,9 +357,8 @@ public class AutomatskoRegistrovanjeIzvestaja extends PzDialog {
 				PzDokumentManager.getInstance().snimiDokument(izvestaj, false, null);
 				
 				// The date is not a bound parameter: the quoted ':datum' placeholder is replaced
-				// by the text of izvestaj.getDatum() before the query is built. That date comes
-				// from the date field, not from the session datum used to fill the tables, so
-				// editing the field changes which invoices are summed.
+				// by the text of datum before the query is built. That is the session datum used
+				// to fill the tables, so the tax rows match the invoices summed on screen.
 				String upit="Select taksa.oznTarGr, SUM(taksa.osnovica), SUM(taksa.iznos) FROM Taksafaktura taksa, Faktura f, Komitent k Where taksa.idDok = f.idDok  and f.oznRj=?1 and f.oznOgranak=?2 and f.datPrometa=':datum' and f.arhiviran=1 and f.sfrKomitent=k.sfrKomitent";
 				if (izvestaj.getFizickoLice()==1){
 					upit += " and k.tip='2' GROUP BY taksa.oznTarGr";
@@ -367,7 +366,7 @@ public class AutomatskoRegistrovanjeIzvestaja extends PzDialog {
 				else{
 					upit += " and k.tip != '2' GROUP BY taksa.oznTarGr";
 				}
-				upit=upit.replace(":datum", izvestaj.getDatum().toString());
+				upit=upit.replace(":datum", datum.toString());
 				Query q=em.createNativeQuery(upit);
 				q.setParameter(1, izvestaj.getRadnajedinica().getId().getOznRj());
 				q.setParameter(2, izvestaj.getRadnajedinica().getId().getOznOgranak());
@@ -381,6 +380,7 @@ public class AutomatskoRegistrovanjeIzvestaja extends PzDialog {
 				// summed iznos. Two invoices in one group with osnovica 100.00 and 50.00 give a
 				// single row with osnovica 150.00. With no matching invoices the loop never runs
 				// and the report has no tax rows.
+				try {
 				while (cursor.hasNext()){
 					stanje=(Object[])cursor.next();
 					Taksaopstidokument taksa=new Taksaopstidokument();
@@ -396,6 +396,9 @@ public class AutomatskoRegistrovanjeIzvestaja extends PzDialog {
 					
 					em.persist(taksa);
 					izvestaj.getTaksaopstidokuments().add(taksa);
+				}
+				} finally {
+					cursor.close();
 				}
 				// The total comes from the on-screen sums of the table matching the report's type,
 				// not from the grouped tax rows above.
