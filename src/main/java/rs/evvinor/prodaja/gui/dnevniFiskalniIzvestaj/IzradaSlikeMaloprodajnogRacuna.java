@@ -328,10 +328,11 @@ public class IzradaSlikeMaloprodajnogRacuna extends PzDialog {
                     racun.setUserKraj(PzExtensionLoader.getLoggedUser());
                     PzDokumentManager.getInstance().snimiDokument(racun, true, null);
                 } catch (Exception e) {
+                    racun = null;
                     PzMysqlExceptionHandler.handle(this, e);
                 }
             }
-            // racun is null here only when the lookup failed; the dialog is then not shown.
+            // racun is null here when the lookup or the save failed; the dialog is then not shown.
             if (racun == null) {
                 return false;
             }
