@@ -165,7 +165,7 @@ public class DodavanjeStavke extends PzDialogInsert {
                         if (usluge) {
                             return true;
                         }
-                        if (dfKolicina.getVal() > stanjeArt.getRaspKolicina()) {
+                        if (dfKolicina.getVal() > dfRaspolozivaKolicina.getVal()) {
                             // With the unit's minus policy set to "ZABRANJEN", exceeding available
                             // stock is a hard stop with no way to continue.
                             if (f.getRadnajedinica().getMinusKolicine().equals("ZABRANJEN")) {
@@ -302,6 +302,11 @@ public class DodavanjeStavke extends PzDialogInsert {
                     // Stock is checked again on save because the verifier only runs when focus
                     // leaves the quantity field.
                     if (af.getKolicina() > stanjeArt.getRaspKolicina()) {
+                        if (f.getRadnajedinica().getMinusKolicine().equals("ZABRANJEN")) {
+                            PzSwingUtility.showErrorMessage(parentDialog, "Nema dovoljno raspoložive količine. Dalje rad nije moguć!");
+                            this.dfKolicina.requestFocusInWindow();
+                            return;
+                        }
                         int rez = PzSwingUtility.daNeDijalog(SwingUtilities.getRoot(null),
                                 "Nema dovoljno raspoložive količine! Nastavak rada?",
                                 "Pitanje", null, false);
@@ -332,7 +337,12 @@ public class DodavanjeStavke extends PzDialogInsert {
                     table.commitUpdate();
                 } else {
 
-                    if (af.getKolicina() > stanjeArt.getRaspKolicina()) {
+                    if (dfKolicina.getVal() > dfRaspolozivaKolicina.getVal()) {
+                        if (f.getRadnajedinica().getMinusKolicine().equals("ZABRANJEN")) {
+                            PzSwingUtility.showErrorMessage(parentDialog, "Nema dovoljno raspoložive količine. Dalje rad nije moguć!");
+                            this.dfKolicina.requestFocusInWindow();
+                            return;
+                        }
                         int rez = PzSwingUtility.daNeDijalog(SwingUtilities.getRoot(null),
                                 "Nema dovoljno raspoložive količine! Nastavak rada?",
                                 "Pitanje", null, false);
@@ -361,6 +371,9 @@ public class DodavanjeStavke extends PzDialogInsert {
             }
             PzMysqlExceptionHandler.handle(this, ex);
         } finally {
+            if (em.getTransaction().isActive()) {
+                em.getTransaction().rollback();
+            }
             em.close();
         }
     }
