@@ -108,6 +108,7 @@ public class StornoFaktureServisa extends PzDialog {
 		if (taRazlog.getVal().trim().length()==0) {
 			JOptionPane.showMessageDialog(taRazlog, "Morate uneti razlog storniranja!","Informacija",JOptionPane.INFORMATION_MESSAGE);
 			taRazlog.getArea().requestFocusInWindow();
+			em.close();
 			return;
 		}
 		try {
