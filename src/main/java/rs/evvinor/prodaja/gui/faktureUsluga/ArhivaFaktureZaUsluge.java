@@ -631,6 +631,10 @@ public class ArhivaFaktureZaUsluge extends PzDialog {
                     f.setDatValute(dfDatumValute.getVal());
                     f.setPoruka(taStandardnePoruke.getVal());
                     Tekuciracun tekuci = tblRacuni.getSelectedEntity();
+                    if (tekuci == null) {
+                        JOptionPane.showMessageDialog(null, "Nije izabran nijedan tekući račun! Arhiviranje nije moguće izvršiti!", "Informacija", JOptionPane.INFORMATION_MESSAGE);
+                        return;
+                    }
                     f.setTekuciRacun(tekuci.getBrRacuna() + ", " + tekuci.getBanka());
                 }
 
@@ -678,6 +682,9 @@ public class ArhivaFaktureZaUsluge extends PzDialog {
                 PzMysqlExceptionHandler.handle(this, e1);
             } finally {
                 if (em.isOpen()) {
+                    if (em.getTransaction().isActive()) {
+                        em.getTransaction().rollback();
+                    }
                     em.close();
                 }
             }
