@@ -126,7 +126,9 @@ public class DodavanjePuta extends PzDialog {
 
 		header = new PzPanelHeader();
 		header.setOpaque(false);
-		header.setText("Za komitenta [" + fu.getKomitent().getSfrKomitent() + "] " + fu.getKomitent().getNaziv());
+		if (fu != null) {
+			header.setText("Za komitenta [" + fu.getKomitent().getSfrKomitent() + "] " + fu.getKomitent().getNaziv());
+		}
 		header.setTitle("Putni trošak");
 		header.setIcon(new ImageIcon(DodavanjePuta.class.getResource("/rs/evvinor/prodaja/resource/img/putni_trosak.png")));
 		contentPanel.add(header, BorderLayout.NORTH);
