@@ -283,6 +283,7 @@ public class DodavanjeStavke extends PzDialogInsert {
 										"Informacija",
 										JOptionPane.YES_NO_OPTION);
 						if (rez != 0) {
+							em.getTransaction().rollback();
 							tfSifraUsluge.requestFocus();
 							return;
 						}
