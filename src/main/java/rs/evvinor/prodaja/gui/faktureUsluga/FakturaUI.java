@@ -354,7 +354,7 @@ public class FakturaUI extends PzDialog {
 
 
             // RELACIJA DOLAZNA
-            poruka += "\n" + BDConverter.getProdCena(fieldMinusPolazna.getVal()) + " - " + fieldRelacijaDo.getText() + ": " + BDConverter.getProdCena(fieldCenaDolazna.getVal());
+            poruka += "\n" + BDConverter.getProdCena(fieldMinusDolazna.getVal()) + " - " + fieldRelacijaDo.getText() + ": " + BDConverter.getProdCena(fieldCenaDolazna.getVal());
 
             // This overwrites the amount set through setIznosBezPoreza. A later IZVOZ confirmation
             // in the same dialog converts this sum unless the amount is set again.
