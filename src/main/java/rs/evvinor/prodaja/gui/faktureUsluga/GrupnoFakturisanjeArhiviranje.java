@@ -15,7 +15,6 @@ import java.util.Iterator;
 import java.util.List;
 
 import javax.persistence.EntityManager;
-import javax.persistence.Query;
 import javax.swing.AbstractAction;
 import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
@@ -87,6 +86,7 @@ public class GrupnoFakturisanjeArhiviranje extends PzDialog{
     
     
     private String poruka;
+    private boolean mesovitPorez;
 
 	/**
 	 * Create the dialog.
@@ -128,8 +128,9 @@ public class GrupnoFakturisanjeArhiviranje extends PzDialog{
 				if(definicija.getSaPorezom() != saPorezom)
 				{
 					PzSwingUtility.showErrorMessage(this, "Ne možete istovremeno da fakturišete fakturu sa i bez poreza.");
+					mesovitPorez = true;
 					this.dispose();
-					continue;
+					return;
 				}
 				saPorezom = definicija.getSaPorezom();
 			}	
@@ -424,9 +425,7 @@ public class GrupnoFakturisanjeArhiviranje extends PzDialog{
 				comboValuta = new PzComboBox();
 				pnlCenter.add(comboValuta, new GridBagConstraints(1, 7, 2, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 1, 0), 0, 0));
 				
-				Query q = PzEntityManager.getEm().createQuery("Select v from Valuta v");
-				
-				for (Iterator<Valuta> i = q.getResultList().iterator(); i.hasNext();)
+				for (Iterator<Valuta> i = PzEntityManager.getList("Select v from Valuta v").iterator(); i.hasNext();)
 				{
 					Valuta v = i.next();
 					comboValuta.addItem(new PzChoice(v.getNaziv(), v.getOznValuta()));
@@ -497,6 +496,12 @@ public class GrupnoFakturisanjeArhiviranje extends PzDialog{
 		{  
 			List<Fakturausluga> definicije = table.getCheckedEntities();
 
+			if(mesovitPorez)
+			{
+				PzSwingUtility.showErrorMessage(this, "Ne možete istovremeno da fakturišete fakturu sa i bez poreza.");
+				return;
+			}
+
 			// The rate check runs before the transaction begins, so returning early leaves no
 			// transaction open.
 			if(!proveriKurs(definicije))
@@ -505,6 +510,11 @@ public class GrupnoFakturisanjeArhiviranje extends PzDialog{
 						"Među odabranim definicijama postoji definicija u deviznom iznosu!\n" +
 						"Mora postojati definisan srednji kurs odabrane valute na uneti datum prometa!", 
 						"Informacija", JOptionPane.INFORMATION_MESSAGE);
+				return;
+			}
+			if(tblRacuni.getSelectedEntity() == null)
+			{
+				JOptionPane.showMessageDialog(pnlCenter, "Nije izabran nijedan tekući račun! Arhiviranje nije moguće izvršiti!", "Informacija", JOptionPane.INFORMATION_MESSAGE);
 				return;
 			}
 			List<Fakturausluga> fakture = new ArrayList<Fakturausluga>();
