@@ -222,10 +222,11 @@ public class PzDialogTaksa extends PzDialog {
 				} else {
 					taksa.setOsnovica(PzMathUtility.roundToBigDecimal(osnovica.getVal()));
 					taksa.setIznos(PzMathUtility.roundToBigDecimal(iznos.getVal()));
+					index = table.getSelectedRow();
 					table.refreshData();
-					// treba osmisliti setovanje selektovanog reda...je l cemo
-					// moci da ga varirljumo?
-					table.setRowSelectionInterval(index, index);
+					if (index >= 0) {
+						table.setRowSelectionInterval(index, index);
+					}
 				}
 			}
 			// The dialog closes only after a successful save. On an exception it stays open and
