@@ -1258,6 +1258,7 @@ public class ArhivaStampa extends PzDialog{
             // A physical person is refused when the unit and document type do not allow one. The
             // displayed code and name are cleared, and the fields stay disabled.
             if(komitent.getTip()==2 && !PzProdajaUtil.mozeFizickoLice(f.getRadnajedinica(), f.getTip())){
+                komitent = null;
                 nfSifraKupca.setVal("");
                 nazivKupca.setVal("");
                 
@@ -1344,6 +1345,10 @@ public class ArhivaStampa extends PzDialog{
                     return false;
                 }
                 Tekuciracun racun = (Tekuciracun)tblTabela.getSelectedEntity();
+                if (racun == null) {
+                    JOptionPane.showMessageDialog(null, "Nije izabran nijedan tekući račun! Arhiviranje nije moguće izvršiti!", "Informacija", JOptionPane.INFORMATION_MESSAGE);
+                    return false;
+                }
                 f.setTekuciRacun(racun.getBrRacuna() + ", " + racun.getBanka());
             } else if (!f.getTip().equals("FAKTURA_INTERNI_RACUN")) {
                 if (tblTabela.getRowCount() < 1) {
@@ -1351,6 +1356,10 @@ public class ArhivaStampa extends PzDialog{
                     return false;
                 }
                 Tekuciracun racun = (Tekuciracun)tblTabela.getSelectedEntity();
+                if (racun == null) {
+                    JOptionPane.showMessageDialog(null, "Nije izabran nijedan tekući račun! Arhiviranje nije moguće izvršiti!", "Informacija", JOptionPane.INFORMATION_MESSAGE);
+                    return false;
+                }
                 f.setTekuciRacun(racun.getBrRacuna() + ", " + racun.getBanka());
             }
 
@@ -1648,6 +1657,9 @@ public class ArhivaStampa extends PzDialog{
             PzMysqlExceptionHandler.handle(this, e);
             return false;
         } finally {
+            if (em.getTransaction().isActive()) {
+                em.getTransaction().rollback();
+            }
             em.close();
         }
 
@@ -1689,15 +1701,19 @@ public class ArhivaStampa extends PzDialog{
     public boolean nadjiFakturu(String id) {
         boolean nadjen = false;
         EntityManager em = PzEntityManager.getEm();
-        Query q = em.createQuery("SELECT f from Faktura f WHERE f.oznDokumenta=:id and f.tip=:tip AND  f.radnajedinica=:rj");
-        // The query takes its value from tfFaktura. The id argument is only used in the message.
-        q.setParameter("id", tfFaktura.getVal());
-        q.setParameter("tip", f.getTip());
-        q.setParameter("rj", f.getRadnajedinica());
-        Vector<PzEntity> data = (Vector<PzEntity>)q.getResultList();
-        if (data.size() != 0) {
-            nadjen = true;
-            JOptionPane.showMessageDialog(getParent(), "Broj fakture " + id + " vec postoji", "Informacija ", JOptionPane.INFORMATION_MESSAGE);
+        try {
+            Query q = em.createQuery("SELECT f from Faktura f WHERE f.oznDokumenta=:id and f.tip=:tip AND  f.radnajedinica=:rj");
+            // The query takes its value from tfFaktura. The id argument is only used in the message.
+            q.setParameter("id", tfFaktura.getVal());
+            q.setParameter("tip", f.getTip());
+            q.setParameter("rj", f.getRadnajedinica());
+            Vector<PzEntity> data = (Vector<PzEntity>)q.getResultList();
+            if (data.size() != 0) {
+                nadjen = true;
+                JOptionPane.showMessageDialog(getParent(), "Broj fakture " + id + " vec postoji", "Informacija ", JOptionPane.INFORMATION_MESSAGE);
+            }
+        } finally {
+            em.close();
         }
 
         return nadjen;
