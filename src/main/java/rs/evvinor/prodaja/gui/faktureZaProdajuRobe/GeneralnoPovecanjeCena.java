@@ -114,12 +114,14 @@ public class GeneralnoPovecanjeCena extends PzDialog {
 	@Override
 	public void actionPerformed(ActionEvent e) {
 		EntityManager em = PzEntityManager.getEm();
+		Double[] stareCene = new Double[f.getArtikalfakturas().size()];
 		try {
 			// All items are updated in one transaction, so a failure on any item leaves every
 			// price unchanged.
 			em.getTransaction().begin();
 			for (int i = 0; i < f.getArtikalfakturas().size(); i++) {
 				Artikalfaktura af = (Artikalfaktura) f.getArtikalfakturas().get(i);
+				stareCene[i] = af.getCena();
 				// The new cena is cena * (1 + p / 100). For example, 200 at 10 gives 220. A
 				// negative p lowers prices and 0 leaves them as they are. Applying 10 twice in
 				// separate runs compounds to 242.
@@ -135,6 +137,11 @@ public class GeneralnoPovecanjeCena extends PzDialog {
 			PzMysqlExceptionHandler.handle(this, e1);
 			if (em.getTransaction().isActive()) {
 				em.getTransaction().rollback();
+			}
+			for (int i = 0; i < stareCene.length; i++) {
+				if (stareCene[i] != null) {
+					((Artikalfaktura) f.getArtikalfakturas().get(i)).setCena(stareCene[i]);
+				}
 			}
 		} finally {
 			em.close();
