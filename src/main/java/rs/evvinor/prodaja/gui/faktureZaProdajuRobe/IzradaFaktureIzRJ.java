@@ -397,7 +397,7 @@ public class IzradaFaktureIzRJ extends PzDialog
             // DOD_TROS_IZNOS throws NumberFormatException out of this runnable.
             if ((trosakIznos != null) && (trosakStopa != null))
             {
-               Tarifnagrupa tg = (Tarifnagrupa) PzEntityManager.getEm().find(Tarifnagrupa.class, trosakStopa.getValue());
+               Tarifnagrupa tg = PzEntityManager.find(Tarifnagrupa.class, trosakStopa.getValue());
                if (tg != null)
                {
                   if (IzradaFaktureIzRJ.this.f.izMaloprodaje())
@@ -1367,9 +1367,12 @@ public class IzradaFaktureIzRJ extends PzDialog
                      Artikalfaktura af = (Artikalfaktura) entity;
                      // The map is filled just above by getMapaKolicina(false), which queries only
                      // products not yet in it. A product with no stock row in this unit has no
-                     // value here, so subtract throws. The catch below then reports it and returns
-                     // null for the row.
+                     // value here and counts as 0.
                      BigDecimal raspolozivaKol = mapaKolicina.get(af.getId().getSfrProizvod());
+                     if (raspolozivaKol == null)
+                     {
+                        raspolozivaKol = BDConverter.getKolicina(0.0);
+                     }
                      BigDecimal kolicina = BDConverter.getKolicina(af.getKolicina());
                      // For PROPUSTENA_PRODAJA the first column carries razlika, the available
                      // minus the ordered quantity, for example 5 − 8 = −3. The other types carry
@@ -1601,7 +1604,8 @@ public class IzradaFaktureIzRJ extends PzDialog
          this.f.setIznos(this.dfIznosSaPorezom.getBigDecimal());
          this.f.setIznosBezPoreza(this.dfIznosBezPoreza.getBigDecimal());
          em.getTransaction().commit();
-         ((PzDialogIzradaFaktureZaProdajuRobe) this.getParent()).initializeTable(true);
+         if (this.getParent() instanceof PzDialogIzradaFaktureZaProdajuRobe)
+            ((PzDialogIzradaFaktureZaProdajuRobe) this.getParent()).initializeTable(true);
       }
       catch (Exception e)
       {
@@ -1639,10 +1643,10 @@ public class IzradaFaktureIzRJ extends PzDialog
    
                   BigDecimal raspolozivaKol = BDConverter.getKolicina(0.0);
    
-                  // Looks up one row by key. getSingleResult throws NoResultException when the
-                  // unit has no stock row. The catch reports it and the product stays out of the
-                  // map.
-                  Object rez = em.createQuery("select s.kolicina - s.alocKolicina from Stanjeartikal s where s.id=:id").setParameter("id", stanjePK).getSingleResult();
+                  // Looks up one row by key. When the unit has no stock row the product is
+                  // entered with 0.
+                  List<?> rezList = em.createQuery("select s.kolicina - s.alocKolicina from Stanjeartikal s where s.id=:id").setParameter("id", stanjePK).getResultList();
+                  Object rez = rezList.isEmpty() ? null : rezList.get(0);
                   if (rez != null)
                   {
                      raspolozivaKol = BDConverter.getKolicina(Double.parseDouble(rez.toString()));
