@@ -120,6 +120,8 @@ public class KonvertovanjeFakture extends PzDialog {
 	@Override
 	public void actionPerformed(ActionEvent e) {
 		EntityManager em = PzEntityManager.getEm();
+		Radnajedinica rjIz = f.getRadnajedinica();
+		boolean commited = false;
 		try {
 			// Creating the internal order, archiving it as a conversion and moving the invoice
 			// share one transaction; if any step throws, the rollback below leaves the invoice in
@@ -132,18 +134,21 @@ public class KonvertovanjeFakture extends PzDialog {
 			f.setRadnajedinica(rjU);
 			em.merge(f);
 			em.getTransaction().commit();
+			commited = true;
+			// Set as soon as the commit succeeds, so the caller can tell a finished conversion from a
+			// cancelled or failed one.
+			getSession().putParameter("konvertovano", true);
 			//forsiranje stampanja internog naloga
 			interniNalog.setVrsta("N");
 			PzReportManager.createAndShowReport(this, interniNalog);
-			// Set only on the success path, so the caller can tell a finished conversion from a
-			// cancelled or failed one.
-			getSession().putParameter("konvertovano", true);
 			this.dispose();
 		} catch (Exception ex) {
 			PzMysqlExceptionHandler.handle(this, ex);
 			// The error is reported first; rollback runs only while the transaction is still open.
 			if (em.getTransaction().isActive())
 				em.getTransaction().rollback();
+			if (!commited)
+				f.setRadnajedinica(rjIz);
 		} finally {
 			em.close();
 		}
