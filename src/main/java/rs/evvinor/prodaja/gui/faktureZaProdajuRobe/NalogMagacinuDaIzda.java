@@ -680,6 +680,7 @@ public class NalogMagacinuDaIzda extends PzDialog {
             } catch (JMSException jmse) {
                 PzSwingUtility.showInformationMessage(this, "Došlo je do greške pri pokušaju signaliziranja magacinu o poslatom nalogu, ali"
                         + " je nalog uspešno dostavljen dostavljen!\nMagacioner će morati ručno da osveži listu da bi ga video!");
+                this.dispose();
             } catch (Exception ex) {
                 PzMysqlExceptionHandler.handle(this, ex);
                 // Rollback happens only while the transaction is still active. A failure after the
@@ -774,7 +775,13 @@ public class NalogMagacinuDaIzda extends PzDialog {
                     // The MAGACIONER_NALOG parameter preselects a default user for invoicing.
                     // userOpis must already exist here, which is why getUserOpis is called above.
                     if (PzParameter.getParameterValue("MAGACIONER_NALOG") != null) {
-                        Pzuser usr = PzEntityManager.getEm().find(Pzuser.class, PzParameter.getParameterValue("MAGACIONER_NALOG"));
+                        EntityManager emUsr = PzEntityManager.getEm();
+                        Pzuser usr;
+                        try {
+                            usr = emUsr.find(Pzuser.class, PzParameter.getParameterValue("MAGACIONER_NALOG"));
+                        } finally {
+                            emUsr.close();
+                        }
                         tfUserFakt.setVal(usr.getPzusername());
                         userOpis.setVal(usr.getIme() + " " + usr.getPrezime());
                         tfUserFakt.setState(PzFieldIndikator.STATE_VALID);
