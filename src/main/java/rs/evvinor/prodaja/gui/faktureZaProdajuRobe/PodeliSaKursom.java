@@ -59,7 +59,8 @@ public class PodeliSaKursom extends PzDialog {
 		dfKurs.setDecimalFormat(PzFormatFactory.getKursFormat());
 		// A nonzero rate already stored on the invoice wins; otherwise that day's middle rate is
 		// shown.
-		dfKurs.setVal(f.getKurs()!=0 ? Double.valueOf(f.getKurs()) : k.getSrednji());
+		if (f.getKurs()!=0 || k != null)
+			dfKurs.setVal(f.getKurs()!=0 ? Double.valueOf(f.getKurs()) : k.getSrednji());
 	}
 
 	private void initGUI() {
@@ -103,6 +104,11 @@ public class PodeliSaKursom extends PzDialog {
 	
 	@Override
 	public void actionPerformed(ActionEvent e) {
+		Double kurs = dfKurs.getVal();
+		if (kurs == null || kurs == 0)
+			return;
+		double stariKurs = f.getKurs();
+		Double[] stareCene = new Double[f.getArtikalfakturas().size()];
 		EntityManager em = PzEntityManager.getEm();
 		try {
 			em.getTransaction().begin();
@@ -112,6 +118,7 @@ public class PodeliSaKursom extends PzDialog {
 				// Example: a price of 1175.00 with rate 117.5 becomes 10.00. Prices are
 				// overwritten in place, so confirming again divides the already converted prices
 				// once more.
+				stareCene[i] = af.getCena();
 				af.setCena(af.getCena() / dfKurs.getVal());
 				PzEntityManager.update(af, em);
 			}
@@ -124,8 +131,15 @@ public class PodeliSaKursom extends PzDialog {
 			dispose();
 		} catch (Exception e1) {
 			PzMysqlExceptionHandler.handle(this, e1);
-			if (em.getTransaction().isActive())
+			if (em.getTransaction().isActive()) {
 				em.getTransaction().rollback();
+				f.setKurs(stariKurs);
+				for (int i = 0; i < stareCene.length; i++) {
+					if (stareCene[i] != null) {
+						((Artikalfaktura) f.getArtikalfakturas().get(i)).setCena(stareCene[i]);
+					}
+				}
+			}
 		} finally {
 			em.close();
 		}
