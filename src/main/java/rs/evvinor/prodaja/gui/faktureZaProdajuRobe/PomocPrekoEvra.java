@@ -141,6 +141,10 @@ public class PomocPrekoEvra extends PzDialog {
 				JOptionPane.showMessageDialog(null, "Nekorektna cena u evrima!", "Informacija", JOptionPane.INFORMATION_MESSAGE);
 				return;
 			}
+			if (dfKurs.getVal() <= 0) {
+				JOptionPane.showMessageDialog(null, "Nekorektan kurs valute!", "Informacija", JOptionPane.INFORMATION_MESSAGE);
+				return;
+			}
 			((UnosPodataka)getParent()).setCena(dfCena.getVal() * dfKurs.getVal());
 			((UnosPodataka)getParent()).setCenaUValuti(dfCena.getVal());
 			dispose();
