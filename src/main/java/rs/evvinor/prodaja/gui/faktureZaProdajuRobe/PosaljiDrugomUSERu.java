@@ -115,6 +115,7 @@ public class PosaljiDrugomUSERu extends PzDialog {
         if (username.equals(PzExtensionLoader.getLoggedUser().getPzusername())) {
             JOptionPane.showMessageDialog(this, "Ulogovani ste kao izabrani korisnik! Odaberite drugog!", "Greška", JOptionPane.ERROR_MESSAGE);
             tfOznakaUser.requestFocus();
+            em.close();
         } else {
             try {
                 // Nothing is changed unless the user answers Yes.
