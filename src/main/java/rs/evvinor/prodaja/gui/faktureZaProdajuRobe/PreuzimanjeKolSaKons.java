@@ -82,6 +82,7 @@ public class PreuzimanjeKolSaKons extends PzDialog {
      * @param ukKolicina
      */
     public PreuzimanjeKolSaKons(PzDialog parent, Vector<PzEntity> data, String artikal, double ukAlocirana, double ukKolicina) {
+        super(parent);
         // Must be set before initGUI, which takes the table data from podaci and falls back to the
         // session "data" parameter only when this is null.
         this.podaci = data;
