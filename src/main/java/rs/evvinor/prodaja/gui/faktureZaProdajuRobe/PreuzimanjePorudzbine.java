@@ -389,6 +389,7 @@ public class PreuzimanjePorudzbine extends PzDialog {
      */
     private void osvezi() {
         EntityManager em= PzEntityManagerFactory.getInstance().createEm();
+        try{
         for(Stavkaporudzbine stavka:f.getStavkaporudzbines()){
             stavka.setStanjeartikal((Stanjeartikal)em.find(Stanjeartikal.class, 
                     new StanjeartikalPK(stavka.getStanjeartikal().getId().getSfrProizvod(),
@@ -401,7 +402,9 @@ public class PreuzimanjePorudzbine extends PzDialog {
         table.refreshData();
         if(row>=0)
             table.setRowSelectionInterval(row, row);
-        em.close();
+        }finally{
+            em.close();
+        }
     }
 
 
