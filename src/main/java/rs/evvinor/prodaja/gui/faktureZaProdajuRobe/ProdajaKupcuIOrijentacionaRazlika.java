@@ -185,6 +185,8 @@ public class ProdajaKupcuIOrijentacionaRazlika extends PzDialog
                 });
 
                 EntityManager em=PzEntityManager.getEm();
+                try
+                {
                 Query q=null;
                 // Lists earlier lines for the same product, customer and unit. Only archived,
                 // non-cancelled invoices of type FAKTURA are included.
@@ -199,7 +201,11 @@ public class ProdajaKupcuIOrijentacionaRazlika extends PzDialog
                 Vector<PzEntity> data=(Vector<PzEntity>)q.getResultList();
 
                 tblTabela.setData(data,Artikalfaktura.class);
-                em.close();
+                }
+                finally
+                {
+                    em.close();
+                }
             }
             tblTabela.setId(tableID);
             spScroll.setViewportView(tblTabela);
