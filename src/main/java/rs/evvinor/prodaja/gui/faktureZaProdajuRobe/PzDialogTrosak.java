@@ -93,14 +93,17 @@ public class PzDialogTrosak extends PzDialog {
 		}
 		// The saved description is keyed by the company's registration number, so each company
 		// keeps its own entry in the shared properties file.
-		OPIS=OPIS+"_"+firma.getMatBroj();
+		if(firma!=null)
+			OPIS=OPIS+"_"+firma.getMatBroj();
 		initGUI();		
 		postInit();
 		loadProperties();
 		paintPanel();
 		
 		//prethodno ucitaj opis ako postoji
-		tfOpis.setText(props.getProperty(OPIS)==null?"":props.getProperty(OPIS).toString());
+		if(dTrosak==null){
+			tfOpis.setText(props.getProperty(OPIS)==null?"":props.getProperty(OPIS).toString());
+		}
 	}
 	
 	private void loadProperties(){
@@ -135,7 +138,7 @@ public class PzDialogTrosak extends PzDialog {
 			if(dTrosakTg!=null){
 				// The stored DOD_TROS_TG value is the group code saved from tfTarifnaGrupa, and it
 				// is used here as the entity key.
-				entTarifnaGrupa=PzEntityManager.getEm().find(Tarifnagrupa.class, dTrosakTg.getValue());	
+				entTarifnaGrupa=PzEntityManager.find(Tarifnagrupa.class, dTrosakTg.getValue());	
 				if(entTarifnaGrupa!=null){
 					tfTarifnaGrupa.setVal(entTarifnaGrupa.getOznTarGr());
 					tfProcenat.setVal(entTarifnaGrupa.getStopa());
@@ -476,6 +479,7 @@ public class PzDialogTrosak extends PzDialog {
 			entTarifnaGrupa=(Tarifnagrupa) entity;
 			tfTarifnaGrupa.setVal(entTarifnaGrupa.getOznTarGr());
 			tfProcenat.setVal(entTarifnaGrupa.getStopa()+"%");
+			dfIznos.getInputVerifier().verify(dfIznos);
 		}
 		
 		

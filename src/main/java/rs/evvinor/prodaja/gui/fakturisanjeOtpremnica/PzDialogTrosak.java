@@ -136,7 +136,7 @@ public class PzDialogTrosak extends PzDialog {
 			dTrosakTgIznos = faktura.getFakturaparameter(faktura.getIdDok(), "DOD_TROS_TG_IZNOS");
 			if(dTrosakTg!=null){
 				// The stored tariff group value is used as the primary key for the lookup.
-				entTarifnaGrupa = PzEntityManager.getEm().find(Tarifnagrupa.class, dTrosakTg.getValue());
+				entTarifnaGrupa = PzEntityManager.find(Tarifnagrupa.class, dTrosakTg.getValue());
 				if(entTarifnaGrupa!=null){
 					tfTarifnaGrupa.setVal(entTarifnaGrupa.getOznTarGr());
 					tfProcenat.setVal(entTarifnaGrupa.getStopa());
