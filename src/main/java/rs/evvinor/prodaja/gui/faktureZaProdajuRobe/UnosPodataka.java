@@ -758,7 +758,7 @@ public class UnosPodataka extends PzDialogInsert {
         em.getTransaction().begin();
         try {
             String actionCommand = ((PzButton) e.getSource()).getActionCommand();
-            Artikal art = (Artikal) em.find(Artikal.class, stanjeArt.getId().getSfrProizvod());
+            Artikal art = stanjeArt != null ? (Artikal) em.find(Artikal.class, stanjeArt.getId().getSfrProizvod()) : null;
             if (actionCommand.equals("insert")) {
                 boolean isValid = pnlFields.validateForm(true);
                 isValid = isValid && pnlRabati.validateForm(true);
@@ -929,7 +929,9 @@ public class UnosPodataka extends PzDialogInsert {
               	if (artikalParametar != null) {
               			artikalParametar.setValue(tfNapomena.getVal());
                         em.merge(artikalParametar);
-                        af.getArtikalFakturaParameters().add(artikalParametar);
+                        if (!af.getArtikalFakturaParameters().contains(artikalParametar)) {
+                            af.getArtikalFakturaParameters().add(artikalParametar);
+                        }
                         if (napomenaMagacinuUNazivu) {
                         	// The name is rebuilt from the article's own name, so editing the note
                         	// replaces the earlier note instead of appending another one.
@@ -990,6 +992,9 @@ public class UnosPodataka extends PzDialogInsert {
             }
             PzMysqlExceptionHandler.handle(this, e1);
         } finally {
+            if (em.getTransaction().isActive()) {
+                em.getTransaction().rollback();
+            }
             em.close();
         }
 
@@ -1110,7 +1115,7 @@ public class UnosPodataka extends PzDialogInsert {
             tfSifraArtikla.setVal(af.getId().getSfrProizvod());
             dfKolicina.setVal(af.getKolicina());
             if (f.getKomitent() != null && f.getKomitent().getDomacaValuta() == 0) { //komitent u valuti
-            	Artikal a = (Artikal) (PzEntityManagerFactory.getInstance().createEm()).find(Artikal.class, af.getId().getSfrProizvod());
+            	Artikal a = (Artikal) PzEntityManager.find(Artikal.class, af.getId().getSfrProizvod());
                 // The foreign price is taken from the article's cenaPoeni. If that is 0, it is
                 // derived from the stored amount: 1175 at kurs 117.5 gives 10.
                 dfCena.setVal(a.getCenaPoeni() !=0 ? a.getCenaPoeni() : af.getCena() / f.getKurs());
