@@ -445,6 +445,7 @@ public class UzmiDokument extends PzDialog {
 													// document.
 													if (!PzProdajaUtil.updateStanjeInsert(f, af, af.getKolicina(), af.getKolSaKons(), af.getKonsignacija(), true,
 															true, true, em, false)) {
+														em.getTransaction().rollback();
 														return;
 													}
 												}
