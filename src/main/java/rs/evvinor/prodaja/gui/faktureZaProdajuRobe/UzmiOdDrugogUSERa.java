@@ -232,7 +232,9 @@ public class UzmiOdDrugogUSERa extends PzDialog {
     private void preuzmi(String usr, EntityManager em) throws Exception {
         // The lock on the chosen user is taken before the confirmation dialog and held through the
         // update and both table refreshes.
+        usr = ((Faktura) tabela.getSelectedEntity()).getUserKraj().getPzusername();
         UserLockUtility.lockObject(usr, "fup");
+        try {
         int rez = PzSwingUtility.daNeDijalog(SwingUtilities.getRoot(null), "Da li ste sigurni?!", "Preuzimanje fakture od drugog korisnika", null, true);
         if (rez == JOptionPane.YES_OPTION) {
             // The update runs first, then the parent's table is reloaded so the invoice appears
@@ -243,8 +245,10 @@ public class UzmiOdDrugogUSERa extends PzDialog {
             ((PzDialogIzradaFaktureZaProdajuRobe) this.getParent()).initializeTable(true);
             initializeTable(usr, em);
         }
-        // Reached whether the answer was yes or no.
+        } finally {
+        // Reached whether the answer was yes or no, and on error.
         UserLockUtility.unLockObject(usr, "fup");
+        }
     }
     //</editor-fold>
 
