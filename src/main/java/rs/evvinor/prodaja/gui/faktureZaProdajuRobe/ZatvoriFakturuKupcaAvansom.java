@@ -163,8 +163,8 @@ public class ZatvoriFakturuKupcaAvansom extends PzDialog {
 
                         // Checking a row opens the edit dialog through the "zatvaranje" session
                         // key. The row and the totals are updated only if the key still holds an
-                        // Uplata afterwards. If it holds null, the checkbox stays checked with the
-                        // old amount.
+                        // Uplata afterwards. If it holds null, the checkbox stays checked with a
+                        // zero amount.
                         public void valueChanged(int rowIndex, PzEntity entity, boolean checked) {
                             Uplata zatvaranje = (Uplata) entity;
                             if (checked) {
@@ -172,6 +172,11 @@ public class ZatvoriFakturuKupcaAvansom extends PzDialog {
                                 showDialog(ZatvoriFakturuKupcaAvansomIzmena.class);
                                 zatvaranje = (Uplata) getSession().getParameter("zatvaranje");
                                 if (zatvaranje != null) {
+                                    tblZatvaranje.updateSelectedEntity(zatvaranje, false);
+                                    sumirajPredlogZatvaranja();
+                                } else {
+                                    zatvaranje = (Uplata) entity;
+                                    zatvaranje.setIznos(BigDecimal.ZERO);
                                     tblZatvaranje.updateSelectedEntity(zatvaranje, false);
                                     sumirajPredlogZatvaranja();
                                 }
