@@ -190,6 +190,11 @@ public class IspravkaPodataka extends PzDialog {
 	public void actionPerformed(ActionEvent e) {
 		// Each click opens its own EntityManager and transaction.
 		EntityManager em = PzEntityManagerFactory.getInstance().createEm();
+		BigDecimal staraKolKons = stavka.getKolKons();
+		String stariKons = stavka.getKons();
+		BigDecimal staraKolPorucena = stavka.getKolPorucena();
+		BigDecimal staraCenaPorucena = stavka.getCenaPorucena();
+		boolean potvrdjeno = false;
 
 		try {
 		    em.getTransaction().begin();
@@ -259,6 +264,7 @@ public class IspravkaPodataka extends PzDialog {
 
             ((PzTable)getSession().getParameter("table")).updateSelectedEntity(stavka,false);
             em.getTransaction().commit();
+            potvrdjeno = true;
 
             // Copies the allocation onto the stock article so the table shows it after the commit.
             stanjeArtikal.setAlocKolicina(stanje.getAlocKolicina());
@@ -270,6 +276,12 @@ public class IspravkaPodataka extends PzDialog {
             // Rollback only while a transaction is active. A failure after the commit leaves none.
             if(em.getTransaction().isActive())
                 em.getTransaction().rollback();
+            if(!potvrdjeno){
+                stavka.setKolKons(staraKolKons);
+                stavka.setKons(stariKons);
+                stavka.setKolPorucena(staraKolPorucena);
+                stavka.setCenaPorucena(staraCenaPorucena);
+            }
             PzMysqlExceptionHandler.handle(this, ex);
         }
         finally{
