@@ -365,6 +365,17 @@ public class FakturisanjeOtpremnica extends PzDialog {
 						em.getTransaction().begin();
 						Artikalfaktura af = (Artikalfaktura) tblTabela.getSelectedEntity();
 						String oznaka = af.getSaOtpremnice();
+						// Frees the source delivery note so it can be picked again. Exactly one
+						// non-cancelled OTPREMNICA of the invoice's unit must match the mark; none
+						// makes getSingleResult throw, and the whole deletion rolls back.
+						Query q = em
+								.createQuery("select o from Faktura o where o.storno = 0 and o.oznDokumenta=:oznaka"
+										+ " and o.tip='OTPREMNICA' and o.radnajedinica=:rj");
+						q.setParameter("oznaka", oznaka);
+						q.setParameter("rj", f.getRadnajedinica());
+						Faktura otpremnica = (Faktura) q.getSingleResult();
+						otpremnica.setZauzeto("");
+						otpremnica.setFakturaBean(null);
 						// remove every item that came from the selected delivery note
 						Iterator it = f.getArtikalfakturas().iterator();
 						Artikalfaktura afak;
@@ -379,17 +390,6 @@ public class FakturisanjeOtpremnica extends PzDialog {
 						f.getFakturas().removeIf(o -> oznaka.equals(o.getOznDokumenta()));
 						em.merge(f);
 
-						// Frees the source delivery note so it can be picked again. Exactly one
-						// non-cancelled OTPREMNICA of the invoice's unit must match the mark; none
-						// makes getSingleResult throw, and the whole deletion rolls back.
-						Query q = em
-								.createQuery("select o from Faktura o where o.storno = 0 and o.oznDokumenta=:oznaka"
-										+ " and o.tip='OTPREMNICA' and o.radnajedinica=:rj");
-						q.setParameter("oznaka", oznaka);
-						q.setParameter("rj", f.getRadnajedinica());
-						Faktura otpremnica = (Faktura) q.getSingleResult();
-						otpremnica.setZauzeto("");
-						otpremnica.setFakturaBean(null);
 						em.getTransaction().commit();
 						initializeTable(false);
 						setVrednostPorez();
@@ -427,6 +427,8 @@ public class FakturisanjeOtpremnica extends PzDialog {
 					if (em.getTransaction().isActive()) {
 						em.getTransaction().rollback();
 					}
+					f = getFakturaZaOtpremnice();
+					initializeTable(false);
 					PzMysqlExceptionHandler.handle(this, e1);
 				} finally {
 					em.close();
@@ -439,6 +441,7 @@ public class FakturisanjeOtpremnica extends PzDialog {
 			// The invoice can be archived only when it has at least one item.
 			if (tblTabela.getRowCount() >= 1) {
 				javax.persistence.EntityManager em = PzEntityManager.getEm();
+				em.close();
 				Komitent kom = ((Faktura) f).getKomitent();
 				if (kom != null) {
 					BigDecimal limit = kom.getNovcaniLimit();
@@ -665,13 +668,17 @@ public class FakturisanjeOtpremnica extends PzDialog {
 	 */
 	private boolean otpremnicaBezCena(String oznakaOtpremnice) {
 		EntityManager em = PzEntityManager.getEm();
-		Faktura otpremnica = (Faktura) em.createQuery("select f from Faktura f where f.oznDokumenta =:oznaka"
-				+ " and f.tip='OTPREMNICA' and f.storno = 0 and f.radnajedinica=:rj")
-				.setParameter("oznaka", oznakaOtpremnice).setParameter("rj", rj).getSingleResult();
-		if ("SA".equals(otpremnica.getPodTip())) {
-			return false;
-		} else {
-			return true;
+		try {
+			Faktura otpremnica = (Faktura) em.createQuery("select f from Faktura f where f.oznDokumenta =:oznaka"
+					+ " and f.tip='OTPREMNICA' and f.storno = 0 and f.radnajedinica=:rj")
+					.setParameter("oznaka", oznakaOtpremnice).setParameter("rj", rj).getSingleResult();
+			if ("SA".equals(otpremnica.getPodTip())) {
+				return false;
+			} else {
+				return true;
+			}
+		} finally {
+			em.close();
 		}
 	}
 }
