@@ -374,17 +374,26 @@ public class KojeOtpremniceSuNaFakturi extends PzDialog
 			PzButton b = (PzButton)e.getSource();
 			String ac = b.getActionCommand();
 			if(ac.equals("potvrdi")){
+				if(faktura == null){
+					keyRel(new KeyEvent(tfOznakaFakture, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
+					if(faktura == null){
+						return;
+					}
+				}
 				// nzk falls back to 0 on any failure: no matching row, more than one distinct
 				// idNalog, or a result that is not an Integer.
 				Integer  nzk=0;
+				EntityManager emNzk=PzEntityManager.getEm();
 				try{
-					nzk= (Integer)PzEntityManager.getEm().createQuery("SELECT DISTINCT(s.id.idNalog) FROM Stavkanzk s WHERE s.brdokumenta = :ozn").setParameter("ozn", faktura.getOznDokumenta()).getSingleResult();
+					nzk= (Integer)emNzk.createQuery("SELECT DISTINCT(s.id.idNalog) FROM Stavkanzk s WHERE s.brdokumenta = :ozn").setParameter("ozn", faktura.getOznDokumenta()).getSingleResult();
 				
 				}catch (Exception ex) {
 					nzk=0;
+				}finally{
+					emNzk.close();
 				}
-				// Requires faktura to be set beforehand, either by Enter in the label field or by
-				// refreshField. The cast requires getFakturas to return a Vector; anything else
+				// faktura is set by Enter in the label field, by refreshField or by the lookup
+				// above. The cast requires getFakturas to return a Vector; anything else
 				// goes to the outer handler.
 				Vector<Faktura> data =(Vector<Faktura>)faktura.getFakturas();
 				setEnabledComponents(true);
@@ -402,9 +411,10 @@ public class KojeOtpremniceSuNaFakturi extends PzDialog
 				tblTabela.setData((List)data, Faktura.class);
 				tblTabela.requestFocus();
 				// Selecting the first row lets F2 show a report without a click. With no rows
-				// JTable throws IllegalArgumentException, the handler reports it, and the count
-				// label keeps its old value.
-				tblTabela.setRowSelectionInterval(0, 0);
+				// nothing is selected.
+				if(tblTabela.getRowCount() > 0){
+					tblTabela.setRowSelectionInterval(0, 0);
+				}
 				// Shows the number of rows loaded into the table.
 				brDok.setText(""+tblTabela.getDataSize());
 			}else if(ac.equals("slika")){
@@ -476,7 +486,7 @@ public class KojeOtpremniceSuNaFakturi extends PzDialog
 						// Exactly one match is required. Both no match and duplicates clear the
 						// label and leave faktura null.
 						if(data.size() != 1){
-						
+						em.close();
 						JOptionPane.showMessageDialog(getParent(), "Nijedna faktura izabranog komitenta sa unetom oznakom ne zadovaljava neophodne uslove pretrage!","Informacija ",JOptionPane.INFORMATION_MESSAGE);
 						tfOznakaFakture.setText("");
 						faktura=null;
@@ -486,7 +496,7 @@ public class KojeOtpremniceSuNaFakturi extends PzDialog
 						{
 							faktura = null;
 							faktura =(Faktura)q.getSingleResult();
-							
+							em.close();
 						}
 					
 				}
