@@ -91,7 +91,8 @@ public class PzDialogTrosak extends PzDialog {
 		}
 		// The description key is suffixed with the company's registry number, so each company
 		// keeps its own saved description.
-		OPIS+="_"+firma.getMatBroj();
+		if(firma!=null)
+			OPIS+="_"+firma.getMatBroj();
 		initGUI();
 		postInit();
 		// Properties must be loaded before the next lines read OPIS from them. The saved
@@ -482,6 +483,16 @@ public class PzDialogTrosak extends PzDialog {
 			tfTarifnaGrupa.setVal(entTarifnaGrupa.getOznTarGr());
 			// Here the rate is shown with a percent sign, while postInit shows the bare rate.
 			tfProcenat.setVal(entTarifnaGrupa.getStopa()+"%");
+			if(dfIznos.getVal()!=0){
+				if(maloprodaja){
+					double osnovica = 100*dfIznos.getVal()/(entTarifnaGrupa.getStopa()+100);
+					tfOsnovica.setVal(osnovica);
+					tfIznosPdv.setVal(dfIznos.getVal()-osnovica);
+				}else{
+					tfOsnovica.setVal(dfIznos.getVal());
+					tfIznosPdv.setVal(dfIznos.getVal()*entTarifnaGrupa.getStopa()/100);
+				}
+			}
 		}
 	}
 }
