@@ -9,6 +9,8 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.persistence.EntityManager;
 import javax.swing.BorderFactory;
@@ -172,6 +174,13 @@ public class PrenosUFakturu extends PzDialog {
         // untouched.
         if (rez == 0) {
             EntityManager em = PzEntityManager.getEm();
+            List<Artikalfaktura> stavke = new ArrayList<Artikalfaktura>();
+            List<BigDecimal> kolicine = new ArrayList<BigDecimal>();
+            for (int i = 0; i < propustenaProdaja.getArtikalfakturas().size(); i++) {
+                Artikalfaktura stavka = (Artikalfaktura) propustenaProdaja.getArtikalfakturas().get(i);
+                stavke.add(stavka);
+                kolicine.add(BDConverter.getKolicina(stavka.getKolicina()));
+            }
             try {
                 em.getTransaction().begin();
                 Faktura f = new Faktura();
@@ -257,6 +266,11 @@ public class PrenosUFakturu extends PzDialog {
                 // rollback may already have ended it.
                 if (em.getTransaction().isActive())
                     em.getTransaction().rollback();
+
+                propustenaProdaja.getArtikalfakturas().clear();
+                propustenaProdaja.getArtikalfakturas().addAll(stavke);
+                for (int i = 0; i < stavke.size(); i++)
+                    stavke.get(i).setKolicina(kolicine.get(i).doubleValue());
 
                 PzMysqlExceptionHandler.handle(null, ex);
             } finally {
