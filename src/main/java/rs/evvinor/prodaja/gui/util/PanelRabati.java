@@ -40,8 +40,12 @@ public class PanelRabati extends PzPanel {
 	  // This entry is built in code with id 0 and always sits at index 0, so database discounts
 	  // start at index 1.
 	  rabati.add(new Rabat(0, "Procenat rabata",0.0));
-      List<Rabat> rabatiU=(List<Rabat>)em.createQuery("select r from Rabat r order by r.id").getResultList();
-      em.close();
+      List<Rabat> rabatiU;
+      try {
+          rabatiU=(List<Rabat>)em.createQuery("select r from Rabat r order by r.id").getResultList();
+      } finally {
+          em.close();
+      }
       if(rabatiU.size()!=0){
     	  for (int i = 0; i < rabatiU.size(); i++) {
 			rabati.add(rabatiU.get(i));
