@@ -289,6 +289,8 @@ public class PreuzimanjePorudzbineUtil {
                     f.getArtikalfakturas().clear();
                     f.setStavkaporudzbines(stavke);
                     em.getTransaction().commit();
+                }catch(IOException | UnsupportedOperationException e){
+                    PzMysqlExceptionHandler.handle(dlg, e);
                 }
 	dlg.dispose();            	
 	return true;
@@ -318,9 +320,9 @@ public class PreuzimanjePorudzbineUtil {
 		result.append("SADRŽAJ PORUDŽBINE: \n\n");
 		for(Stavkaporudzbine stavka : stavke)
 		{
-			// setScale(1) has no rounding mode, so a quantity such as 2.25 throws
-			// ArithmeticException. 2 prints as 2.0.
-			String red = stavka.getKolPorucena().setScale(1)+" X "+"["+stavka.getStanjeartikal().getId().getSfrProizvod()+"] "+stavka.getStanjeartikal().getNaziv()+"\n";
+			// At least one decimal place is shown and existing decimals are kept, so 2 prints
+			// as 2.0 and 2.25 stays 2.25.
+			String red = stavka.getKolPorucena().setScale(Math.max(1, stavka.getKolPorucena().scale()))+" X "+"["+stavka.getStanjeartikal().getId().getSfrProizvod()+"] "+stavka.getStanjeartikal().getNaziv()+"\n";
 			result.append(red);
 		}
 		result.append("\n\n");
