@@ -113,8 +113,8 @@ public class PzProdajaUtil {
 	 */	
 	public static Query getPretragaIzArhiveQuery(PzDokument dokument,String stornoExpression,Date datumOd,Date datumDo,Radnajedinica rj,int sfrKomitent,String oznDokument,String dodatniUslov){
 		EntityManager em=PzEntityManager.getEm();
+		// The entity manager stays open because the returned query runs on it.
 		Query q=getPretragaIzArhiveQuery(em, dokument, stornoExpression, datumOd, datumDo, rj, sfrKomitent, oznDokument, dodatniUslov);
-		em.close();
 		return q;
 	}
 	
@@ -296,6 +296,7 @@ public class PzProdajaUtil {
 			rez.setHint("eclipselink.cursor.scrollable",  "True");
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		
 		return rez;
@@ -310,9 +311,12 @@ public class PzProdajaUtil {
 	
 	public static Fakturausluga createStornoFakturaUsluga( Fakturausluga original) throws Exception {
 		EntityManager em=PzEntityManager.getEm();		
-		Fakturausluga storno=createStornoFakturaUsluga(original, em);
-		em.close();
-		return storno;
+		try{
+			Fakturausluga storno=createStornoFakturaUsluga(original, em);
+			return storno;
+		}finally{
+			em.close();
+		}
 
 	}
 	
@@ -1028,9 +1032,12 @@ public class PzProdajaUtil {
 	
 	public static Faktura postojiFaktura(String tipF, Radnajedinica rj, Komitent k) throws Exception{
 		EntityManager em=PzEntityManager.getEm();
-		Faktura f=postojiFaktura(tipF, rj, k,em);
-		em.close();
-		return f;
+		try{
+			Faktura f=postojiFaktura(tipF, rj, k,em);
+			return f;
+		}finally{
+			em.close();
+		}
 	}
 	
 	/**
@@ -1162,7 +1169,9 @@ public class PzProdajaUtil {
 		// false.
 		boolean pripada=false;
 		Komitentgrupa grupa=null;
-		Query q=PzEntityManager.getEm().createQuery("SELECT g FROM Komitentgrupa g Where g.tip=:tip");
+		EntityManager em=PzEntityManager.getEm();
+		try{
+		Query q=em.createQuery("SELECT g FROM Komitentgrupa g Where g.tip=:tip");
 		q.setParameter("tip", tipGrupe);
 		try{
 			grupa=(Komitentgrupa)q.getSingleResult();
@@ -1176,6 +1185,9 @@ public class PzProdajaUtil {
 				pripada=true;
 			else
 				pripada=false;
+		}
+		}finally{
+			em.close();
 		}
 		return pripada;
 	}
