@@ -70,7 +70,7 @@ public class IzborModeratora extends PzDialog {
 	private void postInit(){
 		// Only users whose privilegije contains the letter s and whose status is 1 are listed; the
 		// count in the status bar comes from the same list.
-		List<Pzuser> data = PzEntityManager.getEm().createQuery("SELECT u FROM Pzuser u Where u.privilegije like '%s%'  and u.status = 1").getResultList();
+		List<Pzuser> data = PzEntityManager.getList("SELECT u FROM Pzuser u Where u.privilegije like '%s%'  and u.status = 1");
 		tblModeratori.setData(data, Pzuser.class);
 		brDok.setText(Integer.toString(data.size()));
 	}
