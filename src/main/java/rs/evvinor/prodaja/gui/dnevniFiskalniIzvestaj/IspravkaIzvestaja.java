@@ -186,11 +186,13 @@ public class IspravkaIzvestaja extends PzDialog {
             // ukoliko postoji fiskalni izveštaj sa unetim brojem, uzimam ga
             // u suprotnom, prikazujem dijalog sa porukom
             if (q.getResultList().size() == 0) {
+                em.close();
                 JOptionPane.showMessageDialog(getParent(), "Ne postoji fiskalni izveštaj broj "
                         + tfBrojIzvestaja.getVal(), "Greška", JOptionPane.ERROR_MESSAGE);
                 return;
             } else {
                 izvestaj = (FiskalniIzvestaj) q.getSingleResult();
+                em.close();
             }
         } catch (Exception e) {
             PzMysqlExceptionHandler.handle(this, e);
