@@ -282,7 +282,7 @@ public class PreuzimanjeArtikala extends PzDialogInsert
 	public void actionPerformed(ActionEvent e)
 	{
 		// The transaction is opened before any check. Early returns (a declined duplicate, a
-		// refused stock update) commit nothing, and the finally block still closes the manager.
+		// refused stock update) commit nothing, and the finally block rolls back and closes the manager.
 		EntityManager em = PzEntityManager.getEm();
 		em.getTransaction().begin();
 		try
@@ -373,6 +373,8 @@ public class PreuzimanjeArtikala extends PzDialogInsert
 		}
 		finally
 		{
+			if (em.getTransaction().isActive())
+				em.getTransaction().rollback();
 			em.close();
 		}
 	}
