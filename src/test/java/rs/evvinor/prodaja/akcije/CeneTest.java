@@ -114,6 +114,17 @@ class CeneTest extends AkcijeTest
 		assertEquals(1000.0, Double.parseDouble(posle.getFakturaParameterValue("DOD_TROS_IZNOS")), 0.001);
 		assertEquals("U20", posle.getFakturaParameterValue("DOD_TROS_TG"));
 		assertEquals(200.0, Double.parseDouble(posle.getFakturaParameterValue("DOD_TROS_TG_IZNOS")), 0.001);
+
+		// the saved cost moved to a 10 % group: its tax follows the new rate
+		sql("INSERT IGNORE INTO tarifnagrupa (oznTarGr, naziv, stopa, oznVrstaTG) VALUES ('U10', 'PDV usluge 10', 10, 'PDV')");
+		klikni(ed, "(Alt+T)");
+		DialogFixture t10 = dijalog(PzDialogTrosak.class);
+		upisi(t10, javax.swing.text.JTextComponent.class, 1, "U10", KeyEvent.VK_END);
+		klikni(t10, "Potvrdi");
+		cekaj("trošak", () -> zatvoren(t10));
+		posle = ucitaj(f.getIdDok());
+		assertEquals("U10", posle.getFakturaParameterValue("DOD_TROS_TG"));
+		assertEquals(100.0, Double.parseDouble(posle.getFakturaParameterValue("DOD_TROS_TG_IZNOS")), 0.001);
 	}
 
 	/** The euro price times the document's rate becomes the item's dinar price. */

@@ -110,6 +110,17 @@ class FakturisanjeOtpremnicaTest extends OtpremniceOsnova
 		assertEquals(35000.0, naEdt(() -> ((PzDoubleField) polje(fo, "dfBezPoreza")).getVal()), 0.001);
 		assertEquals(42000.0, naEdt(() -> ((PzDoubleField) polje(fo, "dfSaPorezom")).getVal()), 0.001);
 
+		// the cost moved to a 10 % group: its tax and the total follow the new rate
+		sql("INSERT IGNORE INTO tarifnagrupa (oznTarGr, naziv, stopa, oznVrstaTG) VALUES ('U10', 'Usluge PDV 10', 10, 'PDV')");
+		klikni(fo, "icnTrosak");
+		PzDialogTrosak t10 = cekaj(PzDialogTrosak.class);
+		upisi(t10, "tfTarifnaGrupa", "U10");
+		klikni(t10, "btnPotvrdi");
+		zatvoren(t10);
+		robot.waitForIdle();
+		assertEquals("100.00", procitaj(Faktura.class, f.getIdDok()).getFakturaParameterValue("DOD_TROS_TG_IZNOS"));
+		assertEquals(41900.0, naEdt(() -> ((PzDoubleField) polje(fo, "dfSaPorezom")).getVal()), 0.001);
+
 		klikni(fo, "btnFakturisanje");
 		ArhivaStampa as = cekaj(ArhivaStampa.class);
 		klikni(as, "btnPotvrdi");
@@ -121,7 +132,7 @@ class FakturisanjeOtpremnicaTest extends OtpremniceOsnova
 		Faktura a = procitaj(Faktura.class, f.getIdDok());
 		assertEquals(1, a.getArhiviran());
 		assertNotNull(a.getOznDokumenta());
-		assertEquals(42000.0, a.getIznos().doubleValue(), 0.001);
+		assertEquals(41900.0, a.getIznos().doubleValue(), 0.001);
 		assertEquals("Prevoz robe", a.getFakturaParameterValue("DOD_TROS_NAZIV"));
 		assertEquals(o1.getOznDokumenta() + "; ", a.getPotvrda());
 		assertEquals(f.getIdDok(), procitaj(Faktura.class, o1.getIdDok()).getFakturaBean().getIdDok());
