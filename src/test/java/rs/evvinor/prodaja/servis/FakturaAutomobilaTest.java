@@ -21,8 +21,13 @@ class FakturaAutomobilaTest extends ServisTest
 	/** Opens the car invoice of the unit, picks the car and its price and leaves the discount field. */
 	private JDialog otvoriSaAutomobilom(String cena, String popust)
 	{
+		return otvoriSaAutomobilom("Veleprodaja", cena, popust);
+	}
+
+	private JDialog otvoriSaAutomobilom(String jedinica, String cena, String popust)
+	{
 		otvoriList("Faktura automobila");
-		izaberi("Izbor radne jedinice", "Veleprodaja");
+		izaberi("Izbor radne jedinice", jedinica);
 		JDialog d = dijalog("Faktura automobila");
 		upisi((JTextComponent) polje(d, "tfSifra"), "A004", KeyEvent.VK_ENTER);
 		upisi((JTextComponent) polje(d, "tfCenaBezPdv"), cena, KeyEvent.VK_TAB);
@@ -72,6 +77,11 @@ class FakturaAutomobilaTest extends ServisTest
 
 		klikKasnije(d, "Arhiviranje");
 		JDialog a = dijalog("Setup za arhiviranje fakture");
+		// a physical person is refused in Veleprodaja and does not stay as the customer
+		upisi((JTextComponent) polje(a, "nfSifraKupca"), "1002", KeyEvent.VK_ENTER);
+		assertTrue(poruka("Informacija").contains("fizičkom licu"));
+		klikKasnije(a, "potvrdi");
+		assertTrue(poruka("Informacija").contains("Nije unet komitent"));
 		upisi((JTextComponent) polje(a, "nfSifraKupca"), kupac(), KeyEvent.VK_ENTER);
 		klik(a, "potvrdi");
 		klikKasnije(a, "kraj");
@@ -87,6 +97,29 @@ class FakturaAutomobilaTest extends ServisTest
 		// the car left the stock and its reservation was released
 		assertEquals(pre[0] - 1, stanje()[0]);
 		assertEquals(pre[1], stanje()[1]);
+	}
+
+	@Test
+	void ponovoOtvorenaUMaloprodajiNeDodajePdvDvaput()
+	{
+		JDialog prvi = otvoriSaAutomobilom("Maloprodaja", "1000000", "0");
+		int idDok = ((Faktura) polje(prvi, "faktura")).getIdDok();
+		naEdt(() -> {
+			prvi.dispatchEvent(new java.awt.event.WindowEvent(prvi, java.awt.event.WindowEvent.WINDOW_CLOSING));
+			return null;
+		});
+		otvoriList("Faktura automobila");
+		izaberi("Izbor radne jedinice", "Maloprodaja");
+		JDialog d = dijalog("Faktura automobila");
+		upisi((JTextComponent) polje(d, "tfPopust"), "0", KeyEvent.VK_TAB);
+		double cena = baza(em -> ((Number) em.createNativeQuery("SELECT prodCena FROM artikalfaktura WHERE idDok = ?1")
+			.setParameter(1, idDok).getSingleResult()).doubleValue());
+		// the reopened invoice is cancelled, so it does not disturb the other tests
+		klikKasnije(d, "Brisanje");
+		odgovori("Brisanje", "Da");
+		cekaj(() -> d.isShowing() ? null : d, "zatvaranje fakture automobila");
+		// a type E unit stores the total with VAT: 1 000 000 + 20 %, not 20 % more again
+		assertEquals(1200000.0, cena);
 	}
 
 	@Test
