@@ -89,6 +89,14 @@ class PravilaUnosaTest extends PripremaTest
 		Faktura f = poslednja("PROFAKTURA");
 		assertEquals("1003", f.getKomitent().getSfrKomitent());
 		assertEquals(((Number) jedan("select k.srednji from Kurs k where k.id.oznVal='EUR' and k.id.datum=?1", f.getDatPrometa())).doubleValue(), f.getKurs(), 1e-6);
+		// F3 on it: the edit dialog of a customer in a foreign currency opens with the rate enabled
+		klikniRed(l.getTblTabela(), naEdt(() -> l.getTblTabela().getDataSize() - 1));
+		assertEquals(f.getIdDok(), naEdt(() -> ((Faktura) l.getTblTabela().getSelectedEntity()).getIdDok()));
+		taster(KeyEvent.VK_F3);
+		PzDialogUnosFakture izmena = cekajDijalog(PzDialogUnosFakture.class);
+		assertTrue(naEdt(((PzDoubleField) polje(izmena, "kursEvra"))::isEnabled));
+		klikni(izmena, "Potvrdi");
+		cekajZatvaranje(izmena);
 
 		// a customer invoiced in a currency without a rate on the turnover date is told so
 		if (jedan("select k.sfrKomitent from Komitent k where k.sfrKomitent='6006'") == null)

@@ -1,6 +1,7 @@
 package rs.evvinor.prodaja.servis;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -137,6 +138,14 @@ class AvansniRacunIznosTest extends ServisTest
 			radio(d, "Bez PDV-a");
 			klik(d, "snimiZaglavlje");
 			Faktura f = nacrti("1090").get(0);
+			// cancelling the exemption code leaves the invoice unarchived: no report, the screen stays
+			arhiviraj(d);
+			JDialog otkaz = dijalog("Osnov oslobo");
+			pritisni(komponenta(otkaz, c -> c instanceof javax.swing.AbstractButton && "Otkaži".equals(((javax.swing.AbstractButton) c).getText())));
+			cekaj(() -> otkaz.isShowing() ? null : otkaz, "zatvaranje oslobođenja");
+			assertFalse(naEdt(() -> java.util.Arrays.stream(java.awt.Window.getWindows()).anyMatch(w -> w.isShowing() && w instanceof JDialog && String.valueOf(((JDialog) w).getTitle()).startsWith("Faktura"))));
+			assertTrue(naEdt(d::isShowing));
+			assertEquals(0, procitaj(f.getIdDok()).getArhiviran());
 			arhiviraj(d);
 			JDialog o = dijalog("Osnov oslobo");
 			robot.focus(o);
