@@ -19,7 +19,7 @@ import rs.evvinor.prodaja.gui.faktureZaProdajuRobe.UnosPodataka;
 import rs.evvinor.swing.fields.PzDoubleField;
 
 /**
- * Job 5: the whole-document price tools of the editor: general discount (capped by
+ * The whole-document price tools of the editor: general discount (capped by
  * MAKSIMALNI_RABAT, asked below the average purchase price), general price increase, division
  * by a rate on a transit invoice, the extra cost, and the euro price help in item entry.
  */

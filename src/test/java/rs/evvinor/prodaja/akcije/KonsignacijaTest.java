@@ -19,7 +19,7 @@ import rs.evvinor.swing.PzTable;
 import rs.evvinor.swing.fields.PzDoubleField;
 
 /**
- * Job 8: a unit that keeps stock on consignment (minusKolicine KONSIGNACIJA) lacks quantity; the
+ * A unit that keeps stock on consignment (minusKolicine KONSIGNACIJA) lacks quantity; the
  * user picks the consignment unit in PreuzimanjeKolSaKons and the missing part is reserved there.
  */
 class KonsignacijaTest extends AkcijeTest

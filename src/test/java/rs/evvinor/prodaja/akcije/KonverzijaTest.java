@@ -13,7 +13,7 @@ import rs.evvinor.db.entity.Stanje;
 import rs.evvinor.prodaja.gui.faktureZaProdajuRobe.KonvertovanjeFakture;
 
 /**
- * Job 3: a wholesale invoice moves into a retail unit through an archived internal order
+ * A wholesale invoice moves into a retail unit through an archived internal order
  * (Alt+F3); an invoice becomes a delivery note and back (Alt+F8).
  */
 class KonverzijaTest extends AkcijeTest

@@ -24,7 +24,7 @@ import rs.evvinor.swing.fields.PzDoubleField;
 import rs.evvinor.swing.fields.PzIntegerField;
 
 /**
- * Job 4: a warehouse issue order (F4) with the carrier's data; the defaults come from
+ * A warehouse issue order (F4) with the carrier's data; the defaults come from
  * resources/NalogMagacinuDaIzda.properties; the courier needs its code; a second order is refused.
  */
 class NalogTest extends AkcijeTest

@@ -26,7 +26,7 @@ import rs.evvinor.swing.PzTable;
 import rs.evvinor.swing.fields.PzDoubleField;
 
 /**
- * Job 10: a web order served by the order server opens in PreuzimanjePorudzbine (an unknown
+ * A web order served by the order server opens in PreuzimanjePorudzbine (an unknown
  * article code is reported and left out), a line is corrected in IspravkaPodataka, and Ctrl+W
  * saves a document in preparation with its lines and reservations; the order is marked taken.
  */

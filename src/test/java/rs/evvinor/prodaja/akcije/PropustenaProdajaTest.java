@@ -18,7 +18,7 @@ import rs.evvinor.prodaja.gui.propustenaProdaja.PrenosUFakturu;
 import rs.evvinor.swing.PzTable;
 
 /**
- * Job 9: the items of a missed sale move into a new invoice as far as free stock allows (Ctrl+P),
+ * The items of a missed sale move into a new invoice as far as free stock allows (Ctrl+P),
  * a second Ctrl+P moves what is left and deletes the emptied missed sale;
  * nothing moves when no item has free stock; Ctrl+R refreshes the free stock shown.
  */

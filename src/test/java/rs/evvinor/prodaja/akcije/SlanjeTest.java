@@ -17,7 +17,7 @@ import rs.evvinor.db.entity.Faktura;
 import rs.evvinor.prodaja.gui.faktureZaProdajuRobe.PosaljiDrugomUSERu;
 import rs.evvinor.prodaja.gui.faktureZaProdajuRobe.UzmiOdDrugogUSERa;
 
-/** Job 1: a document goes to another user (Alt+F6), who is told, and is taken back (Alt+F5). */
+/** A document goes to another user (Alt+F6), who is told, and is taken back (Alt+F5). */
 class SlanjeTest extends AkcijeTest
 {
 	private static String poruke() throws Exception

@@ -19,7 +19,7 @@ import rs.evvinor.prodaja.gui.faktureZaProdajuRobe.SpajanjeFakturaKomitenta;
 import rs.evvinor.swing.PzTable;
 
 /**
- * Job 2: the checked documents of one customer, unit and due date become the first one with all
+ * The checked documents of one customer, unit and due date become the first one with all
  * their items (F9); a different due date is refused.
  */
 class SpajanjeTest extends AkcijeTest

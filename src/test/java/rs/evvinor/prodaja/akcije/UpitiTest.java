@@ -19,7 +19,7 @@ import rs.evvinor.swing.PzTable;
 import rs.evvinor.swing.fields.PzDoubleField;
 
 /**
- * Job 6: look-ups while filling a document: earlier sales of the article to the customer (Alt+F3,
+ * Look-ups while filling a document: earlier sales of the article to the customer (Alt+F3,
  * and F4 in item entry), the orientation difference (Alt+F4), the customer's data (F2 in the
  * list), the weight report (F4) and the trial print (F7).
  */

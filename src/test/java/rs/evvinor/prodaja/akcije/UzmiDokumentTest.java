@@ -11,7 +11,7 @@ import rs.evvinor.db.entity.Faktura;
 import rs.evvinor.prodaja.gui.faktureZaProdajuRobe.UzmiDokument;
 
 /**
- * Job 7: the items of an archived pro forma (F10) or invoice (F11, into a transit invoice) are
+ * The items of an archived pro forma (F10) or invoice (F11, into a transit invoice) are
  * taken onto the document, stock reserved per item where the document reserves; a shortage the
  * user does not accept takes nothing.
  */

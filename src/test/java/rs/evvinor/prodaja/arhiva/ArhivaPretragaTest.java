@@ -18,7 +18,7 @@ import rs.evvinor.swing.PzToolBarIcon;
 import rs.evvinor.swing.fields.PzDoubleField;
 import rs.evvinor.swing.fields.PzNumericOnlyTextField;
 
-/** Job 1: the archive browser lists archived documents through the module's native queries. */
+/** The archive browser lists archived documents through the module's native queries. */
 class ArhivaPretragaTest extends ArhivaOsnova
 {
 	static double vrednost(PzDialogFaktureArhiva a, String polje)

@@ -33,7 +33,7 @@ import rs.evvinor.swing.PzToolBarIcon;
 import rs.evvinor.swing.fields.PzDateField;
 import rs.evvinor.swing.fields.PzDoubleField;
 
-/** Jobs 4 to 7: corrections of archived documents through their own screens. */
+/** Corrections of archived documents through their own screens. */
 class KorekcijeTest extends ArhivaOsnova
 {
 	/** Types the text into the field and presses Enter in it. */

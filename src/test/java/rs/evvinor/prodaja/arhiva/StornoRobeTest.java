@@ -26,7 +26,7 @@ import rs.evvinor.swing.fields.PzDoubleField;
 import rs.evvinor.swing.fields.PzTextAreaPanel;
 import rs.evvinor.util.PzDateUtility;
 
-/** Job 2: storno of an archived goods document from the archive (F10). */
+/** Storno of an archived goods document from the archive (F10). */
 class StornoRobeTest extends ArhivaOsnova
 {
 	/** Opens the archive of the list in the unit, finds the document and presses F10. */

@@ -27,7 +27,7 @@ import rs.evvinor.swing.fields.PzDoubleField;
 import rs.evvinor.swing.fields.PzTextArea;
 import rs.evvinor.swing.fields.PzTextAreaPanel;
 
-/** Job 3: storno of a service-shop invoice and of a service or forwarding invoice. */
+/** Storno of a service-shop invoice and of a service or forwarding invoice. */
 class StornoUslugaTest extends ArhivaOsnova
 {
 	static List<Faktura> stornoi(int idOriginala)

@@ -24,7 +24,7 @@ import rs.evvinor.prodaja.gui.dnevniFiskalniIzvestaj.PreuzimanjeArtikala;
 import rs.evvinor.prodaja.gui.faktureZaProdajuRobe.UzmiDokument;
 import rs.evvinor.swing.PzTable;
 
-/** Job 2: correcting an archived daily fiscal report. */
+/** Correcting an archived daily fiscal report. */
 class IspravkaIzvestajaTest extends FiskalniOsnova
 {
 	private static final String LIST = "Ispravka dnevnog fiskalnog izveštaja";

@@ -21,7 +21,7 @@ import rs.evvinor.prodaja.gui.dnevniFiskalniIzvestaj.PreuzimanjeArtikala;
 import rs.evvinor.swing.custom.PzDialogMaloprodajaPorezIznos;
 import rs.evvinor.swing.custom.PzTablePorez;
 
-/** Job 1: registering the daily fiscal report of a retail unit. */
+/** Registering the daily fiscal report of a retail unit. */
 class RegistrovanjeIzvestajaTest extends FiskalniOsnova
 {
 	private static final String LIST = "Registrovanje dnevnog fiskalnog izveštaja";

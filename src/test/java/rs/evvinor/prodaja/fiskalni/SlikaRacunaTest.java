@@ -20,7 +20,7 @@ import rs.evvinor.prodaja.gui.faktureZaProdajuRobe.UnosPodataka;
 import rs.evvinor.swing.PzTable;
 import rs.evvinor.util.PzDateUtility;
 
-/** Job 3: the image of a retail receipt. */
+/** The image of a retail receipt. */
 class SlikaRacunaTest extends FiskalniOsnova
 {
 	private static final String LIST = "Slika maloprodajnog računa";

@@ -23,7 +23,7 @@ import rs.evvinor.prodaja.gui.faktureZaProdajuRobe.ArhivaStampa;
 import rs.evvinor.swing.PzTable;
 import rs.evvinor.util.PzDateUtility;
 
-/** Job 2: consignment quantities of archived invoices go out on an automatic transfer. */
+/** Consignment quantities of archived invoices go out on an automatic transfer. */
 @Timeout(value = 120, unit = TimeUnit.SECONDS)
 class AutomatskaPrenosnicaTest extends OtpremniceOsnova
 {

@@ -27,7 +27,7 @@ import rs.evvinor.prodaja.gui.fakturisanjeOtpremnica.PzDialogTrosak;
 import rs.evvinor.swing.PzTable;
 import rs.evvinor.swing.fields.PzDoubleField;
 
-/** Job 1: an invoice made from a customer's archived delivery notes. */
+/** An invoice made from a customer's archived delivery notes. */
 @Timeout(value = 120, unit = TimeUnit.SECONDS)
 class FakturisanjeOtpremnicaTest extends OtpremniceOsnova
 {

@@ -15,7 +15,7 @@ import rs.evvinor.prodaja.gui.faktureZaProdajuRobe.IzradaFaktureIzRJ;
 import rs.evvinor.prodaja.gui.faktureZaProdajuRobe.arhivaStampa.UnosOznake;
 import rs.evvinor.swing.fields.PzTextField;
 
-/** Job 3: archive and print an invoice: number, stock, finalizer, AKC tax, report, list. */
+/** Archive and print an invoice: number, stock, finalizer, AKC tax, report, list. */
 class ArhivaStampaTest extends PripremaTest
 {
 	@Test

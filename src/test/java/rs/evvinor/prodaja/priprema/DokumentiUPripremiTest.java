@@ -20,7 +20,7 @@ import rs.evvinor.swing.fields.PzDoubleField;
 import rs.evvinor.swing.fields.PzNumericOnlyTextField;
 import rs.evvinor.util.PzDateUtility;
 
-/** Job 1: an invoice in preparation from the tree leaf: header, items, totals, note, deletion. */
+/** An invoice in preparation from the tree leaf: header, items, totals, note, deletion. */
 class DokumentiUPripremiTest extends PripremaTest
 {
 	@Test

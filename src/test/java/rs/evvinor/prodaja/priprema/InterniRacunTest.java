@@ -17,7 +17,7 @@ import rs.evvinor.swing.fields.PzDoubleField;
 import rs.evvinor.swing.fields.PzTextField;
 import rs.evvinor.util.PzDateUtility;
 
-/** Job 2: an internal bill: header through its own entry dialog, items, archive. */
+/** An internal bill: header through its own entry dialog, items, archive. */
 class InterniRacunTest extends PripremaTest
 {
 	@Test

@@ -17,7 +17,7 @@ import rs.evvinor.prodaja.gui.faktureZaProdajuRobe.IzradaFaktureIzRJ;
 import rs.evvinor.swing.PzTable;
 import rs.evvinor.swing.fields.PzTextField;
 
-/** Job 5: a customer of the critical group waits for a moderator; the black group is refused. */
+/** A customer of the critical group waits for a moderator; the black group is refused. */
 class PotvrdaModeratoraTest extends PripremaTest
 {
 	/** A customer of its own in the only group of the type (made when missing). */

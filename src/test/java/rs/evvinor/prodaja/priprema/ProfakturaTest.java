@@ -13,7 +13,7 @@ import rs.evvinor.prodaja.gui.PzDialogIzradaFaktureZaProdajuRobe;
 import rs.evvinor.prodaja.gui.faktureZaProdajuRobe.ArhivaStampa;
 import rs.evvinor.prodaja.gui.faktureZaProdajuRobe.IzradaFaktureIzRJ;
 
-/** Job 4: Alt+F7 on an invoice makes an archived pro forma with the invoice's items. */
+/** Alt+F7 on an invoice makes an archived pro forma with the invoice's items. */
 class ProfakturaTest extends PripremaTest
 {
 	@Test

@@ -12,7 +12,7 @@ import rs.evvinor.prodaja.gui.PzDialogIzradaFaktureZaProdajuRobe;
 import rs.evvinor.prodaja.gui.faktureZaProdajuRobe.IzradaFaktureIzRJ;
 
 /**
- * Job 1 for the other leaves: each list makes its own type in a unit its picker offers, takes
+ * For the other leaves, each list makes its own type in a unit its picker offers, takes
  * items, and reserves free stock only where the type does.
  */
 class VrsteDokumenataTest extends PripremaTest

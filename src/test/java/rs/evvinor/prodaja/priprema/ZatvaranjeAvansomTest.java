@@ -33,7 +33,7 @@ import rs.evvinor.swing.PzTable;
 import rs.evvinor.swing.fields.PzDoubleField;
 import rs.evvinor.util.PzDateUtility;
 
-/** Job 3: an earlier advance of the customer closes part of the invoice when it is archived. */
+/** An earlier advance of the customer closes part of the invoice when it is archived. */
 class ZatvaranjeAvansomTest extends PripremaTest
 {
 	/** An archived advance received from the customer: 10000 + PDV 2000 (made by the payments screens). */

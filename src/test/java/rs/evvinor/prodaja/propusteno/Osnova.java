@@ -21,7 +21,7 @@ import org.junit.jupiter.api.BeforeEach;
 import rs.evvinor.db.PzEntityManager;
 import rs.evvinor.prodaja.ProgramTest;
 
-/** Own test data (customers 13001/13002) and the finding and closing of this windows. */
+/** Own test data (customers 13001/13002) and the finding and closing of this package's windows. */
 abstract class Osnova extends ProgramTest
 {
 	static final String KUPAC = "13001", KUPAC2 = "13002";

@@ -16,7 +16,7 @@ import rs.evvinor.prodaja.util.PzProdajaUtil;
 import rs.evvinor.sifarnici.gui.PzDialogRJ;
 import rs.evvinor.swing.PzTable;
 
-/** Job 2: the review of missed sales, for one unit, sorted by article or by customer. */
+/** The review of missed sales, for one unit, sorted by article or by customer. */
 class PregledPropusteneProdajeTest extends Osnova
 {
 	private void radio(DialogFixture d, String tekst)
@@ -86,7 +86,7 @@ class PregledPropusteneProdajeTest extends Osnova
 		radio(d, PzDialogPregledPropusteneProdaje.PO_KOMITENTU);
 		assertEquals(List.of(KUPAC + "/A003/2.0", KUPAC2 + "/A001/1.0"), potvrdi(d));
 
-		// all units (other tests of this issue record missed sales for these customers in unit 9)
+		// all units (other tests of this package record missed sales for these customers in unit 9)
 		radio(d, PzDialogPregledPropusteneProdaje.SVE_RJ);
 		List<String> sve = potvrdi(d);
 		List<String> ocekivano = List.of(KUPAC + "/A003/2.0", KUPAC2 + "/A001/1.0", KUPAC2 + "/A002/5.0");

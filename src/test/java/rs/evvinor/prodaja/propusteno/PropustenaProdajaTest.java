@@ -18,7 +18,7 @@ import rs.evvinor.db.entity.RadnajedinicaPK;
 import rs.evvinor.sifarnici.gui.PzArtikliBrowser;
 import rs.evvinor.sifarnici.gui.PzDialogKomintenti;
 
-/** Job 1: a missed sale recorded from the host's article picker through the module's ProdajaHelper. */
+/** A missed sale recorded from the host's article picker through the module's ProdajaHelper. */
 class PropustenaProdajaTest extends Osnova
 {
 	static Radnajedinica rj(String ozn)

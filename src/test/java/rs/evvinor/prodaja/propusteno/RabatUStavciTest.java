@@ -22,7 +22,7 @@ import rs.evvinor.swing.PzDialog;
 import rs.evvinor.swing.PzTable;
 import rs.evvinor.util.RabatnaPolitikaManager;
 
-/** Job 3, its last step: item entry offers the discount of the customer's policies for the article. */
+/** Item entry offers the discount of the customer's policies for the article. */
 class RabatUStavciTest extends Osnova
 {
 	@Test

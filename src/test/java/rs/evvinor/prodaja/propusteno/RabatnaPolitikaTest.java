@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import rs.evvinor.prodaja.gui.PzDialogRabatnaPolitika;
 import rs.evvinor.prodaja.gui.rabatnaPolitika.DodavanjeRabatnePolitike;
 
-/** Job 3: discount policies added (Insert), changed (F3) and deleted (Delete). */
+/** Discount policies added (Insert), changed (F3) and deleted (Delete). */
 class RabatnaPolitikaTest extends Osnova
 {
 	static final String OPIS = "Politika trinaest";

@@ -40,7 +40,7 @@ import rs.evvinor.swing.PzTable;
 import rs.evvinor.util.PzDateUtility;
 
 /**
- * Job 4: an invoice in preparation into a list (and an archived one after it, with its number), and
+ * An invoice in preparation into a list (and an archived one after it, with its number), and
  * the list into a new delivery note.
  */
 class TransformacijaTest extends Osnova

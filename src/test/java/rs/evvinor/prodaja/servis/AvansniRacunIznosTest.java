@@ -22,7 +22,7 @@ import rs.evvinor.db.commons.PzParameter;
 import rs.evvinor.db.entity.Faktura;
 import rs.evvinor.db.entity.Fizickolice;
 
-/** Job 3: the advance invoice by amount, from the tree leaf to the archived invoice and its report. */
+/** The advance invoice by amount, from the tree leaf to the archived invoice and its report. */
 class AvansniRacunIznosTest extends ServisTest
 {
 	private static final String DANAS = new SimpleDateFormat("dd.MM.yyyy").format(new java.util.Date());

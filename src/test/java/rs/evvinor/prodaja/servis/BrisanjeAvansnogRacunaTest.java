@@ -22,7 +22,7 @@ import rs.evvinor.prodaja.util.PzProdajaUtil;
 import rs.evvinor.swing.fields.PzDoubleField;
 import rs.evvinor.util.PzDateUtility;
 
-/** Job 4: an archived advance invoice is found by its number or picked, shown and deleted. */
+/** An archived advance invoice is found by its number or picked, shown and deleted. */
 class BrisanjeAvansnogRacunaTest extends ServisTest
 {
 	/** An archived advance invoice of the test customer, as the advance invoice screen leaves it. */

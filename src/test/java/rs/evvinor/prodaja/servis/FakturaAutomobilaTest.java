@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import rs.evvinor.db.entity.Artikalfaktura;
 import rs.evvinor.db.entity.Faktura;
 
-/** Job 2: the car invoice, archived through ArhivaStampa or cancelled with DEL. */
+/** The car invoice, archived through ArhivaStampa or cancelled with DEL. */
 class FakturaAutomobilaTest extends ServisTest
 {
 	/** Opens the car invoice of the unit, picks the car and its price and leaves the discount field. */

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import rs.evvinor.db.entity.Fakturaservisa;
 import rs.evvinor.swing.PzTable;
 
-/** Job 1: the service-shop invoice, from the tree leaf to the archived and printed invoice. */
+/** The service-shop invoice, from the tree leaf to the archived and printed invoice. */
 class FakturaServisaTest extends ServisTest
 {
 	private JDialog otvoriFakturu()

@@ -25,7 +25,7 @@ import rs.evvinor.db.PzEntityManager;
 import rs.evvinor.prodaja.ProgramTest;
 import rs.evvinor.swing.PzButton;
 
-/** Helpers of this package's tests: the tree leaf, the windows the jobs open and the database. */
+/** Helpers of this package's tests: the tree leaf, the windows the tests open and the database. */
 abstract class ServisTest extends ProgramTest
 {
 	/** Opens the leaf of the sales tree as the user does: selects it and presses Enter. */
@@ -98,7 +98,7 @@ abstract class ServisTest extends ProgramTest
 		return tekst;
 	}
 
-	/** Closes the report window of the job (modal) with its button. */
+	/** Closes the report window of the dialog (modal) with its button. */
 	protected void zatvoriIzvestaj(String naslov)
 	{
 		JDialog d = cekaj(() -> {
@@ -255,7 +255,7 @@ abstract class ServisTest extends ProgramTest
 		}
 	}
 
-	/** Closes every dialog a failed test may have left open (question panes, reports, the job). */
+	/** Closes every dialog a failed test may have left open (question panes, reports, the dialog). */
 	@AfterEach
 	void zatvoriOstalo()
 	{

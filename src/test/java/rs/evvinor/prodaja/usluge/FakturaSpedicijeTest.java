@@ -27,7 +27,7 @@ import rs.evvinor.prodaja.gui.PzDialogIzradaFaktureSpedicije;
 import rs.evvinor.prodaja.gui.faktureUsluga.ArhivaFaktureZaUsluge;
 import rs.evvinor.prodaja.gui.faktureUsluga.DodavanjeStavke;
 
-/** Job 2: the forwarding invoice, its draft, its items through DodavanjeStavke and its archive. */
+/** The forwarding invoice, its draft, its items through DodavanjeStavke and its archive. */
 class FakturaSpedicijeTest extends UslugeTest
 {
 	private static final String RJ = "Veleprodajni magacin";

@@ -28,7 +28,7 @@ import rs.evvinor.prodaja.gui.faktureZaProdajuRobe.arhivaStampa.UnosOznake;
 import rs.evvinor.swing.fields.PzDoubleField;
 import rs.evvinor.swing.fields.PzTextAreaPanel;
 
-/** Job 1: a service invoice from its tree leaf to the archived document and its report. */
+/** A service invoice from its tree leaf to the archived document and its report. */
 class FakturaUslugaTest extends UslugeTest
 {
 	private PzDialogIzradaFaktureUsluga otvori(String rj)

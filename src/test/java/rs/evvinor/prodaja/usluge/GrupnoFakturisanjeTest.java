@@ -27,7 +27,7 @@ import rs.evvinor.prodaja.gui.faktureUsluga.DodavanjePuta;
 import rs.evvinor.prodaja.gui.faktureUsluga.GrupnoFakturisanjeArhiviranje;
 import rs.evvinor.swing.PzTable;
 
-/** Job 3: definitions, their travel costs and the group archive of one service invoice per definition. */
+/** Definitions, their travel costs and the group archive of one service invoice per definition. */
 class GrupnoFakturisanjeTest extends UslugeTest
 {
 	private static final String DANAS = new SimpleDateFormat("dd.MM.yyyy").format(new Date());
