@@ -37,9 +37,9 @@ class PorudzbineTest extends AkcijeTest
 	{
 		File folder = new File(app().getDataFolder(), "porudzbine");
 		folder.mkdirs();
-		for (File s : folder.listFiles((d, n) -> n.startsWith("i7-test-")))
+		for (File s : folder.listFiles((d, n) -> n.startsWith("test-porudzbina-")))
 			s.delete();
-		File fajl = new File(folder, "i7-test-" + id + ".xml");
+		File fajl = new File(folder, "test-porudzbina-" + id + ".xml");
 		Files.write(fajl.toPath(), ("<porudzbina id=\"" + id + "\" komitent=\"1001\">" + stavke + "</porudzbina>").getBytes(StandardCharsets.UTF_8));
 		return fajl;
 	}

@@ -375,7 +375,7 @@ abstract class OtpremniceOsnova extends ProgramTest
 				try
 				{
 					java.awt.Rectangle r = new java.awt.Rectangle(java.awt.Toolkit.getDefaultToolkit().getScreenSize());
-					javax.imageio.ImageIO.write(new java.awt.Robot().createScreenCapture(r), "png", new java.io.File("/tmp/i12_fail.png"));
+					javax.imageio.ImageIO.write(new java.awt.Robot().createScreenCapture(r), "png", new java.io.File("/tmp/otpremnice-greska.png"));
 				} catch (Exception e)
 				{
 					e.printStackTrace();

@@ -248,7 +248,7 @@ abstract class ServisTest extends ProgramTest
 		{
 			java.awt.Rectangle r = new java.awt.Rectangle(java.awt.Toolkit.getDefaultToolkit().getScreenSize());
 			javax.imageio.ImageIO.write(new java.awt.Robot().createScreenCapture(r), "png",
-				new java.io.File("/tmp/i10-" + ime.replaceAll("\\W", "_") + ".png"));
+				new java.io.File("/tmp/servis-" + ime.replaceAll("\\W", "_") + ".png"));
 		} catch (Exception e)
 		{
 			e.printStackTrace();

@@ -221,7 +221,7 @@ abstract class UslugeTest extends ProgramTest
 		{
 			java.awt.Rectangle r = new java.awt.Rectangle(java.awt.Toolkit.getDefaultToolkit().getScreenSize());
 			javax.imageio.ImageIO.write(new java.awt.Robot().createScreenCapture(r), "png",
-					new java.io.File("/tmp/i9-" + info.getDisplayName().replaceAll("\\W", "") + ".png"));
+					new java.io.File("/tmp/usluge-" + info.getDisplayName().replaceAll("\\W", "") + ".png"));
 		}
 		naEdt(() -> {
 			for (Window w : Window.getWindows())
