@@ -114,8 +114,7 @@ public class PzProdajaUtil {
 	public static Query getPretragaIzArhiveQuery(PzDokument dokument,String stornoExpression,Date datumOd,Date datumDo,Radnajedinica rj,int sfrKomitent,String oznDokument,String dodatniUslov){
 		EntityManager em=PzEntityManager.getEm();
 		// The entity manager stays open because the returned query runs on it.
-		Query q=getPretragaIzArhiveQuery(em, dokument, stornoExpression, datumOd, datumDo, rj, sfrKomitent, oznDokument, dodatniUslov);
-		return q;
+		return getPretragaIzArhiveQuery(em, dokument, stornoExpression, datumOd, datumDo, rj, sfrKomitent, oznDokument, dodatniUslov);
 	}
 	
 	
@@ -312,8 +311,7 @@ public class PzProdajaUtil {
 	public static Fakturausluga createStornoFakturaUsluga( Fakturausluga original) throws Exception {
 		EntityManager em=PzEntityManager.getEm();		
 		try{
-			Fakturausluga storno=createStornoFakturaUsluga(original, em);
-			return storno;
+			return createStornoFakturaUsluga(original, em);
 		}finally{
 			em.close();
 		}
@@ -1033,8 +1031,7 @@ public class PzProdajaUtil {
 	public static Faktura postojiFaktura(String tipF, Radnajedinica rj, Komitent k) throws Exception{
 		EntityManager em=PzEntityManager.getEm();
 		try{
-			Faktura f=postojiFaktura(tipF, rj, k,em);
-			return f;
+			return postojiFaktura(tipF, rj, k,em);
 		}finally{
 			em.close();
 		}
