@@ -1039,7 +1039,7 @@ public class PzDialogRegistrovanjeIzvestaja extends PzDialog {
 			q.setParameter(1, rj.getId().getOznRj());
 			q.setParameter(2, dfDatumIzvestaja.getVal().toString());
 			List<BigDecimal> data=(List<BigDecimal>)q.getResultList();
-			if(data.size()!=0)rez=(double)data.get(0).doubleValue();
+			if(data.size()!=0)rez=data.get(0).doubleValue();
 		} finally {
 			emPromet.close();
 		}

@@ -29,7 +29,7 @@ abstract class UslugeTest extends ProgramTest
 	/** Opens the leaf of the sales tree (selected, then Enter). */
 	protected void otvoriList(String naziv)
 	{
-		JTree stablo = (JTree) glavni.tree("stablo").target();
+		JTree stablo = glavni.tree("stablo").target();
 		int red = naEdt(() -> {
 			for (int i = 0; i < stablo.getRowCount(); i++)
 				stablo.expandRow(i);

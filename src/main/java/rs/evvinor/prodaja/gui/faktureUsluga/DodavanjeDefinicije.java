@@ -398,7 +398,7 @@ public class DodavanjeDefinicije extends PzDialog {
 			// Applies only to a customer with getDomaciKomitent() == 0 when tax is selected. Any
 			// answer other than yes cancels the save.
 			int rez = JOptionPane.showConfirmDialog(
-					(Component) SwingUtilities.getRoot(DodavanjeDefinicije.this), 
+					SwingUtilities.getRoot(DodavanjeDefinicije.this), 
 					"Inostrani komitent! Obra\u010dun PDV-a?", "", JOptionPane.YES_NO_OPTION);
 			if(rez != JOptionPane.YES_OPTION)
 				return;
