@@ -308,8 +308,7 @@ public class PzDialogVracanjeFaktureUPripremu extends PzDialog {
 
 	@SuppressWarnings("unchecked")
 	private void keyRel(KeyEvent evt) {
-		// Key code 10 is VK_ENTER.
-		if (evt.getKeyCode() == 10) {
+		if (evt.getKeyCode() == KeyEvent.VK_ENTER) {
 
 			// Cleared first, so a failed lookup never leaves an earlier document selected.
 			faktura = null;

@@ -169,10 +169,10 @@ public class PreuzimanjeArtikala extends PzDialogInsert
 									else
 									{
 										int rez = JOptionPane.showConfirmDialog(SwingUtilities.getRoot(null), "Nema dovoljno raspoložive količine! Nastavak rada?", "Informacija", JOptionPane.YES_NO_OPTION);
-										// 1 is JOptionPane.NO_OPTION, so only an explicit "No"
+										// Only an explicit "No"
 										// rejects. "Yes" and closing the dialog (-1) both accept
 										// the excess quantity.
-										if (rez != 1)
+										if (rez != JOptionPane.NO_OPTION)
 											return true;
 										return false;
 									}

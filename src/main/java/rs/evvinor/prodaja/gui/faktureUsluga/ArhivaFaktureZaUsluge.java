@@ -460,9 +460,9 @@ public class ArhivaFaktureZaUsluge extends PzDialog {
     }
 
     private void keyRel(KeyEvent evt) {
-        // Key code 10 is Enter; the due date becomes the issue date plus the entered days, e.g.
+        // On Enter the due date becomes the issue date plus the entered days, e.g.
         // issue day N and 15 days give day N + 15.
-        if (evt.getKeyCode() == 10) {
+        if (evt.getKeyCode() == KeyEvent.VK_ENTER) {
             final Date date1 = dfDatumIzrade.getVal();
             final int val = nfBrojDanaValute.getIntVal();
             dfDatumValute.setVal(PzDateUtility.add(date1, val));

@@ -282,7 +282,7 @@ public class DodavanjeStavke extends PzDialogInsert {
 										"Na fakturi već postoji izabrana usluga!Da li želite da dodate odabranu uslugu kao novu stavku?",
 										"Informacija",
 										JOptionPane.YES_NO_OPTION);
-						if (rez != 0) {
+						if (rez != JOptionPane.YES_OPTION) {
 							em.getTransaction().rollback();
 							tfSifraUsluge.requestFocus();
 							return;

@@ -978,10 +978,10 @@ public class ArhivaStampa extends PzDialog{
 
                 if (!f.getTip().equals("FAKTURA_INTERNI_RACUN")) {
                     // Charging tax to a foreign customer needs explicit confirmation. Any answer
-                    // other than Yes (0) returns, and the dialog stays in the "potvrdi" step.
+                    // other than Yes returns, and the dialog stays in the "potvrdi" step.
                     if (panelTipDok.isEnabled() && ((String)panelTipDok.getSelectedValue()).equals(SA_POREZOM) && f.getKomitent() != null && f.getKomitent().getDomaciKomitent() == 0) {
                         int rez = JOptionPane.showConfirmDialog(SwingUtilities.getRoot(this), "Inostrani komitent! Obračun PDV-a?", "", JOptionPane.YES_NO_OPTION);
-                        if (rez != 0) {
+                        if (rez != JOptionPane.YES_OPTION) {
                             return;
                         }
                     }
