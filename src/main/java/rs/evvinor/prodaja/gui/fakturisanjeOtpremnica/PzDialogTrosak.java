@@ -483,16 +483,7 @@ public class PzDialogTrosak extends PzDialog {
 			tfTarifnaGrupa.setVal(entTarifnaGrupa.getOznTarGr());
 			// Here the rate is shown with a percent sign, while postInit shows the bare rate.
 			tfProcenat.setVal(entTarifnaGrupa.getStopa()+"%");
-			if(dfIznos.getVal()!=0){
-				if(maloprodaja){
-					double osnovica = 100*dfIznos.getVal()/(entTarifnaGrupa.getStopa()+100);
-					tfOsnovica.setVal(osnovica);
-					tfIznosPdv.setVal(dfIznos.getVal()-osnovica);
-				}else{
-					tfOsnovica.setVal(dfIznos.getVal());
-					tfIznosPdv.setVal(dfIznos.getVal()*entTarifnaGrupa.getStopa()/100);
-				}
-			}
+			dfIznos.getInputVerifier().verify(dfIznos);
 		}
 	}
 }
