@@ -24,6 +24,18 @@ class FakturaAutomobilaTest extends ServisTest
 		return otvoriSaAutomobilom("Veleprodaja", cena, popust);
 	}
 
+	/** Closes the car invoice as the user does and opens the unit's leaf again, which resumes it. */
+	private JDialog zatvoriIPonovoOtvori(JDialog prvi, String jedinica)
+	{
+		naEdt(() -> {
+			prvi.dispatchEvent(new java.awt.event.WindowEvent(prvi, java.awt.event.WindowEvent.WINDOW_CLOSING));
+			return null;
+		});
+		otvoriList("Faktura automobila");
+		izaberi("Izbor radne jedinice", jedinica);
+		return dijalog("Faktura automobila");
+	}
+
 	private JDialog otvoriSaAutomobilom(String jedinica, String cena, String popust)
 	{
 		otvoriList("Faktura automobila");
@@ -64,13 +76,7 @@ class FakturaAutomobilaTest extends ServisTest
 		assertEquals(pre[1] + 1, stanje()[1]);
 
 		// closing keeps the vehicle data; the leaf resumes the open invoice
-		naEdt(() -> {
-			prvi.dispatchEvent(new java.awt.event.WindowEvent(prvi, java.awt.event.WindowEvent.WINDOW_CLOSING));
-			return null;
-		});
-		otvoriList("Faktura automobila");
-		izaberi("Izbor radne jedinice", "Veleprodaja");
-		JDialog d2 = dijalog("Faktura automobila");
+		JDialog d2 = zatvoriIPonovoOtvori(prvi, "Veleprodaja");
 		assertEquals("Kompakt", naEdt(() -> ((JTextComponent) polje(d2, "tfMarkaVozila")).getText()));
 		assertEquals("A004", naEdt(() -> ((JTextComponent) polje(d2, "tfSifra")).getText()));
 		JDialog d = d2;
@@ -104,13 +110,7 @@ class FakturaAutomobilaTest extends ServisTest
 	{
 		JDialog prvi = otvoriSaAutomobilom("Maloprodaja", "1000000", "0");
 		int idDok = ((Faktura) polje(prvi, "faktura")).getIdDok();
-		naEdt(() -> {
-			prvi.dispatchEvent(new java.awt.event.WindowEvent(prvi, java.awt.event.WindowEvent.WINDOW_CLOSING));
-			return null;
-		});
-		otvoriList("Faktura automobila");
-		izaberi("Izbor radne jedinice", "Maloprodaja");
-		JDialog d = dijalog("Faktura automobila");
+		JDialog d = zatvoriIPonovoOtvori(prvi, "Maloprodaja");
 		upisi((JTextComponent) polje(d, "tfPopust"), "0", KeyEvent.VK_TAB);
 		double cena = baza(em -> ((Number) em.createNativeQuery("SELECT prodCena FROM artikalfaktura WHERE idDok = ?1")
 			.setParameter(1, idDok).getSingleResult()).doubleValue());
