@@ -269,6 +269,13 @@ class GrupnoFakturisanjeTest extends UslugeTest
 		pritisni(polje(g, "btnDodavanjeFakture"));
 		DodavanjeDefinicije d = (DodavanjeDefinicije) dijalog(DodavanjeDefinicije.class).target();
 		upisi(polje(d, "txtSfrKomitenta"), "1003", true);
+		// a foreign customer taxed after the question still needs an amount above 0
+		upisi(polje(d, "dblIznosBezPoreza"), "0", false);
+		upisi(polje(d, "txtOznTarGr"), "PDV20", true);
+		pritisni(dugmeSaTekstom(d, "Potvrdi"));
+		potvrdiPoruku("Inostrani komitent", null);
+		potvrdiPoruku("mora biti ve\u0107i od 0", null);
+		assertTrue(d.isShowing() && definicije("1003").isEmpty());
 		upisi(polje(d, "dblIznosBezPoreza"), "500", false);
 		upisi(polje(d, "txtOznTarGr"), "PDV20", true);
 		naEdt(() -> {

@@ -402,14 +402,12 @@ public class DodavanjeDefinicije extends PzDialog {
 					"Inostrani komitent! Obra\u010dun PDV-a?", "", JOptionPane.YES_NO_OPTION);
 			if(rez != JOptionPane.YES_OPTION)
 				return;
-		} else {
-			// This positive-amount check is reached only when the foreign-customer question is not
-			// asked.
-			if(dblIznosBezPoreza.getVal() <= 0) {
-				JOptionPane.showMessageDialog(this.getParent(), "Iznos bez poreza mora biti ve\u0107i od 0!", 
-						"Informacija", JOptionPane.INFORMATION_MESSAGE);
-				return;
-			}
+		}
+		// The amount must be positive also after the foreign-customer question.
+		if(dblIznosBezPoreza.getVal() <= 0) {
+			JOptionPane.showMessageDialog(this.getParent(), "Iznos bez poreza mora biti ve\u0107i od 0!", 
+					"Informacija", JOptionPane.INFORMATION_MESSAGE);
+			return;
 		}
 		
 		// The gross amount is always recomputed here, replacing whatever was typed. Without tax it
