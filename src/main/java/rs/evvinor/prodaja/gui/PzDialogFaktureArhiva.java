@@ -33,6 +33,7 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JToolBar;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.border.TitledBorder;
 
@@ -1097,11 +1098,11 @@ public class PzDialogFaktureArhiva extends PzDialog {
 					uslovOtpremnicaAvansni="";
 				// The wait dialog opened here is hidden in the worker's done().
 				PzWorkerDialog.showStatus("Molimo sa\u010dekajte...", this);
+				scrollPane.setVisible(false);
 				SwingWorker<Object, Object> worker=new SwingWorker<Object, Object>() {
 					@SuppressWarnings("unchecked")
 					@Override
 					protected Object doInBackground() throws Exception {						
-						scrollPane.setVisible(false);
 						EntityManager emPom = PzEntityManager.getEm();
 						try {
 							Query q = null;
@@ -1173,67 +1174,73 @@ public class PzDialogFaktureArhiva extends PzDialog {
 								data = (Vector<PzEntity>) q.getResultList();
 							else
 								cursor = (ScrollableCursor) q.getSingleResult();
-							table.setId(tableID);
-							if (tipDokumenta.equals("FISKALNI_IZVESTAJ")) {
-								((PzTable) table).setData(data, FiskalniIzvestaj.class);
-							}
-							else if(tipDokumenta.equals("SLIKA_MALOPRODAJNOG_RACUNA")){
-								((PzTable) table).setData(data, Faktura.class);
-							}else{
-								if (fUsluga != null) {
-									((PzScrollableTable) table).read(cursor, fUsluga.getDokColumnNames());
-								} else {		
-									((PzScrollableTable) table).read(cursor, f.getDokColumnNames());
+							// The table, its columns, the totals and the selection are Swing state, so they
+							// are set on the event thread; the search waits for it.
+							SwingUtilities.invokeAndWait(new Runnable() {
+								public void run() {
+									table.setId(tableID);
+									if (tipDokumenta.equals("FISKALNI_IZVESTAJ")) {
+										((PzTable) table).setData(data, FiskalniIzvestaj.class);
+									}
+									else if(tipDokumenta.equals("SLIKA_MALOPRODAJNOG_RACUNA")){
+										((PzTable) table).setData(data, Faktura.class);
+									}else{
+										if (fUsluga != null) {
+											((PzScrollableTable) table).read(cursor, fUsluga.getDokColumnNames());
+										} else {		
+											((PzScrollableTable) table).read(cursor, f.getDokColumnNames());
 
-								}
-							}
-							// SLIKA_MALOPRODAJNOG_RACUNA leaves idDokColumnIndex at -1, so the
-							// check below hides nothing. Its "slika" report takes the entity from
-							// PzTable instead of going through getSelectedEntity.
-							if (!tipDokumenta.equals("SLIKA_MALOPRODAJNOG_RACUNA")) {
-								if (tipDokumenta.equals("FISKALNI_IZVESTAJ"))
-									idDokColumnIndex = ((PzTableModel) table.getModel()).getColumnIndexByName("iddok");
-								else
-									idDokColumnIndex = ((PzScrollableTableModel) table.getModel()).getColumnIndexByName("iddok");
-							}
-							// convertColumnIndexToView gives -1 when the id column is not in the
-							// view, and hiding is then skipped.
-							if(table.convertColumnIndexToView(idDokColumnIndex) != -1)
-								table.getColumnExt(idDokColumnIndex).setVisible(false);
-							setSumarneVrednosti();
-							// The Proknjižen column holds 0/1 and is shown as DA/NE. Avansni
-							// računi and RJ of gTip "E" keep the default rendering. If the column
-							// is missing, getColumn throws, and the empty catch absorbs it.
-							if (!tipDokumenta.equals("AVANSNI_RACUN")
-								&& !rj.getgTip().equals("E")) {
-								try {
-									table.getColumn("Proknji\u017een").setCellRenderer(new PzTableCellRenderer() {
-										@Override
-										public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
-											
-											// vazno!! za boolean ovde se očekuje 0/1 -> videti u bazi
-											return (table.getDefaultRenderer(Object.class)).getTableCellRendererComponent(table
-											, (value.toString().equals("1") ? "DA" : "NE"), isSelected, hasFocus, row, column);
 										}
-									});
-								} catch (Exception e) {
-								}
+									}
+									// SLIKA_MALOPRODAJNOG_RACUNA leaves idDokColumnIndex at -1, so the
+									// check below hides nothing. Its "slika" report takes the entity from
+									// PzTable instead of going through getSelectedEntity.
+									if (!tipDokumenta.equals("SLIKA_MALOPRODAJNOG_RACUNA")) {
+										if (tipDokumenta.equals("FISKALNI_IZVESTAJ"))
+											idDokColumnIndex = ((PzTableModel) table.getModel()).getColumnIndexByName("iddok");
+										else
+											idDokColumnIndex = ((PzScrollableTableModel) table.getModel()).getColumnIndexByName("iddok");
+									}
+									// convertColumnIndexToView gives -1 when the id column is not in the
+									// view, and hiding is then skipped.
+									if(table.convertColumnIndexToView(idDokColumnIndex) != -1)
+										table.getColumnExt(idDokColumnIndex).setVisible(false);
+									setSumarneVrednosti();
+									// The Proknjižen column holds 0/1 and is shown as DA/NE. Avansni
+									// računi and RJ of gTip "E" keep the default rendering. If the column
+									// is missing, getColumn throws, and the empty catch absorbs it.
+									if (!tipDokumenta.equals("AVANSNI_RACUN")
+										&& !rj.getgTip().equals("E")) {
+										try {
+											table.getColumn("Proknji\u017een").setCellRenderer(new PzTableCellRenderer() {
+												@Override
+												public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
+											
+													// vazno!! za boolean ovde se očekuje 0/1 -> videti u bazi
+													return (table.getDefaultRenderer(Object.class)).getTableCellRendererComponent(table
+													, (value.toString().equals("1") ? "DA" : "NE"), isSelected, hasFocus, row, column);
+												}
+											});
+										} catch (Exception e) {
+										}
 							
-							}
-							scrollPane.setViewportView(table);
-							if (!tipDokumenta.equals("FISKALNI_IZVESTAJ") && !tipDokumenta.equals("SLIKA_MALOPRODAJNOG_RACUNA")) {
-								// Selecting the first row lets Enter and the toolbar actions work
-								// without a click.
-								if (cursor.size() > 0) {
-									table.setRowSelectionInterval(0, 0);
-									table.requestFocusInWindow();
+									}
+									scrollPane.setViewportView(table);
+									if (!tipDokumenta.equals("FISKALNI_IZVESTAJ") && !tipDokumenta.equals("SLIKA_MALOPRODAJNOG_RACUNA")) {
+										// Selecting the first row lets Enter and the toolbar actions work
+										// without a click.
+										if (cursor.size() > 0) {
+											table.setRowSelectionInterval(0, 0);
+											table.requestFocusInWindow();
+										}
+									}else{
+										if (data.size() > 0) {
+											table.setRowSelectionInterval(0, 0);
+											table.requestFocusInWindow();
+										}
+									}
 								}
-							}else{
-								if (data.size() > 0) {
-									table.setRowSelectionInterval(0, 0);
-									table.requestFocusInWindow();
-								}
-							}		
+							});
 						} catch (Exception e) {
 							// emPom belongs to this search only and is always closed; any open
 							// transaction is rolled back first.
