@@ -216,7 +216,8 @@ class TransformacijaTest extends Osnova
 		});
 		klik(polje(arhiva.target(), "btnTrazi"));
 		JTableFixture at = new JTableFixture(robot, (JTable) polje(arhiva.target(), "table"));
-		cekaj(() -> naEdt(() -> at.target().getRowCount()) == 1);
+		// the search is done when its list shows again
+		cekaj(() -> naEdt(() -> at.target().getRowCount() == 1 && at.target().isShowing()));
 		at.selectRows(0).pressAndReleaseKeys(KeyEvent.VK_ENTER);
 		p = poruka(d);
 		assertTrue(p.endsWith(": Faktura za komitenta " + KUPAC + " od " + PzDateUtility.formatDate(a.getDatum()) + " broj 13913"), p);
